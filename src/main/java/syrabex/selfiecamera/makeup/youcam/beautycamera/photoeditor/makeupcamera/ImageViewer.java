@@ -97,7 +97,7 @@ public class ImageViewer extends Activity {
                 // the list is never read.
                 if (position > 0) {
                     position--;
-                    String photoFile = photos.get(position).getPath();
+                    String photoFile = photos.get(position).getFilePath();
                     showPhoto(photoFile, 2);
                 }
             }
@@ -109,7 +109,7 @@ public class ImageViewer extends Activity {
             public void onClick(View v) {
                 if (position < photos.size()-1) {
                     position++;
-                    String photoFile = photos.get(position).getPath();
+                    String photoFile = photos.get(position).getFilePath();
                     showPhoto(photoFile, 1);
                 }
             }
@@ -263,7 +263,7 @@ public class ImageViewer extends Activity {
                                 position--;
                         }
                         if (currentPosition != position) {
-                            String photoFile = photos.get(position).getPath();
+                            String photoFile = photos.get(position).getFilePath();
                             if (position > currentPosition)
                                 showPhoto(photoFile, 1);
                             else

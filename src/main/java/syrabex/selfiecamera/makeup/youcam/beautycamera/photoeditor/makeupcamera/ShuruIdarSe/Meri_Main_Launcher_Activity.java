@@ -34,11 +34,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.imageloader.cache.disc.a.c;
-import com.imageloader.core.DisplayImageOptions;
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.ImageLoaderConfiguration;
-import com.imageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.yubitu.android.YouFace.NativeFunc;
 
 import java.io.File;
@@ -135,9 +135,9 @@ public class Meri_Main_Launcher_Activity extends Activity {
      * result; everything that reads storage or views depends on it.
      */
     public void initApp() {
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(currentActivity).a(170, 170).a(256, 256, null).a(3).a().a(new c()).a(QueueProcessingType.LIFO).b();
-        ImageLoader.getInstance().a(config);
-        displayOptions = new DisplayImageOptions.Builder().a(true).b(true).a(Bitmap.Config.RGB_565).a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(currentActivity).memoryCacheExtraOptions(170, 170).diskCacheExtraOptions(256, 256, null).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+        ImageLoader.getInstance().init(config);
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         SysHelper.init(currentActivity, "syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera");
         SysHelper.createSaveFolder(new String[]{"files", "downloads", "items"});
         BitmapHelper.getInstance();
@@ -423,13 +423,13 @@ public class Meri_Main_Launcher_Activity extends Activity {
         try {
             NewsItem news = NewsMgr.getNextPopups(checkInstall);
             if (news != null) {
-                Log.showMsg("Show PopUp: " + news.title + ". Rate: " + news.rate);
+                Log.showMsg("Show PopUp: " + news.name + ". Rate: " + news.showRate);
                 // Gold builds skip promotions for apps already installed; other builds show them
                 // anyway.
-                if (!isGold() || !SysHelper.isAppInstalled(news.packageName)) {
-                    Bitmap bitmap = BitmapHelper.decodeBitmapFromFile(news.imagePath, 1);
+                if (!isGold() || !SysHelper.isAppInstalled(news.pkg)) {
+                    Bitmap bitmap = BitmapHelper.decodeBitmapFromFile(news.iconUrl, 1);
                     if (bitmap != null) {
-                        showPromoDialog(bitmap, news.packageName);
+                        showPromoDialog(bitmap, news.pkg);
                         return;
                     }
                     return;
@@ -450,7 +450,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             final View newsContainer = findViewById(R.id.newsContainer);
             final NewsItem news = NewsMgr.getNextNews();
             if (news != null) {
-                Bitmap bitmap = BitmapHelper.decodeBitmapFromFile(news.imagePath, 1);
+                Bitmap bitmap = BitmapHelper.decodeBitmapFromFile(news.iconUrl, 1);
                 if (bitmap != null) {
                     if (this.newsBitmap != null) {
                         this.newsBitmap.recycle();
@@ -464,10 +464,10 @@ public class Meri_Main_Launcher_Activity extends Activity {
                         public void onClick(View view) {
                             // Only plain http links go to the browser; everything else is treated
                             // as a store link.
-                            if (news.link.startsWith("http://")) {
-                                SysHelper.openBrowser(news.link);
+                            if (news.appUrl.startsWith("http://")) {
+                                SysHelper.openBrowser(news.appUrl);
                             } else {
-                                SysHelper.openMarketStore(news.link);
+                                SysHelper.openMarketStore(news.appUrl);
                             }
                             Meri_Main_Launcher_Activity.this.newsView.postDelayed(new Runnable() {
                                 @Override
@@ -615,10 +615,10 @@ public class Meri_Main_Launcher_Activity extends Activity {
         }
         long currentTime = System.currentTimeMillis();
         // A second back press counts only if it arrives within 2000 ms of a recorded earlier
-        // press; lastBackPressTime is set only after exitApp, so while it stays 0 every press
-        // falls through to the default handling.
+        // press; a first or late press is recorded and the app stays open.
         if (this.lastBackPressTime <= 0 || currentTime - this.lastBackPressTime >= 2000) {
-            return super.onKeyDown(keyCode, event);
+            this.lastBackPressTime = currentTime;
+            return true;
         }
         exitApp();
         this.lastBackPressTime = currentTime;

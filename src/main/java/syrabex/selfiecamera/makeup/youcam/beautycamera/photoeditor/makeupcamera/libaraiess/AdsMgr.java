@@ -27,6 +27,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import java.util.List;
 import java.util.Random;
+import syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.R;
 
 /**
  * Holds ad settings and shared ad objects in static fields, so every caller works on one banner,

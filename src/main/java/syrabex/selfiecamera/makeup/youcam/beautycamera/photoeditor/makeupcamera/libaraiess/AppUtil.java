@@ -39,6 +39,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.R;
 
 public class AppUtil {
     public static DisplayMetrics screenMetrics;

@@ -18,13 +18,14 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
+import net.iharder.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LibNet {
     public static String tag = "LibNet";
-    public static String baseUrl = "http://www.appserver.example";
+    public static String baseUrl = System.getProperty("appserver.url", "http://www.appserver.example");
 
     private static String apiPath = "api/appcli.php";
     private static String appId = "noname";
