@@ -29,9 +29,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.imageloader.core.DisplayImageOptions;
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.b.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -413,8 +413,8 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 
 			// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, so a 300x400 thumbnail
 			// takes about 240 KB rather than 480 KB.
-			displayOptions = new DisplayImageOptions.Builder().a(true)
-					.b(false).a(Bitmap.Config.RGB_565).a();
+			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+					.cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).build();
 		}
 
 		public int getCount() {
@@ -474,20 +474,20 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 			final ThumbHolder finalHolder = holder;
 
 			// load image
-			ImageLoader.getInstance().a(
+			ImageLoader.getInstance().displayImage(
 					"file://" + file, holder.imageView,
-					displayOptions, new c() {
+					displayOptions, new SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri,
+						public void onLoadingStarted(String imageUri,
 											    View view) {
-							super.a(imageUri, view);
+							super.onLoadingStarted(imageUri, view);
 							finalHolder.progressBar.setVisibility(View.VISIBLE);
 							finalHolder.imageView
 									.setImageDrawable(null);
 						}
 
 						@Override
-						public void a(String imageUri,
+						public void onLoadingComplete(String imageUri,
                                                     View view,
                                                     Bitmap loadedImage) {
 							finalHolder.progressBar

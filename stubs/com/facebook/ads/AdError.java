@@ -1,0 +1,15 @@
+// Stand-in for Facebook Audience Network's AdError.
+package com.facebook.ads;
+
+public class AdError {
+    public static final int NO_FILL_ERROR_CODE = 1001;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}
