@@ -75,7 +75,7 @@ public class BeautyEffect {
 		paint.setFilterBitmap(true);
 	}
 
-	public void resetSlots() {
+	public void release() {
 		try {
 			slot1.recycle();
 			slot1Mirror.recycle();
@@ -130,7 +130,7 @@ public class BeautyEffect {
 	 * (alpha 250 gives 98) and y as the saved option index, or 0 when there is no bitmap yet. Any
 	 * value outside 1..5 is treated as slot 0.
 	 */
-	public Point select(int selectedIndex) {
+	public Point getPoint(int selectedIndex) {
 		Point point = new Point();
 		this.selectedIndex = selectedIndex;
 		hasSelection = true;
@@ -343,7 +343,7 @@ public class BeautyEffect {
 
 			lastMatrix = new Matrix(view.getPhotoMatrix());
 
-			resetSlots();
+			release();
 			lastMatrix.mapPoints(points);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -370,7 +370,7 @@ public class BeautyEffect {
 		return i;
 	}
 
-	public void resetState() {
+	public void enterMode() {
 		try {
 			idle = false;
 			handlesVisible = false;
@@ -387,7 +387,7 @@ public class BeautyEffect {
 			handlesVisible = false;
 
 			if (selectedIndex != -1) {
-				commitOrRevert(done);
+				commitEdit(done);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -399,7 +399,8 @@ public class BeautyEffect {
 	 * frame (5), the cover is simply cleared. With done true, the working items are copied into
 	 * their slot and reset. Either way the selection ends.
 	 */
-	public void commitOrRevert(boolean done) {
+	public void commitEdit(boolean done) {
+		if (selectedIndex != -1) { // as in finishEdit: nothing selected, no slot to restore
 		if (!done) {
 			int slotIndex = slotIndex(selectedIndex);
 
@@ -435,13 +436,14 @@ public class BeautyEffect {
 			mainItem.reset();
 			mirrorItem.reset();
 		}
+		}
 
 		selectedIndex = -1;
 		handlesVisible = false;
 		view.invalidate();
 	}
 
-	public void applyItem(MeraM_Studio.EffectItem item) {
+	public void applyStudioItem(MeraM_Studio.EffectItem item) {
 		int slotIndex = slotIndex(selectedIndex);
 
 		// Option index 0 means "none" and clears the current type.
@@ -468,7 +470,7 @@ public class BeautyEffect {
 		view.invalidate();
 	}
 
-	public void setHandlesVisible(boolean visible) {
+	public void setEditing(boolean visible) {
 		this.handlesVisible = visible;
 		if (selectedIndex != -1) {
 			mainItem.setSelected(visible);
@@ -477,7 +479,7 @@ public class BeautyEffect {
 		view.invalidate();
 	}
 
-	public void setOpacity(int p1, int opacityPercent) {
+	public void setIntensity(int p1, int opacityPercent) {
 		if (selectedIndex != -1) {
 			// Percent to alpha. 100 gives 255 and 50 gives 127.
 			int alpha = (int) (opacityPercent / 100.0 * 255);
@@ -493,7 +495,7 @@ public class BeautyEffect {
 	 * Bounds are stored in screen space, so every item is re-mapped from the previous photo matrix
 	 * to the new one. lastMatrix must then be updated, or the next call maps twice.
 	 */
-	public void updateMatrix(Matrix newMatrix) {
+	public void setMatrix(Matrix newMatrix) {
 		try {
 			mainItem.transformBounds(lastMatrix, newMatrix);
 			mirrorItem.transformBounds(lastMatrix, newMatrix);
@@ -516,7 +518,7 @@ public class BeautyEffect {
 	 * Draws the slots with the inverse photo matrix, so the output is in the photo's own pixel
 	 * space and not on screen.
 	 */
-	public void drawMapped(Canvas canvas) {
+	public void bake(Canvas canvas) {
 		try {
 			Matrix matrix = new Matrix();
 			view.getPhotoMatrix().invert(matrix);
@@ -541,7 +543,7 @@ public class BeautyEffect {
 	 * types 2 and 3, and 16..19 are the two averaged pairs used by type 4 and for rotation. 0..7
 	 * are zeroed.
 	 */
-	public void setFacePoints(float[] facePoints) {
+	public void setLandmarks(float[] facePoints) {
 		try {
 			points = new float[20];
 
@@ -650,7 +652,7 @@ public class BeautyEffect {
 		}
 	}
 
-	public void onTouch(MotionEvent event) {
+	public void handleTouch(MotionEvent event) {
 		try {
 			// Action values: 0 is down, 1 is up, 2 is move, 5 is a second pointer down, and 6 is a
 			// pointer up. Once a second finger goes down, moves are ignored until the next full

@@ -48,7 +48,7 @@ public class Bty_Makeup_PPP {
      * Starts a filter mode and returns its default intensity in x (30 for mode 1, 50 otherwise); y
      * is left at 0.
      */
-    public Point pointForMode(int md) {
+    public Point getPoint(int md) {
         Point res = new Point();
 
         mode = md;
@@ -65,7 +65,7 @@ public class Bty_Makeup_PPP {
         return res;
     }
 
-    public void clearMode() {
+    public void enterMode() {
         try {
             mode = -1;
             step = 0;
@@ -78,14 +78,14 @@ public class Bty_Makeup_PPP {
      * Discards any open filter session first; when saving, the current view bitmap is then pushed
      * into native slot 2.
      */
-    public void savePhoto(boolean isSaving) {
+    public void finishEdit(boolean isSaving) {
         try {
             if (mode != -1) {
-                restorePhoto(isSaving);
+                commitEdit(isSaving);
             }
 
             if (isSaving) {
-                Helpers.nativeSetPhoto(view.bitmap, 2);
+                Helpers.nativeSetPhoto(view.photo, 2);
             }
         }
         catch(Exception e) {
@@ -96,9 +96,9 @@ public class Bty_Makeup_PPP {
      * With isSaving false, the view bitmap is reloaded from native slot 1, undoing the preview.
      * Either way the mode is closed.
      */
-    public void restorePhoto(boolean isSaving) {
+    public void commitEdit(boolean isSaving) {
         if (!isSaving) {
-            Helpers.nativeGetPhoto(view.bitmap, 1);
+            Helpers.nativeGetPhoto(view.photo, 1);
         }
         mode = -1;
         view.invalidate();
@@ -165,9 +165,9 @@ public class Bty_Makeup_PPP {
                                 // The lookup is applied to a fresh copy from slot 1, so repeated
                                 // items do not stack. The result is stored in slot 3 for the
                                 // native blend.
-                                Helpers.nativeGetPhoto(view.bitmap, 1);
-                                applyFilterOnImage(texFilter, view.bitmap);
-                                Helpers.nativeSetPhoto(view.bitmap, 3);
+                                Helpers.nativeGetPhoto(view.photo, 1);
+                                applyFilterOnImage(texFilter, view.photo);
+                                Helpers.nativeSetPhoto(view.photo, 3);
                             }
                         }
 
@@ -186,7 +186,7 @@ public class Bty_Makeup_PPP {
 
                     // The blended result is copied back into the view bitmap from slot 2, in every
                     // mode including 1.
-                    Helpers.nativeGetPhoto(view.bitmap, 2);
+                    Helpers.nativeGetPhoto(view.photo, 2);
                 }
                 catch(Exception e) {
                     e.printStackTrace();

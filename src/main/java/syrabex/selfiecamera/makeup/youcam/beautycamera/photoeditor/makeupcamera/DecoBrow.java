@@ -77,7 +77,7 @@ public class DecoBrow
         this.paint.setStyle(Paint.Style.STROKE);
     }
     
-    public void reset() {
+    public void release() {
         this.brushAlpha = 125;
         this.leftColorIndex = -1;
         this.rightColorIndex = -1;
@@ -210,7 +210,7 @@ public class DecoBrow
         }
     }
     
-    public Point selectMode(final int mode) {
+    public Point getPoint(final int mode) {
         final Point point = new Point();
         this.leftBrow.setSelected(false);
         this.rightBrow.setSelected(false);
@@ -237,7 +237,7 @@ public class DecoBrow
     public void syncMatrix() {
         try {
             // baseMatrix records the photo matrix that points and basePoints are expressed in.
-            // applyMatrix later uses it to undo the old mapping before applying the new one.
+            // setMatrix later uses it to undo the old mapping before applying the new one.
             this.baseMatrix = new Matrix(this.view.getPhotoMatrix());
             // Brow bitmaps are dropped, so the next loadPattern places them fresh against the new
             // landmarks.
@@ -251,7 +251,7 @@ public class DecoBrow
         }
     }
     
-    public void beginEdit() {
+    public void enterMode() {
         try {
             this.ready = false;
             this.editing = false;
@@ -273,7 +273,7 @@ public class DecoBrow
         }
     }
     
-    public void onVisibilityChanged(final boolean visible) {
+    public void commitEdit(final boolean visible) {
     }
     
     public void finishEdit(final boolean commit) {
@@ -339,7 +339,7 @@ public class DecoBrow
         }
     }
     
-    public void onItemSelected(final MeraM_Studio.EffectItem effectItem) {
+    public void applyStudioItem(final MeraM_Studio.EffectItem effectItem) {
         if (this.mode == 1) {
             this.leftColorIndex = effectItem.index;
             // Index 0 in pattern mode clears both brows and the color choice.
@@ -412,7 +412,7 @@ public class DecoBrow
         this.view.invalidate();
     }
     
-    public void applyMatrix(final Matrix matrix) {
+    public void setMatrix(final Matrix matrix) {
         try {
             // Every item, including the cancel snapshot, is re-expressed from the old matrix to
             // the new one, so a rollback after zooming still lines up.
@@ -439,7 +439,7 @@ public class DecoBrow
         }
     }
     
-    public void drawOverlay(final Canvas canvas) {
+    public void bake(final Canvas canvas) {
         try {
             final Matrix matrix = new Matrix();
             // Drawing through the inverse photo matrix renders the brows in image coordinates, for
@@ -659,7 +659,7 @@ public class DecoBrow
         }
     }
     
-    public void onTouchEvent(final MotionEvent motionEvent) {
+    public void handleTouch(final MotionEvent motionEvent) {
         try {
             // Only the action code is kept (mask 0xFF): 0 down, 1 up, 2 move, 5 second pointer
             // down.

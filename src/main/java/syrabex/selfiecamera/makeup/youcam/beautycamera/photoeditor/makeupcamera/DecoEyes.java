@@ -153,7 +153,7 @@ public class DecoEyes {
     }
 
     // Convert to eye type and select. Returns the intensity percent (x) and the item value (y).
-    public Point selectEyeType(int which) {
+    public Point getPoint(int which) {
         Point pt = new Point();
 
         try {
@@ -501,7 +501,7 @@ public class DecoEyes {
             eyeType = -1;
 
             // This snapshot is the screen matrix the stored bounds and landmarks match.
-            // transform() uses it to move everything when the photo matrix changes.
+            // setMatrix() uses it to move everything when the photo matrix changes.
             baseMatrix = new Matrix(view.getPhotoMatrix());
             touchState = 0;
 
@@ -513,7 +513,7 @@ public class DecoEyes {
         }
     }
 
-    public void clearSelection() {
+    public void enterMode() {
         try {
             pending = false;
             editable = false;
@@ -524,12 +524,12 @@ public class DecoEyes {
         }
     }
 
-    public void commit(boolean save) {
+    public void finishEdit(boolean save) {
         try {
-            // The backup is resolved only while a type is selected. After clearSelection, eyeType
+            // The backup is resolved only while a type is selected. After enterMode, eyeType
             // is -1, so a cancel no longer restores anything.
             if (eyeType != -1) {
-                restoreOrDiscard(save);
+                commitEdit(save);
             }
             if (save == true) {
                 Helpers.nativeSetPhoto(view.photo, 2);
@@ -539,10 +539,10 @@ public class DecoEyes {
         }
     }
 
-    public void restoreOrDiscard(boolean save) {
+    public void commitEdit(boolean save) {
         try {
             // On save, the backup copies are released. On cancel, the slot values and views are
-            // put back from the snapshot taken in selectEyeType.
+            // put back from the snapshot taken in getPoint.
             if (save == true) {
                 backupLeft.recycle();
                 backupRight.recycle();
@@ -595,7 +595,7 @@ public class DecoEyes {
         }
     }
 
-    public void applyStudioEvent(MeraM_Studio.EffectItem item) {
+    public void applyStudioItem(MeraM_Studio.EffectItem item) {
         try {
             int eid = getEyeId(eyeType);
 
@@ -631,7 +631,7 @@ public class DecoEyes {
         }
     }
 
-    public void setEditable(boolean visible) {
+    public void setEditing(boolean visible) {
         editable = visible;
 
         if (eyeType == 4) {
@@ -671,7 +671,7 @@ public class DecoEyes {
         view.invalidate();
     }
 
-    public void transform(Matrix matrix) {
+    public void setMatrix(Matrix matrix) {
         try {
             // Each view's bounds move from the old screen matrix to the new one. The backups move
             // too, so a cancel restores them in the right place.
@@ -737,7 +737,7 @@ public class DecoEyes {
         }.execute();
     }
 
-    public void drawInverse(Canvas canvas) {
+    public void bake(Canvas canvas) {
         try {
             // This draws the overlays into photo-pixel space, for example onto a full-size bitmap,
             // by undoing the screen transform.
@@ -876,7 +876,7 @@ public class DecoEyes {
         }
     }
 
-    public void onTouchEvent(MotionEvent e) {
+    public void handleTouch(MotionEvent e) {
         try {
             switch (e.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: { // Finger touch event

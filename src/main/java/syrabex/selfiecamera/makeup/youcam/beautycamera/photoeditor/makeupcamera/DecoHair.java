@@ -126,7 +126,7 @@ public class DecoHair
      * This resets the style and colour selection as well as the bitmap, so the next load rebuilds
      * the bitmap and its bounds from scratch.
      */
-    public void clearHair()
+    public void release()
     {
         try {
             anchorX = 0;
@@ -179,7 +179,7 @@ public class DecoHair
      * Progress 0..100 sets the hue over 0..360 at full saturation and value, then each channel is
      * halved. For example, 50 gives hue 180, which is (0,255,255) and becomes (0,127,127).
      */
-    public void setHairStyle(int index, String name, int progress)
+    public void applyHair(int index, String name, int progress)
     {
         try {
             float[] hsv = new float[3];
@@ -364,7 +364,7 @@ public class DecoHair
      * As a side effect this also switches the active mode that later selection and progress calls
      * use.
      */
-    public Point getHandlePoint(int mode)
+    public Point getPoint(int mode)
     {
         Point point = new Point();
         this.mode = mode;
@@ -381,7 +381,7 @@ public class DecoHair
 
 
     /**
-     * Stores the current photo matrix as the base that applyMatrix later undoes, drops any loaded
+     * Stores the current photo matrix as the base that setMatrix later undoes, drops any loaded
      * hair, and moves the landmark points into view space. It expects points to be in image space
      * on entry.
      */
@@ -391,7 +391,7 @@ public class DecoHair
             baseMatrix = new Matrix(view.getPhotoMatrix());
 
             touchState = 0;
-            clearHair();
+            release();
 
             baseMatrix.mapPoints(points);
         } catch (Exception e) {
@@ -399,7 +399,7 @@ public class DecoHair
         }
     }
 
-    public void enterHairMode()
+    public void enterMode()
     {
         try {
             editing = false;
@@ -416,7 +416,7 @@ public class DecoHair
      * When rotate is true, the bitmap and its colour settings are kept. Otherwise everything is
      * released.
      */
-    public void exitMode(boolean rotate)
+    public void finishEdit(boolean rotate)
     {
         try {
             editing = true;
@@ -437,7 +437,7 @@ public class DecoHair
         }
     }
 
-    public void setActive(boolean active)
+    public void commitEdit(boolean active)
     {
     }
 
@@ -445,7 +445,7 @@ public class DecoHair
      * In mode 1, index 0 removes the hair and any other index loads that style. In mode 2, index 0
      * clears the tint.
      */
-    public void onSelectionChanged(MeraM_Studio.EffectItem item)
+    public void applyStudioItem(MeraM_Studio.EffectItem item)
     {
         if(mode == 1) {
             if (item.index == 0) {
@@ -475,7 +475,7 @@ public class DecoHair
         view.invalidate();
     }
 
-    public void setHandleEnabled(boolean enabled)
+    public void setEditing(boolean enabled)
     {
         handleEnabled = enabled;
 
@@ -486,16 +486,16 @@ public class DecoHair
         }
     }
 
-    public void onProgressChanged(int tag, int progress)
+    public void setProgress(int tag, int progress)
     {
-        applyColorProgress(tag, progress);
+        setIntensity(tag, progress);
     }
 
     /**
      * Mode 1 sends the slider value to brightness. Mode 2 turns it into a hue, the same way
-     * setHairStyle does.
+     * applyHair does.
      */
-    public void applyColorProgress(int tag, int progress)
+    public void setIntensity(int tag, int progress)
     {
         if(mode == 1) {
             setBrightness(progress);
@@ -518,7 +518,7 @@ public class DecoHair
      * follow the photo without building up error. A copy is stored so later changes to the
      * caller's matrix do not affect it.
      */
-    public void applyMatrix(Matrix matrix)
+    public void setMatrix(Matrix matrix)
     {
         try {
             Matrix mat = new Matrix();
@@ -538,7 +538,7 @@ public class DecoHair
      * points layout: 0-1 is landmark 0, 2-3 is landmark 27, 4-5 is landmark 16, 6-7 is landmark
      * 62, and 8-9 is the handle. f106 must hold at least 63 x,y pairs.
      */
-    public void initFromFacePoints(float[] f106)
+    public void setLandmarks(float[] f106)
     {
         try {
             points = new float[5 * 2];
@@ -592,7 +592,7 @@ public class DecoHair
      * Draws at photo resolution. The bounds are moved into image space for the draw and then
      * mapped back, so they end up in view space again afterwards.
      */
-    public void drawHair(Canvas canvas)
+    public void bake(Canvas canvas)
     {
         try {
             if (hairBitmap != null) {
@@ -735,7 +735,7 @@ public class DecoHair
         }
     }
 
-    public void onTouchEvent(MotionEvent event)
+    public void handleTouch(MotionEvent event)
     {
         try {
             // touchState 2 (a second finger) blocks both handle moves and erasing until the

@@ -158,7 +158,7 @@ public class DecoLips
         dotPaint.setStyle(Paint.Style.FILL);
     }
 
-    public void reset() {
+    public void release() {
         alpha = 50;
         color = 0;
         intensity = 0;
@@ -241,7 +241,7 @@ public class DecoLips
         }
     }
 
-    public Point changeMode(int mode) {
+    public Point getPoint(int mode) {
 
         Point sts = new Point();
         // Handles are deselected when leaving mode 3, so the bitmaps do not stay in a selected
@@ -317,7 +317,7 @@ public class DecoLips
         }
     }
 
-    public void startColorMode() {
+    public void enterMode() {
 
         try {
 
@@ -336,12 +336,12 @@ public class DecoLips
         }
     }
 
-    public void setActive(boolean active) {
+    public void commitEdit(boolean active) {
     }
 
     /**
      * With save set, the native photo is updated and the snapshots are released. Otherwise the
-     * state saved by changeMode for the current mode is restored. The final else covers mode 2 and
+     * state saved by getPoint for the current mode is restored. The final else covers mode 2 and
      * any other mode value.
      */
     public void finishEdit(boolean save) {
@@ -511,7 +511,7 @@ public class DecoLips
         }
     }
 
-    public void onOptionSelected(MeraM_Studio.EffectItem item) {
+    public void applyStudioItem(MeraM_Studio.EffectItem item) {
         if (mode == 1) {
             colorIndex = item.index;
             setColor(Helpers.lipColors[colorIndex]);
@@ -544,7 +544,7 @@ public class DecoLips
         view.invalidate();
     }
 
-    public void adjustIntensity(int operation, int percent) {
+    public void setIntensity(int operation, int percent) {
 
         if (mode == 1) {
             setOpacity(percent);
@@ -568,7 +568,7 @@ public class DecoLips
      * inverse of lastMatrix is applied first and then the new matrix, so lastMatrix must already
      * be set by refreshMatrix.
      */
-    public void applyMatrix(Matrix matrix) {
+    public void setMatrix(Matrix matrix) {
 
         try {
 
@@ -604,7 +604,7 @@ public class DecoLips
      * unscaled blur radius, and then mapped back with the photo matrix. The mapping back must come
      * last, or later view drawing would use image coordinates.
      */
-    public void drawInImageSpace(Canvas canvas) {
+    public void bake(Canvas canvas) {
 
         try {
 
@@ -1054,7 +1054,7 @@ public class DecoLips
         }
     }
 
-    public void onTouchEvent(MotionEvent event) {
+    public void handleTouch(MotionEvent event) {
 
         try {
             // A second finger sets touchState to 2, which stops move handling until the next

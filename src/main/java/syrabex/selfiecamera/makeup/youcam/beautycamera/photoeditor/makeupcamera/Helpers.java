@@ -126,7 +126,7 @@ public class Helpers {
             Rect rect2 = new Rect((int) points[0] - s, (int) points[1] - s,
                                   (int) points[0] + s, (int) points[1] + s);
             p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            cvs.drawBitmap(view.photoBitmap, rect2, rect, p);
+            cvs.drawBitmap(view.photo, rect2, rect, p);
 
             p.setXfermode(null);
             p.setColor(Color.WHITE);

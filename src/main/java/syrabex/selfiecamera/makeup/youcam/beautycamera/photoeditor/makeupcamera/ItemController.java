@@ -71,10 +71,10 @@ public class ItemController{
         touchState = 0;
         focusView.setHandleVisibility(false, true, true);
         focusView.setTransformFlags(true, false, true);
-        resetViews();
+        release();
     }
 
-    public void resetViews() {
+    public void release() {
         try {
             secondView.recycle();
             firstView.recycle();
@@ -112,7 +112,7 @@ public class ItemController{
         return slot;
     }
 
-    public void drawItems(Canvas canvas) {
+    public void draw(Canvas canvas) {
         try {
             // The selected layer is skipped here because focusView draws its working copy in its
             // place.
@@ -147,7 +147,7 @@ public class ItemController{
       * when the layer is empty. When ready is false, the next loadItem positions the item on the
       * face.
       */
-     public Point select(int selectedType) {
+     public Point getPoint(int selectedType) {
          Point point = new Point();
          selectedIndex = selectedType;
          ready = true;
@@ -327,7 +327,7 @@ public class ItemController{
             active = false;
             editing = false;
             selectedIndex = -1;
-            // Stores the matrix that anchorPoints is mapped through, so transform can undo it
+            // Stores the matrix that anchorPoints is mapped through, so setMatrix can undo it
             // later.
             baseMatrix = new Matrix(this.view.getPhotoMatrix());
             touchState = 0;
@@ -343,7 +343,7 @@ public class ItemController{
         }
     }
 
-    public void endEdit() {
+    public void enterMode() {
         try {
             active = false;
             editing = false;
@@ -359,7 +359,7 @@ public class ItemController{
             active = true;
             editing = false;
             if (selectedIndex != -1) {
-                this.restoreOrCommit(isDrag);
+                this.commitEdit(isDrag);
             }
 
             // Only the drag/commit path pushes the photo to Helpers.
@@ -377,7 +377,8 @@ public class ItemController{
      * When isDrag is false, the edit is discarded and the saved index is restored. Otherwise the
      * focus copy is written back to its layer.
      */
-    public void restoreOrCommit(boolean isDrag) {
+    public void commitEdit(boolean isDrag) {
+        if (selectedIndex != -1) { // as in finishEdit: nothing selected, no slot to restore
         if (!isDrag) {
             int slot = this.toSlot(this.selectedIndex);
             savedSlots[slot] = savedSlot;
@@ -385,19 +386,20 @@ public class ItemController{
         } else {
             switch (selectedIndex) {
                 case 1:
-                    firstView.applyFrom(focusView);
+                    firstView.assignFrom(focusView);
                     break;
                 case 2:
-                    secondView.applyFrom(focusView);
+                    secondView.assignFrom(focusView);
                     break;
                 case 3:
-                    thirdView.applyFrom(focusView);
+                    thirdView.assignFrom(focusView);
                     break;
                 case 4:
-                    fourthView.applyFrom(focusView);
+                    fourthView.assignFrom(focusView);
 
             }
             focusView.reset();
+        }
         }
 
         selectedIndex = -1;
@@ -405,7 +407,7 @@ public class ItemController{
         this.view.invalidate();
     }
 
-    public void applyLevel(MeraM_Studio.EffectItem effectItem) {
+    public void applyStudioItem(MeraM_Studio.EffectItem effectItem) {
         int slot = this.toSlot(this.selectedIndex);
         if (effectItem.index == 0) {
             savedSlots[slot] = 0;
@@ -427,7 +429,7 @@ public class ItemController{
         this.view.invalidate();
     }
 
-    public void setAlpha(int itemSlot, int itemAlpha) {
+    public void setIntensity(int itemSlot, int itemAlpha) {
         if (selectedIndex != -1) {
             this.focusView.setAlpha((int)((double)itemAlpha / 100.0D * 255.0D));
         }
@@ -435,7 +437,7 @@ public class ItemController{
         this.view.invalidate();
     }
 
-    public void transform(Matrix targetMatrix) {
+    public void setMatrix(Matrix targetMatrix) {
         try {
             // Every view, and the anchors, is re-expressed from the old matrix to the new one.
             // baseMatrix is replaced only after all of them have been mapped.
@@ -457,7 +459,7 @@ public class ItemController{
 
     }
 
-    public void drawOverlay(Canvas canvas) {
+    public void bake(Canvas canvas) {
         try {
             Matrix mapedPhotoMatrix = new Matrix();
             // The inverse photo matrix lets the layers be drawn in the photo's own coordinates.
@@ -486,7 +488,7 @@ public class ItemController{
      * facePoints holds interleaved x,y pairs and needs at least 110 values. Anchors 0–3 are the
      * midpoints of two point pairs, and anchors 4–7 are copied directly.
      */
-    public void setFacePoints(float[] facePoints) {
+    public void setLandmarks(float[] facePoints) {
         try {
             anchorPoints = new float[8];
             anchorPoints[0] = (facePoints[72] + facePoints[78]) / 2.0F;
@@ -556,7 +558,7 @@ public class ItemController{
 
     }
 
-    public void onTouch(MotionEvent motionEvent) {
+    public void handleTouch(MotionEvent motionEvent) {
         try {
             switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:

@@ -93,7 +93,7 @@ public class MakeUp_Face
      * Draws the brush preview only while editing. In mode 6 with one finger down it shows a dashed
      * circle at the touch start and a solid circle at the finger, both with the brush diameter.
      */
-    public void drawOverlay(Canvas canvas)
+    public void draw(Canvas canvas)
     {
         try
         {
@@ -116,9 +116,9 @@ public class MakeUp_Face
 
     /**
      * Switches the tool and returns the slider start value in point.x. Example: in mode 6 with
-     * brushSize 80 it returns 50, because setValue adds 30 back. Mode 5 returns 0.
+     * brushSize 80 it returns 50, because setIntensity adds 30 back. Mode 5 returns 0.
      */
-    public Point selectMode(int newMode)
+    public Point getPoint(int newMode)
     {
         Point point = new Point();
 
@@ -135,14 +135,14 @@ public class MakeUp_Face
             case 4: val = 1; break;
             case 5:
                 // The handle is placed once per editing session, a third of the way into the photo
-                // rect. startEditing clears the flag so it shows again next time.
+                // rect. enterMode clears the flag so it shows again next time.
                 if (!eyeHandleShown)
                 {
                     RectF rect = view.getPhotoRect();
                     float x = rect.left + rect.width() / 3;
                     float y = rect.top + rect.height() / 3;
 
-                    view.showHandle(x, y, R.drawable.gdbtn_handle2);
+                    view.showHint(x, y, R.drawable.gdbtn_handle2);
                     eyeHandleShown = true;
                 }
                 break;
@@ -154,7 +154,7 @@ public class MakeUp_Face
                     float x = rect.left + rect.width() / 3;
                     float y = rect.top + rect.height() / 3;
 
-                    view.showHandle(x, y, R.drawable.gdbtn_handle1);
+                    view.showHint(x, y, R.drawable.gdbtn_handle1);
                     browHandleShown = true;
                 }
                 break;
@@ -170,10 +170,10 @@ public class MakeUp_Face
 
     /**
      * Maps facePoints from photo space into screen space with a copy of the current photo matrix.
-     * The copy is what updateMatrix later inverts, so it must be taken here. If facePoints is
+     * The copy is what setMatrix later inverts, so it must be taken here. If facePoints is
      * still null, mapPoints throws and the catch swallows it, after the flags are already reset.
      */
-    public void startEditing()
+    public void enterMode()
     {
         try
         {
@@ -195,10 +195,10 @@ public class MakeUp_Face
     }
 
     /**
-     * Undoes startEditing by mapping facePoints back through the inverse of the current photo
-     * matrix. This assumes updateMatrix kept them in step with that matrix.
+     * Undoes enterMode by mapping facePoints back through the inverse of the current photo
+     * matrix. This assumes setMatrix kept them in step with that matrix.
      */
-    public void stopEditing(boolean applied)
+    public void finishEdit(boolean applied)
     {
         try
         {
@@ -287,7 +287,7 @@ public class MakeUp_Face
     /**
      * Pulls both sides of the face inward from the eye anchor points. sz is slim percent of half
      * the eye span. Example: eyes 200 px apart and slim 50 give w 100 and sz 50, so each side
-     * moves 50 px inward and 25 px up. Needs setFacePoints to have run first, or eyePoints is
+     * moves 50 px inward and 25 px up. Needs setLandmarks to have run first, or eyePoints is
      * null.
      */
     public void slimFace(int slim)
@@ -450,7 +450,7 @@ public class MakeUp_Face
     /**
      * When not applied, photo slot 3 is reloaded to undo the preview.
      */
-    public void restoreOrCommit(boolean applied)
+    public void commitEdit(boolean applied)
     {
         if (!applied)
             Helpers.nativeGetPhoto(view.photo, 3);
@@ -459,7 +459,7 @@ public class MakeUp_Face
         view.invalidate();
     }
 
-    public void applyColor(MeraM_Studio.EffectItem item)
+    public void applyStudioItem(MeraM_Studio.EffectItem item)
     {
         if (mode == 3)
         {
@@ -468,7 +468,7 @@ public class MakeUp_Face
         }
     }
 
-    public void setDrawing(boolean draw)
+    public void setEditing(boolean draw)
     {
         showBrush = draw;
     }
@@ -477,7 +477,7 @@ public class MakeUp_Face
      * Records the slider value and routes it by mode. Mode 6 only resizes the brush; that size
      * takes effect on the next heal. Mode 5 ignores the value.
      */
-    public void setValue(int type, int value)
+    public void setIntensity(int type, int value)
     {
         strength = value;
 
@@ -504,7 +504,7 @@ public class MakeUp_Face
      * matrix, applies the new one, then stores the new one for next time. Outside editing the
      * points stay in photo space and are left alone.
      */
-    public void updateMatrix(Matrix newMatrix)
+    public void setMatrix(Matrix newMatrix)
     {
         try
         {
@@ -524,22 +524,23 @@ public class MakeUp_Face
     }
 
     /**
-     * Expects a landmark array with at least 48 floats. Indices 44–47 are the face box. It derives
-     * 8 guide points into facePoints and 2 anchor points into eyePoints. A shorter array throws,
-     * and the exception is caught with the fields left half set.
+     * Expects the 140-float landmark array: 68 (x,y) points, then the face box at 136–139. It
+     * derives 8 guide points into facePoints and 2 anchor points into eyePoints, each midway
+     * between the face box side and the outer eye corner (36, 45), halfway down to the nose tip
+     * (30). A shorter array throws, and the exception is caught with the fields left half set.
      */
-    public void setFacePoints(float[] points)
+    public void setLandmarks(float[] points)
     {
         try
         {
-            faceRect.set((int)points[44], (int)points[45], (int)points[46], (int)points[47]);
+            faceRect.set((int)points[136], (int)points[137], (int)points[138], (int)points[139]);
             facePoints = new float[16];
 
             float w = (float) faceRect.width();
             float h = (float) faceRect.height();
             float my = (points[27] + points[9]) / 2.0f;
             float dy = points[14] - points[8];
-            float x = (points[44] + points[46]) / 2.0f, y = points[45] - h / 8.0f;
+            float x = (points[136] + points[138]) / 2.0f, y = points[137] - h / 8.0f;
             int i = 0;
             facePoints[i++] = x - w / 10.0f;
             facePoints[i++] = y - (points[27] - my) / 2.0f;
@@ -566,10 +567,10 @@ public class MakeUp_Face
 
             eyePoints = new float[4];
             i = 0;
-            eyePoints[i++] = (points[44]+points[32])/2.0f;
-            eyePoints[i++] = (points[33]+points[39])/2.0f;
-            eyePoints[i++] = (points[46]+points[36])/2.0f;
-            eyePoints[i++] = (points[37]+points[39])/2.0f;
+            eyePoints[i++] = (points[136]+points[72])/2.0f;
+            eyePoints[i++] = (points[73]+points[61])/2.0f;
+            eyePoints[i++] = (points[138]+points[90])/2.0f;
+            eyePoints[i++] = (points[91]+points[61])/2.0f;
 
             onFacePointsSet();
         }
@@ -636,7 +637,7 @@ public class MakeUp_Face
      * Only the action bits are compared, so pointer-index bits are ignored. A second finger sets
      * state 2, which stops the release from slimming or healing.
      */
-    public void onTouch(MotionEvent event)
+    public void handleTouch(MotionEvent event)
     {
         try
         {

@@ -142,7 +142,7 @@ abstract class MakeupEvents extends ImageView {
 	 * Centres the photo on an axis where it is smaller than the view. Otherwise it closes any gap
 	 * at an edge by shifting through suppMatrix.
 	 */
-	protected void keepInside(boolean left, boolean top) {
+	protected void center(boolean left, boolean top) {
 
 
 		if (photo != null) {
@@ -236,8 +236,8 @@ abstract class MakeupEvents extends ImageView {
 	 
 
 	public interface Listener {
-		public void onStart();
-		public void onStop();
+		public void onItemLoaded();
+		public void onMatrixChanged();
 		public void onUpdate();
 	}
 }

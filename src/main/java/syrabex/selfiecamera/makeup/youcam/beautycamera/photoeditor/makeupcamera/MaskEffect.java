@@ -34,7 +34,7 @@ public class MaskEffect
      * Selecting an item resets strength to 50 and starts a filter run at once. The caller gets 50
      * as the slider start.
      */
-    public Point selectMode(int value)
+    public Point getPoint(int value)
     {
         Point point = new Point();
 
@@ -47,7 +47,7 @@ public class MaskEffect
         return point;
     }
 
-    public void clear()
+    public void enterMode()
     {
         try
         {
@@ -69,7 +69,7 @@ public class MaskEffect
         try
         {
             if (index != -1)
-                restoreOrCommit(applyEffect);
+                commitEdit(applyEffect);
             if (applyEffect)
                 Helpers.nativeSetPhoto(view.photo, 2);
         }
@@ -79,7 +79,7 @@ public class MaskEffect
         }
     }
 
-    public void restoreOrCommit(boolean applyEffect)
+    public void commitEdit(boolean applyEffect)
     {
         if (!applyEffect)
             Helpers.nativeGetPhoto(view.photo, 3);
@@ -87,11 +87,11 @@ public class MaskEffect
         view.invalidate();
     }
 
-    public void onItemSelected(MeraM_Studio.EffectItem item)
+    public void applyStudioItem(MeraM_Studio.EffectItem item)
     {
     }
 
-    public void setValue(int currentMode, int value)
+    public void setIntensity(int currentMode, int value)
     {
         strength = value;
 

@@ -132,7 +132,7 @@ public class MeraM_Studio extends Activity {
     private ImageButton cancelButton;
     private Button fineTuneButton;
     private SeekBar intensitySeekBar;
-    private BeautySlider valueSlider;
+    private VerticalSeekBar valueSlider;
     private Drawable progressDrawable = null;
 
     private ViewGroup subBarWrapper;
@@ -335,17 +335,17 @@ public class MeraM_Studio extends Activity {
 
          makeupView.setListener(new MakeupEvents.Listener() {
              @Override
-             public void onEditStart() {
+             public void onMatrixChanged() {
              }
 
              @Override
-             public void onAlphaChange() {
+             public void onUpdate() {
              }
 
-             // Any scale change counts as an edit: it marks the photo as unsaved, invalidates the
+             // A look that has loaded counts as an edit: it marks the photo as unsaved, invalidates the
              // cached preview and shows the preview button.
              @Override
-             public void onScaleChange() {
+             public void onItemLoaded() {
                  makeupView.setAlphaLevel(20);
                  photoEdited = true;
                  needsSnapshot = true;
@@ -1225,21 +1225,21 @@ public class MeraM_Studio extends Activity {
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         progressDrawable = getResources().getDrawable(R.drawable.slider_mask_black_bar);
-         valueSlider = new BeautySlider(instance);
+         valueSlider = new VerticalSeekBar(instance);
          valueSlider.setProgressDrawable(progressDrawable);
         valueSlider.setThumb(getResources().getDrawable(R.drawable.slider_knob_small));
         valueSlider.setMax(100);
          // The slider drives intensity channel 1: changes only preview it, and the value is
          // committed when the slide ends. The seek bar below uses channel 0 in the same way.
-         valueSlider.setListener(new BeautySlider.SliderListener() {
+         valueSlider.setListener(new VerticalSeekBar.SliderListener() {
             @Override
-            public void onSlideEnd(int p) {
+            public void onStopTracking(int p) {
                 progressLabel.setVisibility(View.GONE);
                 makeupView.setIntensityFinal(1, p);
             }
 
             @Override
-            public void onSlideChange(int p) {
+            public void onProgressChanged(int p) {
                 progressLabel.setText("" + p);
                 progressLabel.setVisibility(View.VISIBLE);
                 makeupView.previewIntensity(1, p);
@@ -1436,7 +1436,7 @@ public class MeraM_Studio extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Helpers.nativeGetPhoto(makeupView.photoBitmap, ftype);
+                Helpers.nativeGetPhoto(makeupView.photo, ftype);
                 makeupView.invalidate();
             }
         });
@@ -1448,7 +1448,7 @@ public class MeraM_Studio extends Activity {
      */
     public void drawLandmarks(float[] pts) {
         try {
-            Canvas canvas = new Canvas(makeupView.photoBitmap);
+            Canvas canvas = new Canvas(makeupView.photo);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setColor(Color.GREEN);
@@ -1607,7 +1607,7 @@ public class MeraM_Studio extends Activity {
                     } else {
                         errMessage = AppUtil.getStringRS(R.string.no_face_found);
                     }
-                    bvalid = true;
+                    bvalid = nResult > 0;
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -1760,8 +1760,8 @@ public class MeraM_Studio extends Activity {
              // bitmap.
              if (!bFinal)
                  makeupView.flushEdits();
-            canvas.drawBitmap(makeupView.photoBitmap, rcDest, rectCircle, paint);
-            Helpers.nativeGetPhoto(makeupView.photoBitmap, 1);
+            canvas.drawBitmap(makeupView.photo, rcDest, rectCircle, paint);
+            Helpers.nativeGetPhoto(makeupView.photo, 1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1827,7 +1827,7 @@ public class MeraM_Studio extends Activity {
             });
 
             ImageView thumbButton = dialog.findViewById(R.id.best1EyeMakeup);
-            thumbButton.setImageBitmap(makeupView.eyesEffect.getFirstBitmap());
+            thumbButton.setImageBitmap(makeupView.eyes.getType2Bitmap());
             Button applyButton = (Button)dialog.findViewById(R.id.yesB1);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1838,7 +1838,7 @@ public class MeraM_Studio extends Activity {
             });
 
             thumbButton = (ImageView)dialog.findViewById(R.id.best2EyeMakeup);
-            thumbButton.setImageBitmap(makeupView.eyesEffect.getSecondBitmap());
+            thumbButton.setImageBitmap(makeupView.eyes.getType1Bitmap());
             applyButton = (Button)dialog.findViewById(R.id.yesB2);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1850,7 +1850,7 @@ public class MeraM_Studio extends Activity {
 
 
             thumbButton = (ImageView)dialog.findViewById(R.id.best3EyeMakeup);
-            thumbButton.setImageBitmap(makeupView.eyesEffect.getThirdBitmap());
+            thumbButton.setImageBitmap(makeupView.eyes.getType3Bitmap());
             applyButton = (Button)dialog.findViewById(R.id.yesB3);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1861,7 +1861,7 @@ public class MeraM_Studio extends Activity {
             });
 
             thumbButton = (ImageView)dialog.findViewById(R.id.best4EyeMakeup);
-            thumbButton.setImageBitmap(makeupView.eyesEffect.getFourthBitmap());
+            thumbButton.setImageBitmap(makeupView.eyes.getType4Bitmap());
             applyButton = (Button)dialog.findViewById(R.id.yesB4);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1872,7 +1872,7 @@ public class MeraM_Studio extends Activity {
             });
 
             thumbButton = (ImageView) dialog.findViewById(R.id.best5EyeMakeup);
-            thumbButton.setImageBitmap(makeupView.eyesEffect.getFifthBitmap());
+            thumbButton.setImageBitmap(makeupView.eyes.getType5Bitmap());
             applyButton = (Button)dialog.findViewById(R.id.yesB5);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1884,7 +1884,7 @@ public class MeraM_Studio extends Activity {
 
             // BROWBAR
             thumbButton = (ImageView)dialog.findViewById(R.id.bestBrowEffect);
-            thumbButton.setImageBitmap(makeupView.browEffect.getPreviewBitmap());
+            thumbButton.setImageBitmap(makeupView.brows.getLeftBitmap());
             applyButton = (Button)dialog.findViewById(R.id.yesBrow);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1896,7 +1896,7 @@ public class MeraM_Studio extends Activity {
 
             // LIPS COLOR
             ImageView colorView = dialog.findViewById(R.id.bestLipsEffect);
-            colorView.setColorFilter(new LightingColorFilter(makeupView.lipsEffect.getColor(), 1));
+            colorView.setColorFilter(new LightingColorFilter(makeupView.lips.getColor(), 1));
             applyButton = (Button)dialog.findViewById(R.id.yesLips);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1908,7 +1908,7 @@ public class MeraM_Studio extends Activity {
 
             //TEETH
             thumbButton = (ImageView)dialog.findViewById(R.id.bestTeethEffect);
-            thumbButton.setImageBitmap(makeupView.lipsEffect.getPreviewBitmap());
+            thumbButton.setImageBitmap(makeupView.lips.getUpperLipBitmap());
             applyButton = (Button)dialog.findViewById(R.id.yesTeeth);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1942,7 +1942,7 @@ public class MeraM_Studio extends Activity {
 
             //####### COSPLAY MASK
             ImageView thumbButton = dialog.findViewById(R.id.best1Cosplay);
-            thumbButton.setImageBitmap(makeupView.cosplayEffect.getFirstBitmap());
+            thumbButton.setImageBitmap(makeupView.itemController.getFirstBitmap());
             Button applyC1 = (Button)dialog.findViewById(R.id.yesC1);
             applyC1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1953,7 +1953,7 @@ public class MeraM_Studio extends Activity {
             });
 
             thumbButton = dialog.findViewById(R.id.best2Cosplay);
-            thumbButton.setImageBitmap(makeupView.cosplayEffect.getSecondBitmap());
+            thumbButton.setImageBitmap(makeupView.itemController.getSecondBitmap());
             Button applyC2 = (Button)dialog.findViewById(R.id.yesC2);
             applyC2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1964,7 +1964,7 @@ public class MeraM_Studio extends Activity {
             });
 
             thumbButton = (ImageView)dialog.findViewById(R.id.best3Cosplay);
-            thumbButton.setImageBitmap(makeupView.cosplayEffect.getThirdBitmap());
+            thumbButton.setImageBitmap(makeupView.itemController.getThirdBitmap());
             Button applyC3 = (Button)dialog.findViewById(R.id.yesC3);
             applyC3.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1976,7 +1976,7 @@ public class MeraM_Studio extends Activity {
 
             //Ear-ring
             thumbButton = (ImageView)dialog.findViewById(R.id.bestEarring);
-            thumbButton.setImageBitmap(makeupView.hairEffect.getPreviewBitmap());
+            thumbButton.setImageBitmap(makeupView.hair.getHairBitmap());
             Button earringBT = (Button)dialog.findViewById(R.id.yesEarring);
             earringBT.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1988,7 +1988,7 @@ public class MeraM_Studio extends Activity {
 
 
             thumbButton = (ImageView)dialog.findViewById(R.id.best4Cosplay);
-            thumbButton.setImageBitmap(makeupView.cosplayEffect.getFourthBitmap());
+            thumbButton.setImageBitmap(makeupView.itemController.getFourthBitmap());
             Button applyC4 = (Button)dialog.findViewById(R.id.yesC4);
             applyC4.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2127,16 +2127,16 @@ public class MeraM_Studio extends Activity {
                     // The file name is fixed on the first save, so later saves in this session
                     // overwrite the same file. Example: "BM_" + "240115031502" + ".png".
                     if (savedFileName == null)
-                        savedFileName = "BM_" + new SimpleDateFormat( "yyMMddhhmmss'.png'").format(new Date());
+                        savedFileName = "BM_" + new SimpleDateFormat( "yyMMddHHmmss'.png'").format(new Date());
 
-                    savedPhotoPath = Meri_Main_Launcher_Activity.savePath + savedFileName;
+                    savedPhotoPath = Meri_Main_Launcher_Activity.saveFolder + savedFileName;
 
                     // Edits have to be flushed into photoBitmap before writing, or the file would
                     // miss the pending overlay.
                     makeupView.flushEdits();
-                    BitmapHelper.saveBitmapPNG(makeupView.photoBitmap, savedPhotoPath);
+                    BitmapHelper.saveBitmapPNG(makeupView.photo, savedPhotoPath);
                     makeCirclePreview(true);
-                    Helpers.nativeGetPhoto(makeupView.photoBitmap, 1);
+                    Helpers.nativeGetPhoto(makeupView.photo, 1);
 
                     bvalid = true;
                 } catch (Exception e) {
@@ -2172,7 +2172,7 @@ public class MeraM_Studio extends Activity {
 
      public void showSavedDialog() {
          try {
-             ((TextView)findViewById(R.id.folderText)).setText("Saved in: " + Meri_Main_Launcher_Activity.savePath);
+             ((TextView)findViewById(R.id.folderText)).setText("Saved in: " + Meri_Main_Launcher_Activity.saveFolder);
              ((TextView)findViewById(R.id.fileText)).setText("File: " + savedFileName);
 
              // Also shows the in-layout overlay with folder and file name; its buttons hide it
@@ -2319,12 +2319,12 @@ public class MeraM_Studio extends Activity {
                     items.clear();
 
                     if (mode == 3) {
-                        for (int ii=0; ii<Helpers.maams_teethColors.length; ii++) {
+                        for (int ii=0; ii<Helpers.skinColors.length; ii++) {
                             EffectItem item = new EffectItem();
                             item.index = ii;
 
                             item.label = "Color";
-                            item.color = Helpers.maams_teethColors[ii];
+                            item.color = Helpers.skinColors[ii];
                             item.thumbnail = null;
 
                             items.add(item);
@@ -2411,12 +2411,12 @@ public class MeraM_Studio extends Activity {
                         rate = 4;
                     }
                     else if (iii == 2) {
-                        for (int ii=0; ii<Helpers.maams_browColors.length; ii++) {
+                        for (int ii=0; ii<Helpers.eyebrowColors.length; ii++) {
                             EffectItem item = new EffectItem();
                             item.index = ii;
 
                             item.label = "Color";
-                            item.color = Helpers.maams_browColors[ii];
+                            item.color = Helpers.eyebrowColors[ii];
                             item.thumbnail = null;
 
                             items.add(item);
@@ -2612,12 +2612,12 @@ public class MeraM_Studio extends Activity {
                     }
                     else if (iii == 2) {
                         rate = 1;
-                        for (int ii=0; ii<Helpers.maams_hairColors.length; ii++) {
+                        for (int ii=0; ii<Helpers.hairColors.length; ii++) {
                             EffectItem item = new EffectItem();
                             item.index = ii;
 
                             item.label = "Color";
-                            item.color = Helpers.maams_hairColors[ii];
+                            item.color = Helpers.hairColors[ii];
                             item.thumbnail = null;
 
                             items.add(item);
@@ -2710,12 +2710,12 @@ public class MeraM_Studio extends Activity {
                     int rate = 1;
                     List<String> paths = new ArrayList<>();
                     if (iii == 1) {
-                        for (int ii=0; ii<Helpers.maams_lipstickColors.length; ii++) {
+                        for (int ii=0; ii<Helpers.lipColors.length; ii++) {
                             EffectItem item = new EffectItem();
                             item.index = ii;
 
                             item.label = "Color";
-                            item.color = Helpers.maams_lipstickColors[ii];
+                            item.color = Helpers.lipColors[ii];
                             item.thumbnail = null;
 
                             items.add(item);
@@ -3261,8 +3261,8 @@ public class MeraM_Studio extends Activity {
              paint.setStyle(Paint.Style.FILL);
              paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-             int bWidth = makeupView.photoBitmap.getWidth();
-             int bHeight = makeupView.photoBitmap.getHeight();
+             int bWidth = makeupView.photo.getWidth();
+             int bHeight = makeupView.photo.getHeight();
 
              int width = (int) (faceLandmarks[69*2] - faceLandmarks[68*2]);
              int height = (int) (faceLandmarks[69*2 + 1] - faceLandmarks[68*2 + 1]);
@@ -3275,7 +3275,7 @@ public class MeraM_Studio extends Activity {
              Rect rcSrc = new Rect(Math.max(left, 0), Math.max(top, 0), Math.min(right, bWidth), Math.min(bottom, bHeight));
               Rect rcOut = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
 
-             canvas.drawBitmap(makeupView.photoBitmap, rcSrc, rcOut, paint);
+             canvas.drawBitmap(makeupView.photo, rcSrc, rcOut, paint);
          } catch (Exception e) {
              e.printStackTrace();
          }
@@ -3682,7 +3682,7 @@ public class MeraM_Studio extends Activity {
 
             // The photo has to reach native code before onStartEditor, so that the editor works on
             // the current image.
-            Helpers.nativeSetPhoto(makeupView.photoBitmap, 1);
+            Helpers.nativeSetPhoto(makeupView.photo, 1);
             makeupView.setEditorMode(mode);
             NativeFunc.onStartEditor(mode);
 
@@ -3715,7 +3715,6 @@ public class MeraM_Studio extends Activity {
                     if (status != -1) {
                         selectEyeMakeup(status);
                     } else {
-                        modeVisited[mode] = true;
 
                         if (modeVisited[mode] == false) {
                             ViewGroup btn = findViewById(R.id.maams_eyelashBtn);
@@ -3856,7 +3855,7 @@ public class MeraM_Studio extends Activity {
 
             makeupView.finishEditing(bSave);
             NativeFunc.onEndEditor((bSave) ? 1 : 0);
-            Helpers.nativeGetPhoto(makeupView.photoBitmap, 1);
+            Helpers.nativeGetPhoto(makeupView.photo, 1);
 
             if (bSave) needsSnapshot = true;
 
@@ -3932,9 +3931,9 @@ public class MeraM_Studio extends Activity {
     public void releaseBitmap() {
         try {
             photoContainer.removeAllViews();
-            if (makeupView.photoBitmap != null) {
-                makeupView.photoBitmap.recycle();
-                makeupView.photoBitmap = null;
+            if (makeupView.photo != null) {
+                makeupView.photo.recycle();
+                makeupView.photo = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

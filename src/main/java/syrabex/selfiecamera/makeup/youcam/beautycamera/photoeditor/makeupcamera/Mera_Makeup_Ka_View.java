@@ -93,8 +93,8 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         makeup = new Bty_Makeup_PPP(instance);
     }
 
-    public void loadPhoto(Bitmap bitmap) {
-        setPhoto(bitmap, true);
+    public void setPhoto(Bitmap bitmap) {
+        setBitmap(bitmap, true);
     }
 
     public void setListener(Listener listener) {
@@ -128,7 +128,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
     public int getZoomVal() {
         // The zoom reported is base scale times supplementary scale, as a rounded percentage. A
         // combined scale of 1.234 reads back as 123.
-        float curScale = getScale(baseMatrix) * getScale(suppMatrix);
+        float curScale = getScaleX(baseMatrix) * getScaleX(suppMatrix);
         return Math.round(curScale * 100f);
     }
 
@@ -137,7 +137,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
             // The factor is relative to the current total scale, so postScale lands the total zoom
             // on percent/100. For example, at a current scale of 2.0 and percent 150, the factor
             // is 150 / 200 = 0.75, which gives 2.0 × 0.75 = 1.5.
-            float newScale = (float) percent / (getScale(baseMatrix) * getScale(suppMatrix) * 100f);
+            float newScale = (float) percent / (getScaleX(baseMatrix) * getScaleX(suppMatrix) * 100f);
             center(true, true);
             float curX = getWidth() / 2f;
             float curY = getHeight() / 2f;
@@ -213,7 +213,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         return drect;
     }
 
-    public Point getPoint(int i) {
+    public Point getItemPoint(int i) {
         Point point = new Point();
         if (isFaceMode()) {
             point = face.getPoint(i);
@@ -228,17 +228,17 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         } else if (isBeautyMode()) {
             point = beauty.getPoint(i);
         } else if (isItemMode()) {
-            point = itemController.select(i);
+            point = itemController.getPoint(i);
         } else if (isMaskMode()) {
             point = maskEffect.getPoint(i);
         } else if (isMakeupMode()) {
-            point = makeup.pointForMode(i);
+            point = makeup.getPoint(i);
         }
         invalidate();
         return point;
     }
 
-    public void setEditing(boolean b) {
+    public void setEditingEnabled(boolean b) {
         if (isFaceMode()) {
             face.setEditing(b);
         } else if (isBrowMode()) {
@@ -257,7 +257,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         invalidate();
     }
 
-    public void finishEdit(boolean committed) {
+    public void applyEdit(boolean committed) {
         hideHint();
         if (isFaceMode()) {
             face.finishEdit(committed);
@@ -281,8 +281,8 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         NativeFunc.onEndSubMode(committed ? 1 : 0);
     }
 
-    public void applyStudioEvent(MeraM_Studio.StudioEvent item) {
-        Log.showMsg("Item: " + item.name + ". File: " + item.file);
+    public void applyEffectItem(MeraM_Studio.EffectItem item) {
+        Log.showMsg("Item: " + item.label + ". File: " + item.path);
         if (isFaceMode()) {
             face.applyStudioItem(item);
         } else if (isBrowMode()) {
@@ -305,13 +305,13 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         }
     }
 
-    public void hairProgress(int i, int p) {
+    public void previewIntensity(int i, int p) {
         if (isHairMode()) {
             hair.setProgress(i, p);
         }
     }
 
-    public void setIntensity(int item, int progress) {
+    public void setIntensityFinal(int item, int progress) {
         // Intensity is held to 1..99 before any sub-editor sees it, so a slider at 0 or 100
         // arrives as 1 or 99.
         int intens = AppUtil.clamp(progress, 1, 99);
@@ -386,7 +386,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         }
     }
 
-    public void switchMode(int mode) {
+    public void setEditorMode(int mode) {
         setEtMode(mode);
         if (isLipsMode()) {
             lips.enterMode();
@@ -405,12 +405,12 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         } else if (isMaskMode()) {
             maskEffect.enterMode();
         } else if (isMakeupMode()) {
-            makeup.clearMode();
+            makeup.enterMode();
         }
         invalidate();
     }
 
-    public void commitEdit(boolean b) {
+    public void finishEditing(boolean b) {
         try {
             //post committed values.
             if (isLipsMode()) {
@@ -577,7 +577,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         }
     }
 
-    public void startTwinkle(int type) {
+    public void setAlphaLevel(int type) {
         try {
             //show twinkle
             twinkle = new TwinkleAnim(context);
@@ -585,7 +585,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
                 twinkle.setBitmaps(animBitmaps);
             }
             RectF photoRect = getPhotoRect();
-            twinkle.start(type, photoRect);
+            twinkle.initParticles(type, photoRect);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -651,7 +651,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         }
     }
 
-    public void resetState() {
+    public void resetEffects() {
         try {
             settings.reset();
             releaseAll();
@@ -665,7 +665,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         }
     }
 
-    public void loadYoulookItem(final int id, final String assetPath) {
+    public void loadMakeupEffect(final int id, final String assetPath) {
         Log.d("Mera_Makeup_Ka_View", "# doLoadYoulookItem... " + assetPath);
         new AsyncTask<Void, Void, Boolean>() {
 
@@ -811,14 +811,14 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
                 super.onPreExecute();
                 // State is reset and the loading dialog is shown on the UI thread before the
                 // background work starts.
-                resetState();
+                resetEffects();
                 NativeFunc.onStartEditor(20);
                 showLoading("Loading");
             }
         }.execute();
     }
 
-    public void loadCosplayItem(final int id, final String assetPath) {
+    public void loadCosplayEffect(final int id, final String assetPath) {
         Log.d("Mera_Makeup_Ka_View", "# doLoadCosplayItem... " + assetPath);
         new AsyncTask<Void, Void, Boolean>() {
 
@@ -905,7 +905,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
                 hideLoading();
-                // The finished photo is stored in native slot 1 so that a later resetState can
+                // The finished photo is stored in native slot 1 so that a later resetEffects can
                 // pull it back.
                 Helpers.nativeSetPhoto(photo, 1);
                 if (listener != null) {
@@ -916,7 +916,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                resetState();
+                resetEffects();
                 NativeFunc.onStartEditor(20);
                 showLoading("Loading");
             }
@@ -927,7 +927,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
      * This draws every decoration permanently into the photo bitmap, in the same order as onDraw.
      * Here the frame is stretched to the full bitmap, not to the on-screen rect.
      */
-    public void bakeToBitmap() {
+    public void flushEdits() {
         try {
             Canvas canvas = new Canvas(photo);
             lips.bake(canvas);
