@@ -91,6 +91,25 @@ public class LauncherTest {
     }
 
     @Test
+    public void aFailedNewsFetchKeepsTheNewsFetchedBefore() throws Exception {
+        File news = new File(launchWithNews().getFilesDir(), "newspromo");
+        long size = news.length();
+        AppServer down = new AppServer(news.getParentFile());
+        down.stop();
+        String base = LibNet.baseUrl;
+        try {
+            LibNet.baseUrl = down.url();
+            ActivityController<Meri_Main_Launcher_Activity> controller = AppRun.launch(null);
+            Thread.sleep(1000);
+            controller.pause().resume();
+            assertEquals(size, news.length());
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.newsContainer).getVisibility());
+        } finally {
+            LibNet.baseUrl = base;
+        }
+    }
+
+    @Test
     public void promoPopupShowsTheServersPromoAndOpensItsStorePage() throws Exception {
         launchWithNews();
         Dialog popup = ShadowDialog.getLatestDialog();

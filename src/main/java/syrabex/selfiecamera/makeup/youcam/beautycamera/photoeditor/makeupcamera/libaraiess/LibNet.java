@@ -284,9 +284,9 @@ public class LibNet {
 
                     newsList.add(newsItem);
                 }
+                count = newsList.size();
             }
 
-            count = newsList.size();
 
         } catch (Exception e) {
             e.printStackTrace();
