@@ -125,9 +125,8 @@ public class ImageViewer extends Activity {
             if (direction != 0) {
                 int i = 0;
                 // Recycles views that earlier fades have set to GONE, keeping at least one,
-                // because the view now fading out may still be visible. If every remaining view is
-                // visible, i runs past the end, throws, and the catch drops this photo.
-                while (imageViews.size() > 1) {
+                // because the view now fading out may still be visible.
+                while (imageViews.size() > 1 && i < imageViews.size()) {
                     if (imageViews.get(i).getVisibility() == View.GONE) {
                         ZoomImageView zv = imageViews.remove(i);
                         container.removeView(zv);
@@ -368,13 +367,13 @@ public class ImageViewer extends Activity {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    // In DRAG mode the matrix is reset but no translation is applied, so a
-                    // one-finger drag does not move the image.
                     if (touchMode == DRAG) {
                         matrix.set(savedMatrix);
 
                         float dx = event.getX() - startPoint.x;
                         float dy = event.getY() - startPoint.y;
+                        matrix.postTranslate(dx, dy);
+                        setImageMatrix(matrix);
                     }
                     else if (touchMode == ZOOM) {
                         float newDist = AppUtil.spacing(event);
