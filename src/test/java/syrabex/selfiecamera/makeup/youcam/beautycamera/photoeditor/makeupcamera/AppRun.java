@@ -38,6 +38,10 @@ public final class AppRun {
 
     public static ActivityController<Meri_Main_Launcher_Activity> launch(Intent intent) throws Exception {
         server();
+        // a new process has no Facebook session open and has not shown the studio's first looks yet
+        com.facebook.Session.setActiveSession(null);
+        MeraM_Studio.makeupFirstLoad = true;
+        MeraM_Studio.cosplayFirstLoad = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
         ActivityController<Meri_Main_Launcher_Activity> controller = Robolectric.buildActivity(Meri_Main_Launcher_Activity.class, intent).setup();

@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,13 +50,6 @@ import syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudioTest {
-
-    @Before
-    public void freshProcess() {
-        // the first-visit flags are statics that a new process starts with
-        MeraM_Studio.makeupFirstLoad = true;
-        MeraM_Studio.cosplayFirstLoad = true;
-    }
 
     /** A w x h photo with a gradient, a red corner block and face-like shapes, or one flat colour. */
     private static File photo(String name, int w, int h, boolean flat) throws Exception {
