@@ -2,7 +2,6 @@ package syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -84,9 +83,11 @@ public class MainCam_Wali extends Activity implements Camera.PictureCallback
     public void onPictureTaken(byte[] data, Camera camera) {
         Log.d("MainCam_Wali", "## onPictureTaken...");
         try {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            if (bitmap != null) {
-                bitmap.recycle();
+            // only the header is decoded: the studio decodes the photo itself
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
+            if (bounds.outWidth > 0 && bounds.outHeight > 0) {
                 String filePath = SysHelper.saveFolder + "files/camPhoto.jpg";
                 FileOutputStream out = new FileOutputStream(filePath);
                 out.write(data);

@@ -232,13 +232,22 @@ public class BitmapHelper {
      * True when MediaStore already has an image row for the file.
      */
     public static boolean isExistContentUri(Context context, File file) {
+        return getContentUri(context, file.getAbsolutePath()) != null;
+    }
+
+    /**
+     * The MediaStore content Uri of the image file at path, or null when MediaStore has no row for it.
+     */
+    public static Uri getContentUri(Context context, String path) {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
-        if (cursor == null) {
-            return false;
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
+        Uri uri = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getLong(0)));
+            }
+            cursor.close();
         }
-        boolean exists = cursor.moveToFirst();
-        cursor.close();
-        return exists;
+        return uri;
     }
 }

@@ -3,10 +3,8 @@ package syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.Locale;
@@ -120,14 +118,9 @@ public class SysHelper {
      * ACTION_SEND of the image, by its MediaStore content Uri when the file is listed there.
      */
     private static Intent getShareIntent(Activity act, String filePath) {
-        Uri uri = Uri.fromFile(new File(filePath));
-        Cursor cursor = act.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getLong(0)));
-            }
-            cursor.close();
+        Uri uri = BitmapHelper.getContentUri(act, filePath);
+        if (uri == null) {
+            uri = Uri.fromFile(new File(filePath));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
