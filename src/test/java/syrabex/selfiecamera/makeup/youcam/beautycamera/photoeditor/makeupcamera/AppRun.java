@@ -1,17 +1,23 @@
 package syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,14 +70,55 @@ public final class AppRun {
     }
 
     public static File screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = render(activity.getWindow().getDecorView());
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The view as drawn on screen. */
+    public static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A w x h photo with a gradient, a red corner block and face-like shapes, or one flat colour. */
+    public static File photo(String name, int w, int h, boolean flat) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        Paint paint = new Paint();
+        if (flat) {
+            canvas.drawColor(Color.rgb(200, 160, 140));
+        } else {
+            paint.setShader(new LinearGradient(0, 0, w, h, Color.rgb(230, 190, 170), Color.rgb(120, 80, 60), Shader.TileMode.CLAMP));
+            canvas.drawRect(0, 0, w, h, paint);
+            paint.setShader(null);
+            paint.setColor(Color.RED);
+            canvas.drawRect(0, 0, w / 8, w / 8, paint);
+            paint.setColor(Color.rgb(60, 40, 30));
+            canvas.drawCircle(w * 0.37f, h * 0.42f, w / 25f, paint);
+            canvas.drawCircle(w * 0.63f, h * 0.42f, w / 25f, paint);
+            paint.setColor(Color.rgb(180, 60, 70));
+            canvas.drawOval(w * 0.4f, h * 0.65f, w * 0.6f, h * 0.71f, paint);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** Clicks a launcher button, lets the test add the photo to the started intent, and starts the studio. */
+    public static MeraM_Studio studio(int button, Consumer<Intent> photo) throws Exception {
+        Meri_Main_Launcher_Activity launcher = launch(null).get();
+        launcher.findViewById(button).performClick();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MeraM_Studio.class.getName(), intent.getComponent().getClassName());
+        photo.accept(intent);
+        return Robolectric.buildActivity(MeraM_Studio.class, intent).setup().get();
     }
 }

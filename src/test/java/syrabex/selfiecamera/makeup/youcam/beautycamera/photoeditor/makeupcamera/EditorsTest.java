@@ -5,53 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.LinearGradient;
-import android.graphics.Paint;
-import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.ShuruIdarSe.Meri_Main_Launcher_Activity;
 
 /** The studio's editors (jobs 15-24 and 26-31), each from its button on a photo that the launcher's mode button opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorsTest {
 
-    /** Launcher mode button, then the studio on a 300x400 photo with a face-like shape; returns once the face and first look are done. */
+    /** Launcher mode button, then the studio on a 300x400 photo with face-like shapes; returns once the face and first look are done. */
     private static MeraM_Studio open(int modeButton) throws Exception {
-        Meri_Main_Launcher_Activity launcher = AppRun.launch(null).get();
-        launcher.findViewById(modeButton).performClick();
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        Paint paint = new Paint();
-        paint.setShader(new LinearGradient(0, 0, 300, 400, Color.rgb(230, 190, 160), Color.rgb(90, 60, 40), Shader.TileMode.CLAMP));
-        canvas.drawRect(0, 0, 300, 400, paint);
-        paint.setShader(null);
-        paint.setColor(Color.rgb(200, 150, 120));
-        canvas.drawOval(60, 90, 240, 320, paint);
-        File file = new File(launcher.getCacheDir(), "face.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        intent.putExtra("PhotoFile", file.getPath());
-        MeraM_Studio studio = Robolectric.buildActivity(MeraM_Studio.class, intent).setup().get();
+        File file = AppRun.photo("face.png", 300, 400, false);
+        MeraM_Studio studio = AppRun.studio(modeButton, intent -> intent.putExtra("PhotoFile", file.getPath()));
         AppRun.waitFor(() -> studio.landmarksReady && idle());
         // the look's sparkle runs frame by frame while drawn
         AppRun.waitFor(() -> shot() != null && (view().twinkle == null || view().twinkle.isFinished()));
@@ -97,9 +73,7 @@ public class EditorsTest {
     }
 
     private static Bitmap shot() {
-        Bitmap bitmap = Bitmap.createBitmap(view().getWidth(), view().getHeight(), Bitmap.Config.ARGB_8888);
-        view().draw(new Canvas(bitmap));
-        return bitmap;
+        return AppRun.render(view());
     }
 
     /** Pixels that differ on screen within r photo pixels of photo point (x, y). */

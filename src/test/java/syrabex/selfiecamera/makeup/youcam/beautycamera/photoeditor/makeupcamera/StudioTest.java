@@ -13,11 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.LinearGradient;
-import android.graphics.Paint;
-import android.graphics.Shader;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,15 +25,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,46 +44,10 @@ import syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudioTest {
 
-    /** A w x h photo with a gradient, a red corner block and face-like shapes, or one flat colour. */
-    private static File photo(String name, int w, int h, boolean flat) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp);
-        Paint paint = new Paint();
-        if (flat) {
-            canvas.drawColor(Color.rgb(200, 160, 140));
-        } else {
-            paint.setShader(new LinearGradient(0, 0, w, h, Color.rgb(230, 190, 170), Color.rgb(120, 80, 60), Shader.TileMode.CLAMP));
-            canvas.drawRect(0, 0, w, h, paint);
-            paint.setShader(null);
-            paint.setColor(Color.RED);
-            canvas.drawRect(0, 0, w / 8, w / 8, paint);
-            paint.setColor(Color.rgb(60, 40, 30));
-            canvas.drawCircle(w * 0.37f, h * 0.42f, w / 25f, paint);
-            canvas.drawCircle(w * 0.63f, h * 0.42f, w / 25f, paint);
-            paint.setColor(Color.rgb(180, 60, 70));
-            canvas.drawOval(w * 0.4f, h * 0.65f, w * 0.6f, h * 0.71f, paint);
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
-    }
-
-    /** Clicks a launcher button, lets the test add the photo to the started intent, and starts the studio. */
-    private static MeraM_Studio studio(int button, Consumer<Intent> photo) throws Exception {
-        Meri_Main_Launcher_Activity launcher = AppRun.launch(null).get();
-        launcher.findViewById(button).performClick();
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(MeraM_Studio.class.getName(), intent.getComponent().getClassName());
-        photo.accept(intent);
-        return Robolectric.buildActivity(MeraM_Studio.class, intent).setup().get();
-    }
-
     /** The makeup studio on a 300x400 photo file, as the camera screen passes it, with its first look loaded. */
     private static MeraM_Studio makeupStudio() throws Exception {
-        File file = photo("face.png", 300, 400, false);
-        return loaded(studio(R.id.makeUpButton, intent -> intent.putExtra("PhotoFile", file.getPath())), true);
+        File file = AppRun.photo("face.png", 300, 400, false);
+        return loaded(AppRun.studio(R.id.makeUpButton, intent -> intent.putExtra("PhotoFile", file.getPath())), true);
     }
 
     private static void waitLong(BooleanSupplier condition) throws Exception {
@@ -121,14 +78,6 @@ public class StudioTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** The photo view as drawn on screen. */
-    private static Bitmap render() {
-        View view = Mera_Makeup_Ka_View.instance;
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot;
-    }
-
     /** How many pixels of the two screens differ around the given landmarks (indices from..to). */
     private static int changed(MeraM_Studio studio, Bitmap a, Bitmap b, int from, int to) {
         float[] pts = new float[(to - from + 1) * 2];
@@ -146,8 +95,8 @@ public class StudioTest {
 
     @Test
     public void makeupPhotoIsPickedCroppedAndLoaded() throws Exception {
-        File file = photo("pick.png", 300, 400, false);
-        MeraM_Studio studio = studio(R.id.makeUpButton, intent -> { });
+        File file = AppRun.photo("pick.png", 300, 400, false);
+        MeraM_Studio studio = AppRun.studio(R.id.makeUpButton, intent -> { });
         Intent pick = shadowOf(studio).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(studio).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -172,11 +121,11 @@ public class StudioTest {
 
     @Test
     public void photoFileLoadsUprightWithinTheCap() throws Exception {
-        File file = photo("camera.jpg", 1600, 1000, false);
+        File file = AppRun.photo("camera.jpg", 1600, 1000, false);
         ExifInterface exif = new ExifInterface(file.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        MeraM_Studio studio = studio(R.id.makeUpButton, intent -> intent.putExtra("PhotoFile", file.getPath()));
+        MeraM_Studio studio = AppRun.studio(R.id.makeUpButton, intent -> intent.putExtra("PhotoFile", file.getPath()));
         loaded(studio, true);
         Bitmap photo = Mera_Makeup_Ka_View.instance.photo;
         // halved to fit 1200x1500, then turned a quarter clockwise: the red top-left corner is now top-right
@@ -188,8 +137,8 @@ public class StudioTest {
 
     @Test
     public void cosplayModeLoadsAUriAndPreviewsItsLook() throws Exception {
-        File file = photo("cosplay.png", 300, 400, false);
-        MeraM_Studio studio = loaded(studio(R.id.cosplayButton, intent -> intent.setData(Uri.fromFile(file))), true);
+        File file = AppRun.photo("cosplay.png", 300, 400, false);
+        MeraM_Studio studio = loaded(AppRun.studio(R.id.cosplayButton, intent -> intent.setData(Uri.fromFile(file))), true);
         assertEquals(2, MeraM_Studio.editMode);
         assertEquals("Beauty Makeup Cosplay", text(studio.findViewById(R.id.pictureText)));
         assertEquals("Carnival", Mera_Makeup_Ka_View.instance.settings.name);
@@ -204,7 +153,7 @@ public class StudioTest {
 
     @Test
     public void externalImageLoadsWithNoLookApplied() throws Exception {
-        File file = photo("shared.png", 300, 400, false);
+        File file = AppRun.photo("shared.png", 300, 400, false);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/png");
         Meri_Main_Launcher_Activity launcher = AppRun.launch(view).get();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -219,8 +168,8 @@ public class StudioTest {
 
     @Test
     public void photoWithNoFaceOffersReSelectAndHome() throws Exception {
-        File file = photo("wall.png", 300, 400, true);
-        MeraM_Studio studio = studio(R.id.makeUpButton, intent -> intent.putExtra("PhotoFile", file.getPath()));
+        File file = AppRun.photo("wall.png", 300, 400, true);
+        MeraM_Studio studio = AppRun.studio(R.id.makeUpButton, intent -> intent.putExtra("PhotoFile", file.getPath()));
         Dialog error = dialogWith(R.id.launchButton);
         assertEquals(studio.getString(R.string.no_face_found), text(error.findViewById(R.id.messageText)));
         assertEquals("Re-Select", text(error.findViewById(R.id.launchButton)));
@@ -246,11 +195,11 @@ public class StudioTest {
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Mera_Makeup_Ka_View.instance.eyes.getType1Bitmap());
-        Bitmap bare = render();
+        Bitmap bare = AppRun.render(Mera_Makeup_Ka_View.instance);
         list.getChildAt(2).performClick();
         loaded(studio, true);
         assertEquals("Glamour", Mera_Makeup_Ka_View.instance.settings.name);
-        Bitmap made = render();
+        Bitmap made = AppRun.render(Mera_Makeup_Ka_View.instance);
         // brows 17-26, eyes 36-47, lips 48-67
         assertTrue(changed(studio, bare, made, 17, 26) > 0);
         assertTrue(changed(studio, bare, made, 36, 47) > 0);
@@ -270,17 +219,17 @@ public class StudioTest {
     @Test
     public void holdComparesWithTheOriginalAndPreviewOpensEachPartsEditor() throws Exception {
         MeraM_Studio studio = makeupStudio();
-        Bitmap made = render();
+        Bitmap made = AppRun.render(Mera_Makeup_Ka_View.instance);
         View hold = studio.findViewById(R.id.holdButton);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
         // while held the photo shows without the look's overlays
-        Bitmap held = render();
+        Bitmap held = AppRun.render(Mera_Makeup_Ka_View.instance);
         assertEquals(View.VISIBLE, studio.findViewById(R.id.pressHolderText).getVisibility());
         assertTrue(changed(studio, held, made, 48, 67) > 0);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(changed(studio, held, render(), 48, 67) > 0);
+        assertTrue(changed(studio, held, AppRun.render(Mera_Makeup_Ka_View.instance), 48, 67) > 0);
         // each button of the preview opens the editor of its part; the first shows the eyelash
         int[][] buttons = {{R.id.yesB1, 2, R.id.maams_eyelashBtn}, {R.id.yesB2, 2, R.id.maams_eyelineBtn},
                 {R.id.yesB3, 2, R.id.maams_eyedlidBtn}, {R.id.yesB4, 2, R.id.maams_eyeshadowBtn},
