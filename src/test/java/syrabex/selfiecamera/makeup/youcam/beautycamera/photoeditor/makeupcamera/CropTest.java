@@ -81,9 +81,17 @@ public class CropTest {
             }
         }
 
-        // flip both ways and turn left once, right twice: the photo is turned a quarter to the left
-        for (int id : new int[] {R.id.FlipHButton, R.id.FlipVButton, R.id.RotLeftButton, R.id.RotRightButton, R.id.RotRightButton})
-            crop.findViewById(id).performClick();
+        // where the photo's top left corner (red 0, green 0) goes: Rotate L turns it to the bottom left, Rotate R to the top right
+        int[][] turns = {{R.id.RotLeftButton, 0, 1}, {R.id.RotRightButton, 0, 0}, {R.id.RotRightButton, 1, 0}};
+        for (int[] turn : turns) {
+            crop.findViewById(turn[0]).performClick();
+            Bitmap turned = ReflectionHelpers.getField(crop, "bitmap");
+            int corner = turned.getPixel(turn[1] * (turned.getWidth() - 1), turn[2] * (turned.getHeight() - 1));
+            assertTrue(Color.red(corner) < 3 && Color.green(corner) < 3);
+        }
+        // flipped both ways after a quarter to the right, the photo is turned a quarter to the left
+        crop.findViewById(R.id.FlipHButton).performClick();
+        crop.findViewById(R.id.FlipVButton).performClick();
         crop.findViewById(R.id.CropModeButton0).performClick();
         Rect rect = view.getCropRect();
         assertEquals(new Rect(20, 25, 180, 225), rect);
@@ -115,11 +123,11 @@ public class CropTest {
         Bitmap result = BitmapFactory.decodeFile(path);
         assertEquals(moved.width(), result.getWidth());
         assertEquals(moved.height(), result.getHeight());
-        // turned left: the pixel at (X, Y) came from (Y, H - 1 - X) of the photo
+        // turned left: the pixel at (X, Y) came from (W - 1 - Y, X) of the photo
         for (int[] p : new int[][] {{0, 0}, {result.getWidth() - 1, result.getHeight() - 1}}) {
             int pixel = result.getPixel(p[0], p[1]);
-            assertEquals(moved.top + p[1], Color.red(pixel), 2);
-            assertEquals(H - 1 - moved.left - p[0], Color.green(pixel), 2);
+            assertEquals(W - 1 - moved.top - p[1], Color.red(pixel), 2);
+            assertEquals(moved.left + p[0], Color.green(pixel), 2);
         }
     }
 

@@ -159,11 +159,12 @@ public class BitmapHelper {
     }
 
     /**
-     * A new bitmap rotated by degrees; src is left for the caller to recycle.
+     * A new bitmap turned anticlockwise by degrees (clockwise when negative); src is left for the
+     * caller to recycle.
      */
     public static Bitmap getRotate(Bitmap src, float degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
+        matrix.postRotate(-degrees);
         return getTransformed(src, matrix);
     }
 
