@@ -48,7 +48,7 @@ public class Bty_Makeup_PPP {
      * Starts a filter mode and returns its default intensity in x (30 for mode 1, 50 otherwise); y
      * is left at 0.
      */
-    public Point getPoint(int md) {
+    public Point pointForMode(int md) {
         Point res = new Point();
 
         mode = md;
@@ -65,7 +65,7 @@ public class Bty_Makeup_PPP {
         return res;
     }
 
-    public void enterMode() {
+    public void clearMode() {
         try {
             mode = -1;
             step = 0;

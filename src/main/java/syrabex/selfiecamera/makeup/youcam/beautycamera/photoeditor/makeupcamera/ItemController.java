@@ -147,7 +147,7 @@ public class ItemController{
       * when the layer is empty. When ready is false, the next loadItem positions the item on the
       * face.
       */
-     public Point getPoint(int selectedType) {
+     public Point select(int selectedType) {
          Point point = new Point();
          selectedIndex = selectedType;
          ready = true;

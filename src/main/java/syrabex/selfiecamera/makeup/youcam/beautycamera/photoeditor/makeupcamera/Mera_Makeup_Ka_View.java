@@ -228,11 +228,11 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         } else if (isBeautyMode()) {
             point = beauty.getPoint(i);
         } else if (isItemMode()) {
-            point = itemController.getPoint(i);
+            point = itemController.select(i);
         } else if (isMaskMode()) {
             point = maskEffect.getPoint(i);
         } else if (isMakeupMode()) {
-            point = makeup.getPoint(i);
+            point = makeup.pointForMode(i);
         }
         invalidate();
         return point;
@@ -405,7 +405,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         } else if (isMaskMode()) {
             maskEffect.enterMode();
         } else if (isMakeupMode()) {
-            makeup.enterMode();
+            makeup.clearMode();
         }
         invalidate();
     }
