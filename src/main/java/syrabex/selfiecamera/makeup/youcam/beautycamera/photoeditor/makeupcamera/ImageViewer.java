@@ -164,12 +164,12 @@ public class ImageViewer extends Activity {
 
             if (direction == 1) {
                 AnimationWali_library.flyIn(currentView, 300L, AnimationWali_library.Direction.RIGHT);
-                // Moving forward hides Next at the last photo and, otherwise, shows Prev again
-                // once we are past the first.
+                // Moving forward hides Next at the last photo and shows Prev again once we are
+                // past the first.
                 if (position >= photos.size()-1) {
                     nextButton.setVisibility(View.GONE);
                 }
-                else if (position > 0)
+                if (position > 0)
                     prevButton.setVisibility(View.VISIBLE);
             }
             else if (direction == 2) {
@@ -177,7 +177,7 @@ public class ImageViewer extends Activity {
                 if (position <= 0) {
                     prevButton.setVisibility(View.GONE);
                 }
-                else if (position < photos.size()-1)
+                if (position < photos.size()-1)
                     nextButton.setVisibility(View.VISIBLE);
             }
         }
@@ -202,7 +202,8 @@ public class ImageViewer extends Activity {
     }
 
     /**
-     * Recycles every bitmap still held, since each view owns the bitmap it was given.
+     * Recycles every bitmap still held, since each view owns the bitmap it was given, and clears
+     * instance if it is this screen.
      */
     @Override
     protected void onDestroy() {
@@ -219,6 +220,9 @@ public class ImageViewer extends Activity {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        if (instance == this) {
+            instance = null;
         }
 
         super.onDestroy();

@@ -34,20 +34,7 @@ import syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.
 public class ViewerTest {
     @Test
     public void pagesSwipesZoomsAndPans() throws Exception {
-        Meri_Main_Launcher_Activity launcher = AppRun.launch(null).get();
-        File dir = new File(Meri_Main_Launcher_Activity.saveFolder);
-        for (File f : dir.listFiles()) f.delete();
-        for (int i = 0; i < 3; i++) photo(new File(dir, "p" + i + ".png"), 100 + 10 * i, System.currentTimeMillis() - 1000 * i);
-        launcher.findViewById(R.id.GalImgSP).performClick();
-        Meri_Gallery_Ki_Photos gallery = Robolectric.buildActivity(Meri_Gallery_Ki_Photos.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        GridView grid = gallery.gridView;
-        AppRun.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return grid.getChildCount() == 3;
-        });
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        ImageViewer viewer = open(3);
         assertShows(viewer, 0);
 
         // two quick "next" taps: the second comes while the first photo still fades out
@@ -94,6 +81,36 @@ public class ViewerTest {
         assertEquals(zoomed[Matrix.MTRANS_Y] + 40, panned[Matrix.MTRANS_Y], 0.01);
         assertEquals(zoomed[Matrix.MSCALE_X], panned[Matrix.MSCALE_X], 0.01);
         assertShows(viewer, 1);
+    }
+
+    @Test
+    public void twoPhotosAlwaysLeaveAButtonToTurnBack() throws Exception {
+        ImageViewer viewer = open(2);
+        viewer.nextButton.performClick();
+        assertShows(viewer, 1);
+        assertEquals(View.GONE, viewer.nextButton.getVisibility());
+        viewer.prevButton.performClick();
+        assertShows(viewer, 0);
+        assertEquals(View.GONE, viewer.prevButton.getVisibility());
+        assertEquals(View.VISIBLE, viewer.nextButton.getVisibility());
+    }
+
+    /** The viewer on the first of count photos, opened from the launcher's gallery. */
+    private static ImageViewer open(int count) throws Exception {
+        Meri_Main_Launcher_Activity launcher = AppRun.launch(null).get();
+        File dir = new File(Meri_Main_Launcher_Activity.saveFolder);
+        for (File f : dir.listFiles()) f.delete();
+        for (int i = 0; i < count; i++) photo(new File(dir, "p" + i + ".png"), 100 + 10 * i, System.currentTimeMillis() - 1000 * i);
+        launcher.findViewById(R.id.GalImgSP).performClick();
+        Meri_Gallery_Ki_Photos gallery = Robolectric.buildActivity(Meri_Gallery_Ki_Photos.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        GridView grid = gallery.gridView;
+        AppRun.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return grid.getChildCount() == count;
+        });
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        return Robolectric.buildActivity(ImageViewer.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
     }
 
     private static void photo(File file, int width, long modified) throws Exception {
