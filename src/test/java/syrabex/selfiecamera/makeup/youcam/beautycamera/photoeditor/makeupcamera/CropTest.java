@@ -141,6 +141,9 @@ public class CropTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertTrue(crop.isFinishing());
+        // started with no extras at all, it asks for a photo too
+        crop = Robolectric.buildActivity(Mera_Photo_Crop_Activity.class, new Intent(RuntimeEnvironment.getApplication(), Mera_Photo_Crop_Activity.class)).setup().get();
+        assertEquals(Intent.ACTION_PICK, shadowOf(crop).getNextStartedActivityForResult().intent.getAction());
     }
 
     private static void touch(Activity activity, int action, float x, float y) {

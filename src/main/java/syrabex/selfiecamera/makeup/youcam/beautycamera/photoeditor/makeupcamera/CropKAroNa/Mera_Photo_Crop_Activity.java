@@ -59,7 +59,9 @@ public class Mera_Photo_Crop_Activity extends Activity
 
         try {
             Intent intent = getIntent();
-            Bundle extras = intent.getExtras();
+            // An intent without extras reads as an empty bundle, so a data URI alone still loads
+            // and no extras at all still opens the picker.
+            Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 
             final String editToolStr = (String)extras.get("EditTool");
             if (editToolStr != null) {
