@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.R;
+import syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.libaraiess.SysHelper;
 
 /**
  * Shows a web page chosen by the "WebUrl" extra. Two keywords map to fixed pages, and any other
@@ -126,6 +127,12 @@ public class Mera_Browser_Wala extends Activity
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        if (instance == this) {
+            instance = null;
+        }
         System.gc();
         super.onDestroy();
     }
@@ -190,6 +197,8 @@ public class Mera_Browser_Wala extends Activity
                 }
             }else if (!url.startsWith("market://")) {
                 webView.loadUrl(url);
+            }else {
+                SysHelper.openMarketStore(url);
             }
             return true;
         }
