@@ -26,8 +26,8 @@ import syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.
  */
 public class More_Opt_Screen extends Activity {
     /**
-     * Set in onCreate and never cleared here, so it points at the most recently created screen.
-     * Every toast and intent below uses it.
+     * Set in onCreate and cleared in onDestroy, so it points at the live screen. Every toast and
+     * intent below uses it.
      */
     public static More_Opt_Screen instance = null;
 
@@ -205,7 +205,7 @@ public class More_Opt_Screen extends Activity {
                     // trace, leaving the screen as it was. createChooser lets the user pick the
                     // mail app.
                     final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL,
                             new String[]{"feedback@mail.example"});
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -287,6 +287,14 @@ public class More_Opt_Screen extends Activity {
         });
 
         aboutDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
