@@ -562,8 +562,9 @@ public class Meri_Main_Launcher_Activity extends Activity {
         switch (requestCode) {
             case 2001:
                 try {
-                    // A rejected storage request ends the activity, since initApp never ran.
-                    if (grantResults[0] == 0) {
+                    // A rejected or dismissed storage request ends the activity, since initApp
+                    // never ran.
+                    if (grantResults.length > 0 && grantResults[0] == 0) {
                         Toast.makeText(currentActivity, "Permission granted!", 1).show();
                         initApp();
                         return;
@@ -579,7 +580,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             // shown.
             case 2002:
                 try {
-                    if (grantResults[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == 0) {
                         Toast.makeText(currentActivity, "Permission granted!", 1).show();
                         startActivity(new Intent(currentActivity, MainCam_Wali.class));
                         return;
