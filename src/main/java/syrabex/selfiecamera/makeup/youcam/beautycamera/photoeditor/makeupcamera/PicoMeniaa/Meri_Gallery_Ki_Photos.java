@@ -31,9 +31,11 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,8 +277,10 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 					// after the steps already done.
 					String file = photoItems.get(position).getFilePath();
 
-					// delete item
-					new File(file).delete();
+					// delete item; a file that can't be deleted stays in the list
+					if (!new File(file).delete() && new File(file).exists()) {
+						throw new IOException("Can't delete " + file);
+					}
 					photoItems.remove(position);
 					adapter.notifyDataSetChanged();
 
@@ -490,6 +494,14 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 						public void onLoadingComplete(String imageUri,
                                                     View view,
                                                     Bitmap loadedImage) {
+							finalHolder.progressBar
+									.setVisibility(View.GONE);
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri,
+                                                    View view,
+                                                    FailReason failReason) {
 							finalHolder.progressBar
 									.setVisibility(View.GONE);
 						}
