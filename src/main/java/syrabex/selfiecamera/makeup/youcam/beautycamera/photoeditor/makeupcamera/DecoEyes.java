@@ -378,8 +378,6 @@ public class DecoEyes {
                     bitmap = ResMgr.getBitmapPath(path, 1);
                     alignEyes(bitmap, landmarks, extraLeft, extraRight);
                     bitmap.recycle();
-
-                    itemsLoaded = true;
                 }
 
                 bitmap = ResMgr.getBitmapPath(path, density);
@@ -447,8 +445,6 @@ public class DecoEyes {
                     bitmap = ResMgr.getBitmapPath(path, 1);
                     alignEyes(bitmap, landmarks, extraLeft, extraRight);
                     bitmap.recycle();
-
-                    itemsLoaded = true;
                 }
 
                 bitmap = ResMgr.getBitmapPath(path, density);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +138,22 @@ public class EditorsTest {
         slide(s, 60);
         assertRunsToEnd("enlarge");
         assertSaved(s);
+    }
+
+    @Test
+    public void eyesOnASharedPhoto() throws Exception {
+        // a photo shared from another app opens with no look, so no eye item is placed yet
+        File file = AppRun.photo("shared.png", 300, 400, false);
+        Intent shared = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/png");
+        Intent intent = shadowOf(AppRun.launch(shared).get()).getNextStartedActivity();
+        MeraM_Studio s = Robolectric.buildActivity(MeraM_Studio.class, intent).setup().get();
+        AppRun.waitFor(() -> s.landmarksReady && idle());
+        click(s, R.id.maams_eyesMakeupBtn);
+        click(s, R.id.maams_eyeshadowBtn);
+        pick(s);
+        click(s, R.id.applyButton);
+        click(s, R.id.maams_eyelineBtn);
+        assertPicked(s, "eye line after eye shadow", 37, 40, 25);
     }
 
     @Test
