@@ -132,7 +132,8 @@ abstract class MakeupEvents extends ImageView {
 
 		setImageMatrix(getPhotoMatrix());
 		
-		maxScale = computeMaxScale();
+		if (photo != null)
+			maxScale = computeMaxScale();
 		
 		refresh();
 
