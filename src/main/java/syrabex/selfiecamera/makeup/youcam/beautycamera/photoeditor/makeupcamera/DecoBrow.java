@@ -42,6 +42,7 @@ public class DecoBrow
     private int[] savedState = new int[4];
     private boolean editing = false;
     private boolean ready = true;
+    private boolean building = false;
     public float[] basePoints = null;
     private float clampedRadius = 5.0F;
     private int lastIndex = -1;
@@ -395,9 +396,9 @@ public class DecoBrow
             this.fillAlpha = (int)(progress / 100.0 * 200.0);
             this.leftFill.setAlpha(this.fillAlpha);
             this.rightFill.setAlpha(this.fillAlpha);
-            if (this.leftFill.hasNoBitmap()) {
+            if (this.leftFill.hasNoBitmap() && !this.building) {
                 // The first fill change builds the masks off the UI thread behind a loading
-                // indicator.
+                // indicator. Changes made while that build runs start no second one.
                 this.buildMasksAsync();
             }
         }
@@ -591,6 +592,7 @@ public class DecoBrow
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                DecoBrow.this.building = true;
                 AppUtil.showLoading(DecoBrow.this.view.context);
             }
             
@@ -601,6 +603,7 @@ public class DecoBrow
             
             protected void onResult(final Boolean result) {
                 super.onPostExecute(result);
+                DecoBrow.this.building = false;
                 AppUtil.hideLoading();
                 DecoBrow.this.view.invalidate();
             }

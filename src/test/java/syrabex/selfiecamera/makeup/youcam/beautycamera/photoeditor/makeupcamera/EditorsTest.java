@@ -118,7 +118,11 @@ public class EditorsTest {
         assertPicked(s, "colour", 19, 19, 20);
         click(s, R.id.applyButton);
         click(s, R.id.maams_eyebrowBtn3);
+        // a second release while the masks build starts no second build
+        int shown = ShadowDialog.getShownDialogs().size();
         slide(s, 80);
+        slide(s, 60);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertRunsToEnd("cleaning");
         click(s, R.id.applyButton);
         assertSaved(s);
