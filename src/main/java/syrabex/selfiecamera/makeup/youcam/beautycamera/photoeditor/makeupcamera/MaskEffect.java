@@ -79,7 +79,7 @@ public class MaskEffect
         }
     }
 
-    public void commitEdit(boolean applyEffect)
+    public synchronized void commitEdit(boolean applyEffect)
     {
         if (!applyEffect)
             Helpers.nativeGetPhoto(view.photo, 3);
@@ -100,7 +100,8 @@ public class MaskEffect
 
     /**
      * Every call starts a new background task, so fast slider moves can queue several runs. index
-     * is read when the task runs, not when it is queued.
+     * is read when the task runs, not when it is queued; a task that runs after commitEdit has
+     * ended the edit leaves the photo as commitEdit left it.
      */
     public void applyStrength()
     {
@@ -118,8 +119,14 @@ public class MaskEffect
             {
                 try
                 {
-                    NativeFunc.procImageFilter(5, index, strength);
-                    Helpers.nativeGetPhoto(view.photo, 2);
+                    synchronized (MaskEffect.this)
+                    {
+                        if (index != -1)
+                        {
+                            NativeFunc.procImageFilter(5, index, strength);
+                            Helpers.nativeGetPhoto(view.photo, 2);
+                        }
+                    }
                 }
                 catch (Exception e)
                 {
