@@ -248,6 +248,7 @@ public class ItemView {
                 Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 canvas.save();
                 canvas.rotate(rotation + pendingRotation, cx, cy);
+                bitmapPaint.setAlpha(alpha);
                 canvas.drawBitmap(bitmap, srcRect, fitRect, bitmapPaint);
                 canvas.restore();
             }
