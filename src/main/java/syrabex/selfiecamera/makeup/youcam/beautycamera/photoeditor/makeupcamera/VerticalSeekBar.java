@@ -70,17 +70,17 @@ public class VerticalSeekBar extends SeekBar {
                 int i = 0;
                 // Top of the view maps to max, bottom to 0. For example, with max 100, height 400
                 // and y 100, the result is 100-25=75. Touches outside the view can give values
-                // beyond the range, which setProgress clamps.
+                // beyond the range, which setProgress clamps; the listener gets the clamped value.
                 i = getMax() - (int) (getMax() * event.getY() / getHeight());
                 setProgress(i);
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 // DOWN updates progress without notifying; only MOVE and UP reach the listener.
                 if (listener != null) {
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        listener.onProgressChanged(i);
+                        listener.onProgressChanged(getProgress());
                     }
                     else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        listener.onStopTracking(i);
+                        listener.onStopTracking(getProgress());
                     }
                 }
                 break;

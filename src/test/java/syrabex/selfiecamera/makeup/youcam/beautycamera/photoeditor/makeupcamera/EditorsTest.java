@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -268,7 +269,9 @@ public class EditorsTest {
         Bitmap start = shot();
         click(s, R.id.maams_eyebrowBtn);
         pick(s);
-        // strength
+        // strength; a drag past the slider's top reads as its top
+        slide(s, 130);
+        assertEquals("100", ((TextView) s.findViewById(R.id.progressLabel)).getText().toString());
         Bitmap picked = shot();
         slide(s, 10);
         Bitmap faint = shot();
