@@ -538,11 +538,11 @@ public class DecoEyes {
     public void commitEdit(boolean save) {
         try {
             // On save, the backup copies are released. On cancel, the slot values and views are
-            // put back from the snapshot taken in getPoint.
+            // put back from the snapshot taken in getPoint; type 6 has no slot to put back.
             if (save == true) {
                 backupLeft.recycle();
                 backupRight.recycle();
-            } else {
+            } else if (eyeType != 6) {
                 int eid = getEyeId(eyeType);
                 eyeValues[eid] = savedParams[0];
                 eyeParams[eid] = savedParams[1];
