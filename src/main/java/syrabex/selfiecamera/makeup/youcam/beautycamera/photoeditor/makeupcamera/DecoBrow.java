@@ -280,15 +280,23 @@ public class DecoBrow
     public void finishEdit(final boolean commit) {
         try {
             if (commit) {
-                // On commit the snapshot is no longer needed and its bitmaps are released.
+                // On commit the snapshot's bitmaps are released and the snapshot is taken again,
+                // so a later cancel in this editor rolls back to what is applied here.
                 this.savedLeftBrow.recycle();
                 this.savedRightBrow.recycle();
+                this.savedLeftBrow.copyFrom(this.leftBrow);
+                this.savedRightBrow.copyFrom(this.rightBrow);
+                this.savedState[0] = this.leftColorIndex;
+                this.savedState[1] = this.rightColorIndex;
+                this.savedState[2] = this.brushAlpha;
+                this.savedState[3] = this.fillAlpha;
             }
             else {
-                // On cancel the brows and the indices are rolled back. Brush alpha is restored as
-                // a value only and is not pushed to the views here.
-                this.leftBrow.assignFrom(this.savedLeftBrow);
-                this.rightBrow.assignFrom(this.savedRightBrow);
+                // On cancel the brows and the indices are rolled back. The brows get copies of
+                // the snapshot's bitmaps, so the snapshot stays whole for the next cancel. Brush
+                // alpha is restored as a value only and is not pushed to the views here.
+                this.leftBrow.copyFrom(this.savedLeftBrow);
+                this.rightBrow.copyFrom(this.savedRightBrow);
                 this.leftColorIndex = this.savedState[0];
                 this.rightColorIndex = this.savedState[1];
                 this.brushAlpha = this.savedState[2];

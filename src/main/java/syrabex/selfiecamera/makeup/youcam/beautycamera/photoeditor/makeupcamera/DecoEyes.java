@@ -574,6 +574,11 @@ public class DecoEyes {
                         eyeFlipBitmaps[eid] = BitmapHelper.getFlipBitmap(bitmap, 1);
                     }
                 }
+
+                // The views now draw the backup's bitmaps, so the backup lets go of them without
+                // recycling, and a later save's release leaves them whole.
+                backupLeft.reset();
+                backupRight.reset();
             }
 
             eyeType = -1;

@@ -143,6 +143,14 @@ public class EditorsTest {
         slide(s, 60);
         assertRunsToEnd("enlarge");
         assertSaved(s);
+        // a cancelled eye shadow leaves the one before it, also once the editor is saved
+        click(s, R.id.maams_eyesMakeupBtn);
+        click(s, R.id.maams_eyeshadowBtn);
+        Bitmap before = shot();
+        pick(s);
+        click(s, R.id.cancelEditButton);
+        assertSaved(s);
+        assertEquals(0, changedNear(s, before, shot(), 37, 40, 25));
     }
 
     @Test
@@ -290,14 +298,24 @@ public class EditorsTest {
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         AppRun.waitFor(() -> true);
         assertEquals(0, changedNear(s, faint, shot(), 19, 19, 20));
-        // a cancelled sub-tool rolls back to the editor's start, an applied one stays
+        // a cancelled sub-tool rolls back to the editor's start, each time, an applied one stays
         click(s, R.id.cancelEditButton);
         assertEquals(View.VISIBLE, s.findViewById(R.id.browBar).getVisibility());
         assertEquals(0, changedNear(s, start, shot(), 19, 19, 20));
         click(s, R.id.maams_eyebrowBtn1);
         pick(s);
+        click(s, R.id.cancelEditButton);
+        assertEquals(0, changedNear(s, start, shot(), 19, 19, 20));
+        click(s, R.id.maams_eyebrowBtn1);
+        pick(s);
         click(s, R.id.applyButton);
-        assertTrue(changedNear(s, start, shot(), 19, 19, 20) > 0);
+        Bitmap applied = shot();
+        assertTrue(changedNear(s, start, applied, 19, 19, 20) > 0);
+        // and stays when a later colour is cancelled
+        click(s, R.id.maams_eyebrowBtn2);
+        pick(s);
+        click(s, R.id.cancelEditButton);
+        assertEquals(0, changedNear(s, applied, shot(), 19, 19, 20));
         // a saved editor keeps its work, which the save bakes into the photo
         assertSaved(s);
         assertTrue(changedNear(s, start, shot(), 19, 19, 20) > 0);
