@@ -3,6 +3,7 @@ package syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -26,6 +27,7 @@ public class TwinkleAnim {
      */
     private static Context appContext ;
     private Random random ;
+    private Paint circlePaint = new Paint() ;
 
     class Particle {
         public int x;
@@ -48,9 +50,9 @@ public class TwinkleAnim {
             y = bounds.top + random.nextInt(bounds.height()) ;
             finished = false ;
             // setBitmaps must be called before initParticles. Each reset picks its index from the
-            // array set at that moment.
-            int maxBitmapIndex = bitmaps!=null?bitmaps.length:-1 ;
-            bitmapIndex = random.nextInt(maxBitmapIndex) ;
+            // array set at that moment; with no bitmaps the index is -1 and a circle is drawn.
+            int maxBitmapIndex = bitmaps!=null?bitmaps.length:0 ;
+            bitmapIndex = maxBitmapIndex>0?random.nextInt(maxBitmapIndex):-1 ;
             cycleCount = 0 ;
             // nextInt(1) is always 0, so maxCycles is always 1.
             maxCycles = random.nextInt(1)+1 ;
@@ -115,7 +117,7 @@ public class TwinkleAnim {
                     c.drawBitmap(bmp,new Rect(0,0,bmp.getWidth(),bmp.getHeight()),
                             new Rect(x-size/2,y-size/2,x+size/2,y+size/2),null) ;
                 } else {
-                    c.drawCircle(x,y,size/2,null) ;
+                    c.drawCircle(x,y,size/2,circlePaint) ;
                 }
             }
         }
