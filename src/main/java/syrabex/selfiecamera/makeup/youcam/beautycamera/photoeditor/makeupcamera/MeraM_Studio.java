@@ -1914,7 +1914,7 @@ public class MeraM_Studio extends Activity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    showEditorMode(3, 3);
+                    showEditorMode(3, 2);
                 }
             });
 
@@ -3594,6 +3594,12 @@ public class MeraM_Studio extends Activity {
                 subPanel.setTag(btn);
                 titleText.setText("Lipstick");
                 initLipsBar(3, 1);
+            } else if (iii == 2) {
+                ViewGroup btn = findViewById(R.id.maams_teethBtn);
+                btn.setBackgroundResource(R.drawable.maams_button_selected);
+                subPanel.setTag(btn);
+                titleText.setText("Teeth Whiten");
+                initLipsBar(3, 2);
             } else if (iii == 3){
                 initLipsBar(3, 3);
             }
