@@ -378,8 +378,6 @@ public class DecoEyes {
                     bitmap = ResMgr.getBitmapPath(path, 1);
                     alignEyes(bitmap, landmarks, extraLeft, extraRight);
                     bitmap.recycle();
-
-                    itemsLoaded = true;
                 }
 
                 bitmap = ResMgr.getBitmapPath(path, density);
@@ -447,8 +445,6 @@ public class DecoEyes {
                     bitmap = ResMgr.getBitmapPath(path, 1);
                     alignEyes(bitmap, landmarks, extraLeft, extraRight);
                     bitmap.recycle();
-
-                    itemsLoaded = true;
                 }
 
                 bitmap = ResMgr.getBitmapPath(path, density);
@@ -542,11 +538,11 @@ public class DecoEyes {
     public void commitEdit(boolean save) {
         try {
             // On save, the backup copies are released. On cancel, the slot values and views are
-            // put back from the snapshot taken in getPoint.
+            // put back from the snapshot taken in getPoint; type 6 has no slot to put back.
             if (save == true) {
                 backupLeft.recycle();
                 backupRight.recycle();
-            } else {
+            } else if (eyeType != 6) {
                 int eid = getEyeId(eyeType);
                 eyeValues[eid] = savedParams[0];
                 eyeParams[eid] = savedParams[1];
@@ -578,6 +574,11 @@ public class DecoEyes {
                         eyeFlipBitmaps[eid] = BitmapHelper.getFlipBitmap(bitmap, 1);
                     }
                 }
+
+                // The views now draw the backup's bitmaps, so the backup lets go of them without
+                // recycling, and a later save's release leaves them whole.
+                backupLeft.reset();
+                backupRight.reset();
             }
 
             eyeType = -1;

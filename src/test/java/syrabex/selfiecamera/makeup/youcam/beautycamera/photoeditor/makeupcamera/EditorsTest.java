@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,7 +119,11 @@ public class EditorsTest {
         assertPicked(s, "colour", 19, 19, 20);
         click(s, R.id.applyButton);
         click(s, R.id.maams_eyebrowBtn3);
+        // a second release while the masks build starts no second build
+        int shown = ShadowDialog.getShownDialogs().size();
         slide(s, 80);
+        slide(s, 60);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertRunsToEnd("cleaning");
         click(s, R.id.applyButton);
         assertSaved(s);
@@ -135,6 +143,30 @@ public class EditorsTest {
         slide(s, 60);
         assertRunsToEnd("enlarge");
         assertSaved(s);
+        // a cancelled eye shadow leaves the one before it, also once the editor is saved
+        click(s, R.id.maams_eyesMakeupBtn);
+        click(s, R.id.maams_eyeshadowBtn);
+        Bitmap before = shot();
+        pick(s);
+        click(s, R.id.cancelEditButton);
+        assertSaved(s);
+        assertEquals(0, changedNear(s, before, shot(), 37, 40, 25));
+    }
+
+    @Test
+    public void eyesOnASharedPhoto() throws Exception {
+        // a photo shared from another app opens with no look, so no eye item is placed yet
+        File file = AppRun.photo("shared.png", 300, 400, false);
+        Intent shared = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/png");
+        Intent intent = shadowOf(AppRun.launch(shared).get()).getNextStartedActivity();
+        MeraM_Studio s = Robolectric.buildActivity(MeraM_Studio.class, intent).setup().get();
+        AppRun.waitFor(() -> s.landmarksReady && idle());
+        click(s, R.id.maams_eyesMakeupBtn);
+        click(s, R.id.maams_eyeshadowBtn);
+        pick(s);
+        click(s, R.id.applyButton);
+        click(s, R.id.maams_eyelineBtn);
+        assertPicked(s, "eye line after eye shadow", 37, 40, 25);
     }
 
     @Test
@@ -245,7 +277,9 @@ public class EditorsTest {
         Bitmap start = shot();
         click(s, R.id.maams_eyebrowBtn);
         pick(s);
-        // strength
+        // strength; a drag past the slider's top reads as its top
+        slide(s, 130);
+        assertEquals("100", ((TextView) s.findViewById(R.id.progressLabel)).getText().toString());
         Bitmap picked = shot();
         slide(s, 10);
         Bitmap faint = shot();
@@ -264,14 +298,24 @@ public class EditorsTest {
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         AppRun.waitFor(() -> true);
         assertEquals(0, changedNear(s, faint, shot(), 19, 19, 20));
-        // a cancelled sub-tool rolls back to the editor's start, an applied one stays
+        // a cancelled sub-tool rolls back to the editor's start, each time, an applied one stays
         click(s, R.id.cancelEditButton);
         assertEquals(View.VISIBLE, s.findViewById(R.id.browBar).getVisibility());
         assertEquals(0, changedNear(s, start, shot(), 19, 19, 20));
         click(s, R.id.maams_eyebrowBtn1);
         pick(s);
+        click(s, R.id.cancelEditButton);
+        assertEquals(0, changedNear(s, start, shot(), 19, 19, 20));
+        click(s, R.id.maams_eyebrowBtn1);
+        pick(s);
         click(s, R.id.applyButton);
-        assertTrue(changedNear(s, start, shot(), 19, 19, 20) > 0);
+        Bitmap applied = shot();
+        assertTrue(changedNear(s, start, applied, 19, 19, 20) > 0);
+        // and stays when a later colour is cancelled
+        click(s, R.id.maams_eyebrowBtn2);
+        pick(s);
+        click(s, R.id.cancelEditButton);
+        assertEquals(0, changedNear(s, applied, shot(), 19, 19, 20));
         // a saved editor keeps its work, which the save bakes into the photo
         assertSaved(s);
         assertTrue(changedNear(s, start, shot(), 19, 19, 20) > 0);
