@@ -71,6 +71,9 @@ public class OptionsTest {
         assertEquals(View.VISIBLE, share.getVisibility());
         share.performClick();
         assertEquals("Shared Successfully", ShadowToast.getTextOfLatestToast());
+        // a post to a friend's wall waits for the publish permission, then goes out
+        FbMgr.postToFriendsWall("100000000000002", "Hello");
+        AppRun.waitFor(() -> "Invited Successfully".equals(ShadowToast.getTextOfLatestToast()));
         login.performClick();
         assertFalse(FbMgr.isSignedIn());
         assertEquals("Login", login.getText().toString());

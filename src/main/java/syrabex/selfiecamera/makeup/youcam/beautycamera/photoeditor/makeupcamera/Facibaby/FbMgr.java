@@ -1722,7 +1722,8 @@ public class FbMgr {
 			break;
 
 		case PENDING_POST_FRIEND_WALL:
-			Log.d("FbMgr", "handlePendingAction: call postToWall");
+			Log.d("FbMgr", "handlePendingAction: call postToFriendsWall");
+			FbMgr.postToFriendsWall(pendingFriendId, pendingMessage);
 			break;
 
 		case PENDING_POST_PHOTO_WALL:
