@@ -1578,9 +1578,9 @@ public class FbMgr {
 		// permission branch.
 		requestingPermissions = true;
 		if (isPublishPermission)
-			sss.a(request);
-		else
 			sss.b(request);
+		else
+			sss.a(request);
 	}
 
 	// ===================================
