@@ -111,8 +111,8 @@ public class ResMgr {
     }
 
     /**
-     * Adds each new prefix in the folder to lstId; a file is skipped when its name already starts
-     * with an entry in the list, so lstId also works as the dedupe set.
+     * Adds each new prefix in the folder to lstId; a file is skipped when its prefix is already in
+     * the list, so lstId also works as the dedupe set.
      */
     public static void getFilePrefixes(String strPath, List<String> lstId){
         for(int i = 0; i<entries.size(); i ++){
@@ -120,7 +120,7 @@ public class ResMgr {
             if(entry.folder.equals(strPath)){
                 boolean bFound = false;
                 for(int j = 0; j < lstId.size(); j ++){
-                    if(entry.fileName.startsWith(lstId.get(j))){
+                    if(lstId.get(j).equals(getPrefixName(entry.fileName))){
                         bFound = true;
                         break;
                     }
