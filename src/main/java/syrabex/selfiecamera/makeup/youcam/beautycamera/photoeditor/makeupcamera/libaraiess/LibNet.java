@@ -64,19 +64,16 @@ public class LibNet {
                     fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
                 }
 
-                InputStream inputStream = conn.getInputStream();
+                try (InputStream inputStream = conn.getInputStream();
+                     FileOutputStream outputStream = new FileOutputStream(savePath)) {
 
-                FileOutputStream outputStream = new FileOutputStream(savePath);
+                    int bytesRead;
+                    byte[] buffer = new byte[4096];
 
-                int bytesRead;
-                byte[] buffer = new byte[4096];
-
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-
-                outputStream.close();
-                inputStream.close();
             }
 
             conn.disconnect();
@@ -554,9 +551,10 @@ public class LibNet {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    result += line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    while ((line = br.readLine()) != null) {
+                        result += line;
+                    }
                 }
             }
         }
