@@ -78,7 +78,7 @@ public class LibNet {
 
             conn.disconnect();
 
-            success = true;
+            success = (responseCode == HttpURLConnection.HTTP_OK);
 
         } catch (Exception e) {
             e.printStackTrace();
