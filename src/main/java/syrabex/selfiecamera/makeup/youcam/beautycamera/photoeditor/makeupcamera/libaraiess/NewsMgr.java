@@ -214,8 +214,7 @@ public class NewsMgr {
 
         boolean success = true;
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(saveFolder + "/" + fileName);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(saveFolder + "/" + fileName)) {
 
             DataOutputStream writer = new DataOutputStream(fileOutputStream);
 
@@ -249,25 +248,26 @@ public class NewsMgr {
             File fObj = new File(fileLocation);
 
             if (fObj.exists()) {
-                FileInputStream fileInputStream = new FileInputStream(fileLocation);
+                try (FileInputStream fileInputStream = new FileInputStream(fileLocation)) {
 
-                DataInputStream reader = new DataInputStream(fileInputStream);
+                    DataInputStream reader = new DataInputStream(fileInputStream);
 
-                // file version, not checked
-                reader.readInt();
+                    // file version, not checked
+                    reader.readInt();
 
-                int itemCount = reader.readInt();
+                    int itemCount = reader.readInt();
 
-                for (int i = 0; i < itemCount; i++) {
-                    NewsItem item = new NewsItem();
-                    item.read(reader);
+                    for (int i = 0; i < itemCount; i++) {
+                        NewsItem item = new NewsItem();
+                        item.read(reader);
 
-                    list.add(item);
+                        list.add(item);
+                    }
+
+                    reader.close();
+
+                    success = true;
                 }
-
-                reader.close();
-
-                success = true;
             }
         }
         catch (Exception e) {
