@@ -50,7 +50,7 @@ public class NewsMgr {
         }
     }
 
-    public static void loadNewsConfig(List<NewsItem> tmpList) {
+    public synchronized static void loadNewsConfig(List<NewsItem> tmpList) {
         Log.d(tag, "## loadNewsConfig... " + saveFolder);
 
         try {
