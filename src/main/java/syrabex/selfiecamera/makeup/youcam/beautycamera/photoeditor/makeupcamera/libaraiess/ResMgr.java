@@ -388,11 +388,12 @@ public class ResMgr {
             FileOutputStream out = new FileOutputStream(new File(dstFile));
             out.write(buff, 0, found.length);
             out.close();
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        // Returns false on success as well as on failure.
+        // Reached only when the copy fails.
         return false;
     }
 
@@ -428,11 +429,12 @@ public class ResMgr {
             }
             out.close();
             in.close();
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        // Returns false on success as well as on failure.
+        // Reached only when the copy fails.
         return false;
     }
 
