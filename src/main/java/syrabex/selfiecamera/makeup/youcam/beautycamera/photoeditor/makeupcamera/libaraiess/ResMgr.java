@@ -65,8 +65,7 @@ public class ResMgr {
         // Clearing first means a reload with a different resource never mixes in entries from the
         // previous one.
         entries.clear();
-        try {
-            InputStream in = context.getResources().openRawResource(resId);
+        try (InputStream in = context.getResources().openRawResource(resId)) {
             byte buff[] = new byte[12];
             in.read(buff, 0, 4);
             // The count is read little-endian; with the bytes 03 00 00 00 it is 3.
@@ -76,7 +75,6 @@ public class ResMgr {
                 entry.readHeader(in);
                 entries.add(entry);
             }
-            in.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -267,15 +265,13 @@ public class ResMgr {
 
     private static Bitmap getBitmap(int offset, int length, BitmapFactory.Options options){
         Bitmap bmp = null;
-        try {
-            InputStream in = context.getResources().openRawResource(resId);
+        try (InputStream in = context.getResources().openRawResource(resId)) {
             // Offsets are absolute from the start of the resource, and the result of skip is not
             // checked.
             in.skip(offset);
 
             byte buff[] = new byte [length];
             in.read(buff, 0, length);
-            in.close();
 
             if(options == null){
                 bmp = BitmapFactory.decodeByteArray(buff,0, length);
@@ -321,46 +317,45 @@ public class ResMgr {
                 return -1;
             }
             // Create input stream, find correct offset
-            InputStream in = context.getResources().openRawResource(resId);
-            // position the stream at the start of file
-            in.skip(found.offset);
-            // create a buffer that we can read for each entry
-            byte[] buff = new byte[1024];
-            // ZipInputStream reads from the offset to the end of its own local entries; entry
-            // length is not used as a bound.
-            ZipInputStream zipStream = new ZipInputStream(in);
-            ZipEntry entry;
-            int totalRead = 0;
-            // wait until zip entry is null
-            while ( (entry = zipStream.getNextEntry()) != null) {
-                // construct a path to store the file
-                String name = entry.getName();
-                if(bEncodeMD5) {
-                    name = AppUtil.getMD5String(name);
-                }
-                Log.d(TAG, " Zip entry file: " + entry.getName() + ". Save name: " + name);
-                numFiles ++;
-                // Entry names are joined to dstPath as given, and the entry names come from the
-                // archive.
-                String path =  dstPath + "/" + name;
-                File file = new File(path);
-                // if the file doesn't exist or overwriting is requested
-                if(!file.exists() || bOverwrite){
-                    FileOutputStream out = new FileOutputStream(file);
-                    int size;
-                    while((size = zipStream.read(buff, 0, buff.length)) > -1) {
-                        out.write(buff, 0, size);
-                        totalRead += size;
+            try (InputStream in = context.getResources().openRawResource(resId)) {
+                // position the stream at the start of file
+                in.skip(found.offset);
+                // create a buffer that we can read for each entry
+                byte[] buff = new byte[1024];
+                // ZipInputStream reads from the offset to the end of its own local entries; entry
+                // length is not used as a bound.
+                ZipInputStream zipStream = new ZipInputStream(in);
+                ZipEntry entry;
+                int totalRead = 0;
+                // wait until zip entry is null
+                while ( (entry = zipStream.getNextEntry()) != null) {
+                    // construct a path to store the file
+                    String name = entry.getName();
+                    if(bEncodeMD5) {
+                        name = AppUtil.getMD5String(name);
                     }
-                    // close the file stream
-                    out.close();
+                    Log.d(TAG, " Zip entry file: " + entry.getName() + ". Save name: " + name);
+                    numFiles ++;
+                    // Entry names are joined to dstPath as given, and the entry names come from the
+                    // archive.
+                    String path =  dstPath + "/" + name;
+                    File file = new File(path);
+                    // if the file doesn't exist or overwriting is requested
+                    if(!file.exists() || bOverwrite){
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            int size;
+                            while((size = zipStream.read(buff, 0, buff.length)) > -1) {
+                                out.write(buff, 0, size);
+                                totalRead += size;
+                            }
+                        }
+                    }
+                    zipStream.closeEntry();
                 }
-                zipStream.closeEntry();
+                // close zip stream and resource stream
+                zipStream.close();
+                Log.d(TAG, "## unZipFiles Done! numFiles = " + numFiles);
             }
-            // close zip stream and resource stream
-            zipStream.close();
-            in.close();
-            Log.d(TAG, "## unZipFiles Done! numFiles = " + numFiles);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -385,9 +380,9 @@ public class ResMgr {
                 return false;
             }
             byte[] buff = getBytes(found.offset, found.length);
-            FileOutputStream out = new FileOutputStream(new File(dstFile));
-            out.write(buff, 0, found.length);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(new File(dstFile))) {
+                out.write(buff, 0, found.length);
+            }
             return true;
         }
         catch (Exception e) {
@@ -415,20 +410,19 @@ public class ResMgr {
             // Copies in 4 KB chunks, so the whole entry is never held in memory, unlike
             // writeToFileOne.
             byte[] buff = new byte[4096];
-            FileOutputStream out = new FileOutputStream(new File(dstFile));
-            InputStream in = context.getResources().openRawResource(resId);
-            in.skip(found.offset);
-            int totalSize = 0;
-            while(totalSize < found.length){
-                int size = found.length - totalSize;
-                if(size > buff.length) size = buff.length;
-                // At end of stream read returns -1, so write throws and the exception is caught.
-                int read = in.read(buff, 0, size);
-                out.write(buff, 0, read);
-                totalSize += read;
+            try (FileOutputStream out = new FileOutputStream(new File(dstFile));
+                 InputStream in = context.getResources().openRawResource(resId)) {
+                in.skip(found.offset);
+                int totalSize = 0;
+                while(totalSize < found.length){
+                    int size = found.length - totalSize;
+                    if(size > buff.length) size = buff.length;
+                    // At end of stream read returns -1, so write throws and the exception is caught.
+                    int read = in.read(buff, 0, size);
+                    out.write(buff, 0, read);
+                    totalSize += read;
+                }
             }
-            out.close();
-            in.close();
             return true;
         }
         catch (Exception e) {
@@ -475,13 +469,11 @@ public class ResMgr {
 
     private static byte[] getBytes(int offset, int length){
         byte buff[] = null;
-        try {
-            InputStream in = context.getResources().openRawResource(resId);
+        try (InputStream in = context.getResources().openRawResource(resId)) {
             in.skip(offset);
 
             buff = new byte [length];
             in.read(buff, 0, length);
-            in.close();
 
         } catch (IOException e) {
             e.printStackTrace();
