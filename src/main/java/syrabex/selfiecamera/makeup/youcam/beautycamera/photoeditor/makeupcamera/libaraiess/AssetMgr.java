@@ -363,15 +363,16 @@ public class AssetMgr {
 
 				// The whole list is written each time: an int count, then one modified UTF-8
 				// string per entry, the layout loadUsedStickers reads.
-				FileOutputStream fo = new FileOutputStream(SysHelper.saveFolder+"files/sticker.bin");
-				DataOutputStream dos = new DataOutputStream(fo);
-			
-				dos.writeInt(usedStickers.size());
-				for(int i=0; i<usedStickers.size(); i++){
-					dos.writeUTF(usedStickers.get(i));
+				try (FileOutputStream fo = new FileOutputStream(SysHelper.saveFolder+"files/sticker.bin")) {
+					DataOutputStream dos = new DataOutputStream(fo);
+				
+					dos.writeInt(usedStickers.size());
+					for(int i=0; i<usedStickers.size(); i++){
+						dos.writeUTF(usedStickers.get(i));
+					}
+					dos.flush();
+					dos.close();
 				}
-				dos.flush();
-				dos.close();
 				return true;
 					
 			}
@@ -389,17 +390,16 @@ public class AssetMgr {
 			// only the entries read before the failure.
 			usedStickers.clear();
 			
-			FileInputStream fi;
-
-			fi = new FileInputStream(SysHelper.saveFolder+"files/sticker.bin");
-			DataInputStream dis = new DataInputStream(fi);
-	
-			int stickerCnt = dis.readInt();
-			for(int i=0; i<stickerCnt; i++){
-				String sticker = dis.readUTF();
-				usedStickers.add(sticker);
+			try (FileInputStream fi = new FileInputStream(SysHelper.saveFolder+"files/sticker.bin")) {
+				DataInputStream dis = new DataInputStream(fi);
+		
+				int stickerCnt = dis.readInt();
+				for(int i=0; i<stickerCnt; i++){
+					String sticker = dis.readUTF();
+					usedStickers.add(sticker);
+				}
+				dis.close();
 			}
-			dis.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
