@@ -84,7 +84,7 @@ public class FbMgr {
 			.asList("publish_actions");
 	private static final List<String> publishStreamPermissions = Arrays
 			.asList("publish_stream");
-	private static List<PhotoItem> friendList = null;
+	private static volatile List<PhotoItem> friendList = null;
 
 	/**
 	 * All state is static. The instance carries no data of its own.
@@ -891,8 +891,8 @@ public class FbMgr {
 					JSONObject jobj = response.b().getInnerJSONObject();
 					Log.d("FbMgr", "Response data: " + jobj.toString(0));
 
-					// Parse data
-					friendList = new ArrayList<PhotoItem>();
+					// Parse data into a new list, published whole once filled
+					List<PhotoItem> list = new ArrayList<PhotoItem>();
 					JSONArray users = jobj.getJSONArray("data");
 					JSONObject user;
 					PhotoItem fu;
@@ -904,8 +904,9 @@ public class FbMgr {
 						fu.thumbUrl = user.getString("pic_square");
 						Log.d("FbMgr",
 								"User: " + fu.id + ". Name: " + fu.name);
-						friendList.add(fu);
+						list.add(fu);
 					}
+					friendList = list;
 
 					result = true;
 				} catch (Exception e) {
