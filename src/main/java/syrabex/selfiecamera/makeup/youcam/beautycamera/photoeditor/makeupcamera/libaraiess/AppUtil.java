@@ -162,7 +162,7 @@ public class AppUtil {
      */
     public static void updateMediaDelete(String path){
         try{
-            if (Build.VERSION.SDK_INT >= 14){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 MediaScannerConnection.scanFile(activity, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri){
                         if (uri != null){
@@ -171,7 +171,7 @@ public class AppUtil {
                     }
                 });
             }else{
-                activity.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + path)));
+                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path)));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -348,7 +348,7 @@ public class AppUtil {
             try{
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, used here with the metrics captured in
                 // init.
-                p = TypedValue.applyDimension(1, p1, AppUtil.screenMetrics);
+                p = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p1, AppUtil.screenMetrics);
             }catch (Exception e2){}
         }
 
@@ -733,7 +733,7 @@ public class AppUtil {
     public static synchronized String getDeviceUID(){
         Log.d("AppUtil", "## getDeviceUID...");
         String serial = null;
-        if(Build.VERSION.SDK_INT > 8){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
             try{
                 Class<?> c = Class.forName("android.os.Build");
                 Field field = c.getDeclaredField("SERIAL");
