@@ -178,16 +178,16 @@ public class AppUtil {
         }
     }
 
-    public static void changeAppBrightness(Activity activity, float f){
+    public static void changeAppBrightness(Activity activity, float minBrightness){
         try{
             // The system brightness 0..255 is scaled to 0..1. The window brightness is only ever
-            // raised to f, never lowered; for example, a system value of 128 (about 0.5) with f =
-            // 0.8 sets the window to 0.8.
+            // raised to minBrightness, never lowered; for example, a system value of 128 (about
+            // 0.5) with minBrightness = 0.8 sets the window to 0.8.
             float device_brightness = ((float)android.provider.Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS))/255;
-            if(device_brightness < f)
+            if(device_brightness < minBrightness)
             {
                 WindowManager.LayoutParams layout = activity.getWindow().getAttributes();
-                layout.screenBrightness = f;
+                layout.screenBrightness = minBrightness;
                 activity.getWindow().setAttributes(layout);
             }
         }catch (Exception e){
@@ -337,18 +337,18 @@ public class AppUtil {
         return res;
     }
 
-    public static int dp2Px(float p1){
+    public static int dp2Px(float dp){
         float p = 1.0f;
         try{
             // densityDpi / 160 is the dp scale factor. For example, 10dp at 480dpi gives 30px. The
             // result is truncated toward zero when cast to int.
-            p = activity.getResources().getDisplayMetrics().densityDpi / 160.0f * p1;
+            p = activity.getResources().getDisplayMetrics().densityDpi / 160.0f * dp;
         }catch (Exception e){
             e.printStackTrace();
             try{
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, used here with the metrics captured in
                 // init.
-                p = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p1, AppUtil.screenMetrics);
+                p = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, AppUtil.screenMetrics);
             }catch (Exception e2){}
         }
 
