@@ -245,9 +245,7 @@ public class AppUtil {
         return serverTimeSeconds * 1000;
     }
     public static long getLocalTime(){
-        Date date = new Date();
-        long currTime = date.getTime();
-        return currTime;
+        return new Date().getTime();
     }
 
     /**
