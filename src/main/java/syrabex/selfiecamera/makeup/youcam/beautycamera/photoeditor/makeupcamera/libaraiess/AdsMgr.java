@@ -55,8 +55,8 @@ public class AdsMgr {
      * Must run before initGsAds, which builds its ad views from this activity; a stored config is
      * applied only if one was saved before.
      */
-    public static void init(Activity _env){
-        AdsMgr.activity = _env;
+    public static void init(Activity act){
+        AdsMgr.activity = act;
         String config = PrefSave.getStr("Ads_Config");
         if(config != null){
             Log.d("AdsMgr", "# Load last ads config");
@@ -100,7 +100,7 @@ public class AdsMgr {
      * Builds the single banner view and interstitial reused by every show call; before this runs
      * both are null and the show methods only log the exception.
      */
-    public static void initGsAds(String appId, String bannerId, String interkey){
+    public static void initGsAds(String appId, String bannerId, String interstitialId){
         try {
             MobileAds.initialize(activity, appId);
             bannerView = new AdView(activity);
@@ -108,7 +108,7 @@ public class AdsMgr {
             bannerView.setAdUnitId(bannerId);
 
             interstitialAd = new InterstitialAd(activity);
-            interstitialAd.setAdUnitId(interkey);
+            interstitialAd.setAdUnitId(interstitialId);
 
             // After an interstitial closes, the next one is requested at once so it is usually
             // ready by the next show.
