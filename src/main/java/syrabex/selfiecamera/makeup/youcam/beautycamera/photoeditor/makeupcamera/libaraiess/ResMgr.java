@@ -93,19 +93,19 @@ public class ResMgr {
     }
 
     public static String getPrefixName(String file){
-        String third = null;
+        String prefix = null;
         try{
             // Returns the text before the first '_', for example "lip" from "lip_01.png", or null
             // when there is no '_'.
             int pos = file.indexOf('_');
             if(pos != -1){
-                third = file.substring(0, pos);
+                prefix = file.substring(0, pos);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return third;
+        return prefix;
     }
 
     /**
@@ -241,15 +241,15 @@ public class ResMgr {
             return null;
         }
         // first part is new path, second part is file name
-        String first = path.substring(0, pos);
-        String filePath = path.substring(pos + 1);
+        String folder = path.substring(0, pos);
+        String fileName = path.substring(pos + 1);
         ResEntry found = null;
         for(int i = 0; i<entries.size(); i ++){
             ResEntry entry = entries.get(i);
             String strFirst = entry.folder;
             // The folder is matched by prefix, so "a/b" also matches the folders "a/bc" and
             // "a/b/c".
-            if(strFirst.startsWith(first) && filePath.equals(entry.fileName)){
+            if(strFirst.startsWith(folder) && fileName.equals(entry.fileName)){
                 found = entry;
                 break;
             }
