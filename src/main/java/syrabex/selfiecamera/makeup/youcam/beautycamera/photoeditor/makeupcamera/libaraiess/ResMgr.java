@@ -246,10 +246,9 @@ public class ResMgr {
         ResEntry found = null;
         for(int i = 0; i<entries.size(); i ++){
             ResEntry entry = entries.get(i);
-            String strFirst = entry.folder;
             // The folder is matched by prefix, so "a/b" also matches the folders "a/bc" and
             // "a/b/c".
-            if(strFirst.startsWith(folder) && fileName.equals(entry.fileName)){
+            if(entry.folder.startsWith(folder) && fileName.equals(entry.fileName)){
                 found = entry;
                 break;
             }
