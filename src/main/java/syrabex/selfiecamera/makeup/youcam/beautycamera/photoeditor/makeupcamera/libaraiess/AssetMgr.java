@@ -192,25 +192,25 @@ public class AssetMgr {
 		try{			
 			// Names are split on '-' too, so no suffix or name may contain a dash. Spaces are
 			// allowed, as in "Cute deco".
-			String[] u = config.split("-");
-			if(u!=null){
+			String[] parts = config.split("-");
+			if(parts!=null){
 				// Part 0 is the tab count; suffixes start at index 1 and names follow right after
 				// them.
 				int index = 1;
-				int tabCount = AppUtil.parseInt(u[0]);
+				int tabCount = AppUtil.parseInt(parts[0]);
 				// A config that is too short is ignored as a whole: the old lists stay and nothing
 				// is saved. Example: "6-..." needs at least 13 parts, 1 count plus 6 suffixes plus
 				// 6 names.
-				if(u.length>=1+tabCount*2){
+				if(parts.length>=1+tabCount*2){
 
 					List<String> suffs = new ArrayList<String>();
 					for(int i=0; i<tabCount; i++){
-						suffs.add(u[index]);
+						suffs.add(parts[index]);
 						index++;
 					}
 					List<String> name = new ArrayList<String>();
 					for(int i=0; i<tabCount; i++){
-						name.add(u[index]);
+						name.add(parts[index]);
 						index++;
 					}
 					// check sticker res
@@ -244,20 +244,20 @@ public class AssetMgr {
 	public static void setBackgrdConfig(String config){
 		Log.d(logTag, "# setBackgrdConfig cfg = "+config);
 		try{			
-			String[] u = config.split("-");
-			if(u!=null){
+			String[] parts = config.split("-");
+			if(parts!=null){
 				int index = 1;
-				int tabCount = AppUtil.parseInt(u[0]);
-				if(u.length>=1+tabCount*2){
+				int tabCount = AppUtil.parseInt(parts[0]);
+				if(parts.length>=1+tabCount*2){
 					
 					List<String> suffs = new ArrayList<String>();
 					for(int i=0; i<tabCount; i++){
-						suffs.add(u[index]);
+						suffs.add(parts[index]);
 						index++;
 					}
 					List<String> name = new ArrayList<String>();
 					for(int i=0; i<tabCount; i++){
-						name.add(u[index]);
+						name.add(parts[index]);
 						index++;
 					}
 					// check background res
@@ -286,20 +286,20 @@ public class AssetMgr {
 	public static void setFrameConfig(String config){
 		Log.d(logTag, "# setFrameConfig cfg = "+config);
 		try{			
-			String[] u = config.split("-");
-			if(u!=null){
+			String[] parts = config.split("-");
+			if(parts!=null){
 				int index = 1;
-				int tabCount = AppUtil.parseInt(u[0]);
-				if(u.length>=1+tabCount*2){
+				int tabCount = AppUtil.parseInt(parts[0]);
+				if(parts.length>=1+tabCount*2){
 					
 					List<String> suffs = new ArrayList<String>();
 					for(int i=0; i<tabCount; i++){
-						suffs.add(u[index]);
+						suffs.add(parts[index]);
 						index++;
 					}
 					List<String> name = new ArrayList<String>();
 					for(int i=0; i<tabCount; i++){
-						name.add(u[index]);
+						name.add(parts[index]);
 						index++;
 					}
 					
@@ -335,8 +335,8 @@ public class AssetMgr {
 		try{
 			
 			// check sticker name
-			String[] us = sticker.split("/");
-			if(us!=null && us.length>=2){
+			String[] parts = sticker.split("/");
+			if(parts!=null && parts.length>=2){
 				
 				int oldPos = -1;
 				int sameCnt = 0;
@@ -349,7 +349,7 @@ public class AssetMgr {
 										
 					// Entries are grouped by the text before the first '/'. A plain prefix match
 					// means a folder whose name starts with this one is counted in the same group.
-					if(usedStickers.get(i).startsWith(us[0])){
+					if(usedStickers.get(i).startsWith(parts[0])){
 						if(oldPos<0) oldPos = i;
 						sameCnt++;
 					}
