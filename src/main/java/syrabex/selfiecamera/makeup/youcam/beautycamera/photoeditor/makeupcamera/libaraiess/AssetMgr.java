@@ -208,9 +208,9 @@ public class AssetMgr {
 						suffs.add(parts[index]);
 						index++;
 					}
-					List<String> name = new ArrayList<String>();
+					List<String> names = new ArrayList<String>();
 					for(int i=0; i<tabCount; i++){
-						name.add(parts[index]);
+						names.add(parts[index]);
 						index++;
 					}
 					// check sticker res
@@ -222,12 +222,12 @@ public class AssetMgr {
 						// its suffix starts with "hot". Dropped tabs shift the later ones down, so
 						// tab indexes are positions in the filtered lists, not in the config.
 						String suff = suffs.get(i);
-						String name_ = name.get(i);
+						String name = names.get(i);
 						String resFolder = "decos_"+suff;
 						if(suff.startsWith("hot") || ResMgr.getFilesCnt(resFolder)>0){
 							stickerTabCnt++;
 							stickerSuffs.add(suff);
-							stickerNames.add(name_);
+							stickerNames.add(name);
 						}
 					}
 					// The full config is saved, tabs without resources included, so a later init
@@ -255,9 +255,9 @@ public class AssetMgr {
 						suffs.add(parts[index]);
 						index++;
 					}
-					List<String> name = new ArrayList<String>();
+					List<String> names = new ArrayList<String>();
 					for(int i=0; i<tabCount; i++){
-						name.add(parts[index]);
+						names.add(parts[index]);
 						index++;
 					}
 					// check background res
@@ -266,12 +266,12 @@ public class AssetMgr {
 					backgrdNames.clear();
 					for(int i=0; i<tabCount; i++){
 						String suff = suffs.get(i);
-						String name_ = name.get(i);
+						String name = names.get(i);
 						String resFolder = "grounds_"+suff;
 						if(ResMgr.getFilesCnt(resFolder)>0){
 							backgrdTabCnt++;
 							backgrdSuffs.add(suff);
-							backgrdNames.add(name_);
+							backgrdNames.add(name);
 						}
 					}					
 					PrefSave.setStr(AssetMgr.backgrdConfigKey, config);
@@ -297,9 +297,9 @@ public class AssetMgr {
 						suffs.add(parts[index]);
 						index++;
 					}
-					List<String> name = new ArrayList<String>();
+					List<String> names = new ArrayList<String>();
 					for(int i=0; i<tabCount; i++){
-						name.add(parts[index]);
+						names.add(parts[index]);
 						index++;
 					}
 					
@@ -309,12 +309,12 @@ public class AssetMgr {
 					frameNames.clear();
 					for(int i=0; i<tabCount; i++){
 						String suff = suffs.get(i);
-						String name_ = name.get(i);
+						String name = names.get(i);
 						String resFolder = "frames_"+suff;
 						if(ResMgr.getFilesCnt(resFolder)>0){
 							frameTabCnt++;
 							frameSuffs.add(suff);
-							frameNames.add(name_);
+							frameNames.add(name);
 						}
 					}					
 					PrefSave.setStr(AssetMgr.frameConfigKey, config);
