@@ -50,7 +50,7 @@ public class NewsMgr {
         }
     }
 
-    public synchronized static void loadNewsConfig(List<NewsItem> tmpList) {
+    public synchronized static void loadNewsConfig(List<NewsItem> items) {
         Log.d(tag, "## loadNewsConfig... " + saveFolder);
 
         try {
@@ -62,13 +62,13 @@ public class NewsMgr {
             feedIndex = -1;
             newsIndex = -1;
 
-            if (tmpList == null) {
-                tmpList = new ArrayList<>();
-                loadFromFile("newspromo", tmpList);
+            if (items == null) {
+                items = new ArrayList<>();
+                loadFromFile("newspromo", items);
             }
 
-            for (int i = 0; i < tmpList.size(); i++) {
-                NewsItem item = tmpList.get(i);
+            for (int i = 0; i < items.size(); i++) {
+                NewsItem item = items.get(i);
 
                 if (item.type.startsWith("NEWS")) {
                     newsList.add(item);
@@ -103,16 +103,16 @@ public class NewsMgr {
 
                     if (diff >= refreshHours) {
 
-                        List<NewsItem> tmpList = new ArrayList<>();
+                        List<NewsItem> items = new ArrayList<>();
 
-                        int nCount = LibNet.doGetNewsPromo(saveFolder, tmpList);
+                        int count = LibNet.doGetNewsPromo(saveFolder, items);
 
-                        if (nCount >= 0) {
+                        if (count >= 0) {
                             PrefSave.setLong(RELOAD_TIME_KEY, currentTime);
 
-                            NewsMgr.saveToFile(tmpList, "newspromo");
+                            NewsMgr.saveToFile(items, "newspromo");
 
-                            loadNewsConfig(tmpList);
+                            loadNewsConfig(items);
                         }
                     }
                 }
