@@ -348,7 +348,7 @@ public class LibNet {
             builder.appendQueryParameter("dev_lang", SysHelper.getLanguage());
             builder.appendQueryParameter("ver_code", String.valueOf(SysHelper.versionCode));
             builder.appendQueryParameter("ver_name", String.valueOf(SysHelper.versionName));
-            builder.appendQueryParameter("pic_type", String.valueOf("thumbs"));
+            builder.appendQueryParameter("pic_type", "thumbs");
 
             String frmparam = builder.build().getEncodedQuery();
 
