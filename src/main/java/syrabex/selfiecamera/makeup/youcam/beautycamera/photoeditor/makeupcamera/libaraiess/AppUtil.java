@@ -162,7 +162,7 @@ public class AppUtil {
      */
     public static void updateMediaDelete(String path){
         try{
-            if (Build.VERSION.SDK_INT >= 14){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 MediaScannerConnection.scanFile(activity, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri){
                         if (uri != null){
@@ -171,23 +171,23 @@ public class AppUtil {
                     }
                 });
             }else{
-                activity.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + path)));
+                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path)));
             }
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
-    public static void changeAppBrightness(Activity activity, float f){
+    public static void changeAppBrightness(Activity activity, float minBrightness){
         try{
             // The system brightness 0..255 is scaled to 0..1. The window brightness is only ever
-            // raised to f, never lowered; for example, a system value of 128 (about 0.5) with f =
-            // 0.8 sets the window to 0.8.
+            // raised to minBrightness, never lowered; for example, a system value of 128 (about
+            // 0.5) with minBrightness = 0.8 sets the window to 0.8.
             float device_brightness = ((float)android.provider.Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS))/255;
-            if(device_brightness < f)
+            if(device_brightness < minBrightness)
             {
                 WindowManager.LayoutParams layout = activity.getWindow().getAttributes();
-                layout.screenBrightness = f;
+                layout.screenBrightness = minBrightness;
                 activity.getWindow().setAttributes(layout);
             }
         }catch (Exception e){
@@ -245,9 +245,7 @@ public class AppUtil {
         return serverTimeSeconds * 1000;
     }
     public static long getLocalTime(){
-        Date date = new Date();
-        long currTime = date.getTime();
-        return currTime;
+        return new Date().getTime();
     }
 
     /**
@@ -337,18 +335,18 @@ public class AppUtil {
         return res;
     }
 
-    public static int dp2Px(float p1){
+    public static int dp2Px(float dp){
         float p = 1.0f;
         try{
             // densityDpi / 160 is the dp scale factor. For example, 10dp at 480dpi gives 30px. The
             // result is truncated toward zero when cast to int.
-            p = activity.getResources().getDisplayMetrics().densityDpi / 160.0f * p1;
+            p = activity.getResources().getDisplayMetrics().densityDpi / 160.0f * dp;
         }catch (Exception e){
             e.printStackTrace();
             try{
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, used here with the metrics captured in
                 // init.
-                p = TypedValue.applyDimension(1, p1, AppUtil.screenMetrics);
+                p = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, AppUtil.screenMetrics);
             }catch (Exception e2){}
         }
 
@@ -733,7 +731,7 @@ public class AppUtil {
     public static synchronized String getDeviceUID(){
         Log.d("AppUtil", "## getDeviceUID...");
         String serial = null;
-        if(Build.VERSION.SDK_INT > 8){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
             try{
                 Class<?> c = Class.forName("android.os.Build");
                 Field field = c.getDeclaredField("SERIAL");
