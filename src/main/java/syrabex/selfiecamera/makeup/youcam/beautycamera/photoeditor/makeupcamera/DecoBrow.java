@@ -373,7 +373,7 @@ public class DecoBrow
                 this.rightBrow.setColorTint(color, false);
             }
             else {
-                Toast.makeText(this.view.context, "Please choose a pattern!", 1).show();
+                Toast.makeText(this.view.context, "Please choose a pattern!", Toast.LENGTH_LONG).show();
             }
         }
         this.view.invalidate();
@@ -416,7 +416,7 @@ public class DecoBrow
             this.rightBrow.setAlpha(this.brushAlpha);
         }
         else {
-            Toast.makeText(this.view.context, "Please choose a Eyebrow!", 1).show();
+            Toast.makeText(this.view.context, "Please choose a Eyebrow!", Toast.LENGTH_LONG).show();
         }
         this.view.invalidate();
     }

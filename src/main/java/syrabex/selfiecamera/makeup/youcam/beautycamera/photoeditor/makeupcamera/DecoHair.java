@@ -292,11 +292,11 @@ public class DecoHair
             if(hairColor != 0)
                 setHairColor(hairColor);
             if (showhint && !hintShown) {
-                view.showHint(hairBounds.left, hairBounds.top + hairBounds.height()/3, 2131165406);
+                view.showHint(hairBounds.left, hairBounds.top + hairBounds.height()/3, R.drawable.hint_hair);
                 hintShown = true;
             }
         } catch (Exception e) {
-            Toast.makeText(view.context, "Error occurred!", 1).show();
+            Toast.makeText(view.context, "Error occurred!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
