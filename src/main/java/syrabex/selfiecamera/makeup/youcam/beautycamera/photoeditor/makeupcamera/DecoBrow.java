@@ -674,19 +674,19 @@ public class DecoBrow
         try {
             // Only the action code is kept (mask 0xFF): 0 down, 1 up, 2 move, 5 second pointer
             // down.
-            switch (motionEvent.getAction() & 0xFF) {
-                case 0: {
+            switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
                     this.touchDown.set(motionEvent.getX(), motionEvent.getY());
                     this.onTouchDown(motionEvent.getX(), motionEvent.getY());
                     this.touchState = 1;
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     this.onTouchUp();
                     this.touchState = 0;
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     // Moves only apply while a single finger is down. A second pointer switches to
                     // state 2 and moves are ignored until the next down.
                     if (this.touchState == 1) {
@@ -695,7 +695,7 @@ public class DecoBrow
                     }
                     break;
                 }
-                case 5: {
+                case MotionEvent.ACTION_POINTER_DOWN: {
                     this.touchState = 2;
                     break;
                 }
