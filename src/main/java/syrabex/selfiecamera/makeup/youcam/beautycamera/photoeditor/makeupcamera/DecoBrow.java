@@ -3,6 +3,7 @@ package syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -73,7 +74,7 @@ public class DecoBrow
         this.rightFill.setAlpha(this.fillAlpha);
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStrokeWidth(2.0f);
         this.paint.setStyle(Paint.Style.STROKE);
     }
@@ -536,7 +537,7 @@ public class DecoBrow
             final int leftHeight = (int)matrix.mapRadius(this.leftFill.getHeight2());
             final Bitmap bitmap = Bitmap.createBitmap(leftWidth, leftHeight, Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             final Paint paint = new Paint();
             paint.setFilterBitmap(true);
             canvas.drawBitmap(bitmapPath, new Rect(0, 0, bitmapPath.getWidth(), bitmapPath.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
@@ -548,8 +549,8 @@ public class DecoBrow
             // extractAlpha with a blur paint can grow the bitmap, and offset returns where its
             // origin lands, often negative.
             final Bitmap alpha = bitmap.extractAlpha(leftBlurPaint, offset);
-            paint.setColor(-1);
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            paint.setColor(Color.WHITE);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.drawBitmap(alpha, offset[0], offset[1], paint);
             alpha.recycle();
             // The heal color is computed from the image region around the brow given by
@@ -563,7 +564,7 @@ public class DecoBrow
             final int rightHeight = (int)matrix.mapRadius(this.rightFill.getHeight2());
             final Bitmap rightBitmap = Bitmap.createBitmap(rightWidth, rightHeight, Bitmap.Config.ARGB_8888);
             final Canvas rightCanvas = new Canvas(rightBitmap);
-            rightCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            rightCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             final Paint rightPaint = new Paint();
             rightPaint.setFilterBitmap(true);
             rightCanvas.drawBitmap(bitmapPath, new Rect(0, 0, bitmapPath.getWidth(), bitmapPath.getHeight()), new Rect(0, 0, rightBitmap.getWidth(), rightBitmap.getHeight()), rightPaint);
@@ -571,8 +572,8 @@ public class DecoBrow
             final Paint rightBlurPaint = new Paint();
             rightBlurPaint.setMaskFilter(new BlurMaskFilter(rightBlurRadius, BlurMaskFilter.Blur.NORMAL));
             final Bitmap rightAlpha = rightBitmap.extractAlpha(rightBlurPaint, offset);
-            rightPaint.setColor(-1);
-            rightCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            rightPaint.setColor(Color.WHITE);
+            rightCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             rightCanvas.drawBitmap(rightAlpha, offset[0], offset[1], rightPaint);
             rightAlpha.recycle();
             this.applyHealColor(rightBitmap, this.rightBounds.left, this.rightBounds.top, this.rightBounds.width(), this.rightBounds.height());
