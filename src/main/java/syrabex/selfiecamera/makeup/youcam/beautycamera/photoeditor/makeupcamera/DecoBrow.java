@@ -36,8 +36,8 @@ public class DecoBrow
     private ItemView rightFill = new ItemView();
     private int brushAlpha = 125;
     private int fillAlpha = 0;
-    private int leftColorIndex = -1;
-    private int rightColorIndex = -1;
+    private int patternIndex = -1;
+    private int colorIndex = -1;
     private ItemView savedLeftBrow = new ItemView();
     private ItemView savedRightBrow = new ItemView();
     private int[] savedState = new int[4];
@@ -81,8 +81,8 @@ public class DecoBrow
     
     public void release() {
         this.brushAlpha = 125;
-        this.leftColorIndex = -1;
-        this.rightColorIndex = -1;
+        this.patternIndex = -1;
+        this.colorIndex = -1;
         this.leftBrow.recycle();
         this.leftBrow.setAlpha(this.brushAlpha);
         this.rightBrow.recycle();
@@ -189,17 +189,17 @@ public class DecoBrow
         }
     }
     
-    public void loadPattern(final String str, int brushAlpha) {
+    public void loadPattern(final String patternPath, int brushAlpha) {
         try {
-            final Bitmap bitmapPath = ResMgr.getBitmapPath(str, 1);
+            final Bitmap pattern = ResMgr.getBitmapPath(patternPath, 1);
             // Placement runs only when no pattern is loaded yet. Swapping patterns later keeps any
             // position or scale the user dragged in.
             if (this.leftBrow.hasNoBitmap()) {
-                this.placeBrows(bitmapPath, this.points, this.leftBrow, this.rightBrow);
+                this.placeBrows(pattern, this.points, this.leftBrow, this.rightBrow);
             }
-            this.leftBrow.setBitmap(bitmapPath, false);
+            this.leftBrow.setBitmap(pattern, false);
             // The right brow is drawn with a mirrored copy of the same pattern.
-            this.rightBrow.setBitmap(BitmapHelper.getFlipBitmap(bitmapPath, 1), false);
+            this.rightBrow.setBitmap(BitmapHelper.getFlipBitmap(pattern, 1), false);
             // A negative alpha means keep the current brush alpha.
             if (brushAlpha >= 0) {
                 this.brushAlpha = brushAlpha;
@@ -225,12 +225,12 @@ public class DecoBrow
         else {
             point.x = (int)(this.brushAlpha / 255.0 * 100.0);
             if (this.mode == 1) {
-                // Mode 1 picks patterns (leftColorIndex) and other modes report the color index
-                // (rightColorIndex).
-                point.y = this.leftColorIndex;
+                // Mode 1 picks patterns (patternIndex) and other modes report the color index
+                // (colorIndex).
+                point.y = this.patternIndex;
             }
             else {
-                point.y = this.rightColorIndex;
+                point.y = this.colorIndex;
             }
         }
         return point;
@@ -265,8 +265,8 @@ public class DecoBrow
             // restore them exactly.
             this.savedLeftBrow.copyFrom(this.leftBrow);
             this.savedRightBrow.copyFrom(this.rightBrow);
-            this.savedState[0] = this.leftColorIndex;
-            this.savedState[1] = this.rightColorIndex;
+            this.savedState[0] = this.patternIndex;
+            this.savedState[1] = this.colorIndex;
             this.savedState[2] = this.brushAlpha;
             this.savedState[3] = this.fillAlpha;
         }
@@ -287,8 +287,8 @@ public class DecoBrow
                 this.savedRightBrow.recycle();
                 this.savedLeftBrow.copyFrom(this.leftBrow);
                 this.savedRightBrow.copyFrom(this.rightBrow);
-                this.savedState[0] = this.leftColorIndex;
-                this.savedState[1] = this.rightColorIndex;
+                this.savedState[0] = this.patternIndex;
+                this.savedState[1] = this.colorIndex;
                 this.savedState[2] = this.brushAlpha;
                 this.savedState[3] = this.fillAlpha;
             }
@@ -298,8 +298,8 @@ public class DecoBrow
                 // alpha is restored as a value only and is not pushed to the views here.
                 this.leftBrow.copyFrom(this.savedLeftBrow);
                 this.rightBrow.copyFrom(this.savedRightBrow);
-                this.leftColorIndex = this.savedState[0];
-                this.rightColorIndex = this.savedState[1];
+                this.patternIndex = this.savedState[0];
+                this.colorIndex = this.savedState[1];
                 this.brushAlpha = this.savedState[2];
                 this.fillAlpha = this.savedState[3];
                 this.leftFill.setAlpha(this.fillAlpha);
@@ -318,18 +318,18 @@ public class DecoBrow
         return this.leftBrow.getBitmap();
     }
     
-    public void applyParams(final String patternPath, final int leftColorIndex, final int rightColorIndex, final int alphaPercent, final int fillPercent) {
+    public void applyParams(final String patternPath, final int patternIndex, final int colorIndex, final int alphaPercent, final int fillPercent) {
         // Percent to 0..255, for example 50 becomes 127.
         final int brushAlpha = (int)(alphaPercent / 100.0 * 255.0);
         try {
             this.brushAlpha = brushAlpha;
-            this.leftColorIndex = leftColorIndex;
+            this.patternIndex = patternIndex;
             this.loadPattern(patternPath, this.brushAlpha);
             // A negative color index leaves the current tint untouched. A non-negative index must
             // be within Helpers.eyebrowColors.
-            if (rightColorIndex >= 0) {
-                this.rightColorIndex = rightColorIndex;
-                final int color = Helpers.eyebrowColors[this.rightColorIndex];
+            if (colorIndex >= 0) {
+                this.colorIndex = colorIndex;
+                final int color = Helpers.eyebrowColors[this.colorIndex];
                 this.leftBrow.setColorTint(color, false);
                 this.rightBrow.setColorTint(color, false);
             }
@@ -351,10 +351,10 @@ public class DecoBrow
     
     public void applyStudioItem(final MeraM_Studio.EffectItem effectItem) {
         if (this.mode == 1) {
-            this.leftColorIndex = effectItem.index;
+            this.patternIndex = effectItem.index;
             // Index 0 in pattern mode clears both brows and the color choice.
-            if (this.leftColorIndex == 0) {
-                this.rightColorIndex = -1;
+            if (this.patternIndex == 0) {
+                this.colorIndex = -1;
                 this.leftBrow.recycle();
                 this.rightBrow.recycle();
             }
@@ -367,9 +367,9 @@ public class DecoBrow
             // A color can only be applied after a pattern exists, since the tint is set on the
             // brow bitmaps.
             if (!this.leftBrow.hasNoBitmap()) {
-                final int rightColorIndex = effectItem.index;
-                this.rightColorIndex = rightColorIndex;
-                final int color = Helpers.eyebrowColors[rightColorIndex];
+                final int colorIndex = effectItem.index;
+                this.colorIndex = colorIndex;
+                final int color = Helpers.eyebrowColors[colorIndex];
                 this.leftBrow.setColorTint(color, false);
                 this.rightBrow.setColorTint(color, false);
             }
@@ -524,10 +524,10 @@ public class DecoBrow
     
     public void buildMasks() {
         try {
-            final Bitmap bitmapPath = ResMgr.getBitmapPath("textures/eyebrow_mask.png", 1);
+            final Bitmap maskTexture = ResMgr.getBitmapPath("textures/eyebrow_mask.png", 1);
             // Mask views are placed like the brows but from basePoints, so user drags of the brows
             // don't move the fill.
-            this.placeBrows(bitmapPath, this.basePoints, this.leftFill, this.rightFill);
+            this.placeBrows(maskTexture, this.basePoints, this.leftFill, this.rightFill);
             final int[] offset = new int[2];
             final Matrix matrix = new Matrix();
             this.view.getPhotoMatrix().invert(matrix);
@@ -540,7 +540,7 @@ public class DecoBrow
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             final Paint paint = new Paint();
             paint.setFilterBitmap(true);
-            canvas.drawBitmap(bitmapPath, new Rect(0, 0, bitmapPath.getWidth(), bitmapPath.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+            canvas.drawBitmap(maskTexture, new Rect(0, 0, maskTexture.getWidth(), maskTexture.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
             // Blur radius is one eighth of the mask height, so the edge softness scales with the
             // brow. A height of 80 gives 10.
             final float leftBlurRadius = leftHeight / 8;
@@ -559,7 +559,7 @@ public class DecoBrow
             this.leftFill.setBitmap(bitmap, false);
             // The source is flipped in place for the right side, so it must be used for the left
             // first.
-            BitmapHelper.flipH(bitmapPath);
+            BitmapHelper.flipH(maskTexture);
             final int rightWidth = (int)matrix.mapRadius(this.rightFill.getWidth2());
             final int rightHeight = (int)matrix.mapRadius(this.rightFill.getHeight2());
             final Bitmap rightBitmap = Bitmap.createBitmap(rightWidth, rightHeight, Bitmap.Config.ARGB_8888);
@@ -567,7 +567,7 @@ public class DecoBrow
             rightCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             final Paint rightPaint = new Paint();
             rightPaint.setFilterBitmap(true);
-            rightCanvas.drawBitmap(bitmapPath, new Rect(0, 0, bitmapPath.getWidth(), bitmapPath.getHeight()), new Rect(0, 0, rightBitmap.getWidth(), rightBitmap.getHeight()), rightPaint);
+            rightCanvas.drawBitmap(maskTexture, new Rect(0, 0, maskTexture.getWidth(), maskTexture.getHeight()), new Rect(0, 0, rightBitmap.getWidth(), rightBitmap.getHeight()), rightPaint);
             final float rightBlurRadius = rightHeight / 8;
             final Paint rightBlurPaint = new Paint();
             rightBlurPaint.setMaskFilter(new BlurMaskFilter(rightBlurRadius, BlurMaskFilter.Blur.NORMAL));
@@ -579,7 +579,7 @@ public class DecoBrow
             this.applyHealColor(rightBitmap, this.rightBounds.left, this.rightBounds.top, this.rightBounds.width(), this.rightBounds.height());
             this.rightFill.setBitmap(rightBitmap, false);
             // The source bitmap is released once both masks are drawn from it.
-            bitmapPath.recycle();
+            maskTexture.recycle();
         }
         catch (Exception e) {
             e.printStackTrace();
