@@ -360,16 +360,14 @@ public class DecoBrow
             }
             else {
                 this.loadPattern(effectItem.path, -1);
-                final int alphaPercent = (int)(this.brushAlpha / 255.0 * 100.0);
             }
         }
         else if (this.mode == 2) {
             // A color can only be applied after a pattern exists, since the tint is set on the
             // brow bitmaps.
             if (!this.leftBrow.hasNoBitmap()) {
-                final int colorIndex = effectItem.index;
-                this.colorIndex = colorIndex;
-                final int color = Helpers.eyebrowColors[colorIndex];
+                this.colorIndex = effectItem.index;
+                final int color = Helpers.eyebrowColors[this.colorIndex];
                 this.leftBrow.setColorTint(color, false);
                 this.rightBrow.setColorTint(color, false);
             }
