@@ -47,12 +47,12 @@ public class DecoHair
     private float angle = 0;
     private RectF hairBounds = new RectF();
 
-    private int anchorX = 0;
-    private int anchorY = -1;
+    private int styleIndex = 0;
+    private int colorIndex = -1;
 
     private int hairColor = 0;
     private int brightness = 0;
-    private int anchorX2 = 0;
+    private int huePercent = 0;
 
     private Bitmap handleBitmap = null;
     private boolean hintShown = false;
@@ -129,8 +129,8 @@ public class DecoHair
     public void release()
     {
         try {
-            anchorX = 0;
-            anchorY = -1;
+            styleIndex = 0;
+            colorIndex = -1;
             hairColor = 0;
             brightness = 0;
 
@@ -186,9 +186,9 @@ public class DecoHair
             hsv[0] = 360 * progress / 100f;
             hsv[1] = 1;
             hsv[2] = 1;
-            int rgb565 = Color.HSVToColor(hsv);
-            hairColor = Color.rgb((int)(Color.red(rgb565)/2f), (int)(Color.green(rgb565)/2f), (int)(Color.blue(rgb565)/2f));
-            anchorX = index;
+            int hueColor = Color.HSVToColor(hsv);
+            hairColor = Color.rgb((int)(Color.red(hueColor)/2f), (int)(Color.green(hueColor)/2f), (int)(Color.blue(hueColor)/2f));
+            styleIndex = index;
             loadHairBitmap(name, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -204,9 +204,9 @@ public class DecoHair
     public void loadHairBitmap(String name, boolean showhint)
     {
         try {
-            Bitmap tbitmap = ResMgr.getBitmapPath("face_hairs/" + name + ".png", 1);
-            int width = tbitmap.getWidth();
-            int height = tbitmap.getHeight();
+            Bitmap template = ResMgr.getBitmapPath("face_hairs/" + name + ".png", 1);
+            int width = template.getWidth();
+            int height = template.getHeight();
             boolean small_size = false;
             // Templates shorter than 650 px use the first anchor set. Taller ones use the second
             // set and a different vertical anchor.
@@ -269,8 +269,8 @@ public class DecoHair
             // showing through.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-            width = tbitmap.getWidth();
-            height = tbitmap.getHeight();
+            width = template.getWidth();
+            height = template.getHeight();
             Rect rect = new Rect(0,0, width, height);
             srcRect.set(0, 0, hairBitmap.getWidth(), hairBitmap.getHeight());
 
@@ -283,10 +283,10 @@ public class DecoHair
 
             canvas.save();
             canvas.rotate(angle, px, py);
-            canvas.drawBitmap(tbitmap, rect, srcRect, hairPaint);
+            canvas.drawBitmap(template, rect, srcRect, hairPaint);
             canvas.restore();
 
-            tbitmap.recycle();
+            template.recycle();
 
             // A colour already chosen is applied again to the new style.
             if(hairColor != 0)
@@ -370,11 +370,11 @@ public class DecoHair
         this.mode = mode;
         if(mode == 1) {
             point.x = brightness;
-            point.y = anchorX;
+            point.y = styleIndex;
         }
         else if(mode == 2) {
-            point.x = anchorX2;
-            point.y = anchorY;
+            point.x = huePercent;
+            point.y = colorIndex;
         }
         return point;
     }
@@ -413,17 +413,17 @@ public class DecoHair
     }
 
     /**
-     * When rotate is true, the bitmap and its colour settings are kept. Otherwise everything is
+     * When save is true, the bitmap and its colour settings are kept. Otherwise everything is
      * released.
      */
-    public void finishEdit(boolean rotate)
+    public void finishEdit(boolean save)
     {
         try {
             editing = true;
             handleEnabled = false;
             mode = -1;
 
-            if(!rotate) {
+            if(!save) {
                 if(hairBitmap != null)
                     hairBitmap.recycle();
                 hairBitmap = null;
@@ -452,23 +452,23 @@ public class DecoHair
                 if(hairBitmap != null)
                     hairBitmap.recycle();
                 hairBitmap = null;
-                anchorX = 0;
-                anchorY = -1;
+                styleIndex = 0;
+                colorIndex = -1;
                 hairColor = 0;
                 brightness = 0;
                 imagePaint.setColorFilter(null);
             } else {
-                anchorX = item.index;
+                styleIndex = item.index;
                 loadHairBitmap(item.label, true);
             }
         }
         else if(mode == 2) {
             if(item.index == 0) {
-                anchorY = 0;
+                colorIndex = 0;
                 setHairColor(0);
             }
             else {
-                anchorY = item.index;
+                colorIndex = item.index;
                 setHairColor(Helpers.hairColors[item.index]);
             }
         }
@@ -506,8 +506,8 @@ public class DecoHair
             hsv[0] = 360f * progress / 100f;
             hsv[1] = 1;
             hsv[2] = 1;
-            int rgb565 = Color.HSVToColor(hsv);
-            int rgb888 = Color.rgb((int)(Color.red(rgb565)/2.0f), (int)(Color.green(rgb565)/2.0f), (int)(Color.blue(rgb565)/2.0f));
+            int hueColor = Color.HSVToColor(hsv);
+            int rgb888 = Color.rgb((int)(Color.red(hueColor)/2.0f), (int)(Color.green(hueColor)/2.0f), (int)(Color.blue(hueColor)/2.0f));
 
             setHairColor(rgb888);
         }
@@ -536,20 +536,20 @@ public class DecoHair
 
     /**
      * points layout: 0-1 is landmark 0, 2-3 is landmark 27, 4-5 is landmark 16, 6-7 is landmark
-     * 62, and 8-9 is the handle. f106 must hold at least 63 x,y pairs.
+     * 62, and 8-9 is the handle. landmarks must hold at least 63 x,y pairs.
      */
-    public void setLandmarks(float[] f106)
+    public void setLandmarks(float[] landmarks)
     {
         try {
             points = new float[5 * 2];
-            points[0] = f106[0];
-            points[1] = f106[1];
-            points[2] = f106[27 * 2];
-            points[3] = f106[27 * 2 + 1];
-            points[4] = f106[16 * 2];
-            points[5] = f106[16 * 2 + 1];
-            points[6] = f106[62 * 2];
-            points[7] = f106[62 * 2 + 1];
+            points[0] = landmarks[0];
+            points[1] = landmarks[1];
+            points[2] = landmarks[27 * 2];
+            points[3] = landmarks[27 * 2 + 1];
+            points[4] = landmarks[16 * 2];
+            points[5] = landmarks[16 * 2 + 1];
+            points[6] = landmarks[62 * 2];
+            points[7] = landmarks[62 * 2 + 1];
 
             // handle position: above point 27 by the distance between points 27 and 62
             float offy = AppUtil.spacing(points[2], points[3], points[6], points[7]);
