@@ -213,9 +213,9 @@ public class DecoLips
         this.fillPaint.setAlpha(alpha);
     }
 
-    public void setOpacity(int operation) {
+    public void setOpacity(int percent) {
         // Maps a 0..100 slider value onto alpha 0..85. For example, 100 gives 85 and 50 gives 42.
-        alpha = (int) ((float) operation / 100f * 85);
+        alpha = (int) ((float) percent / 100f * 85);
         this.fillPaint.setColor(this.color);
         this.fillPaint.setAlpha(alpha);
     }
@@ -243,7 +243,7 @@ public class DecoLips
 
     public Point getPoint(int mode) {
 
-        Point sts = new Point();
+        Point point = new Point();
         // Handles are deselected when leaving mode 3, so the bitmaps do not stay in a selected
         // state in other modes.
         if (this.mode == 3) {
@@ -255,8 +255,8 @@ public class DecoLips
         if (this.mode == 1) {
             // This is the inverse of setOpacity, and it truncates. Alpha 42 reads back as 49, not
             // 50.
-            sts.x = (int) (((float) alpha / 85f) * 100.0);
-            sts.y = this.colorIndex;
+            point.x = (int) (((float) alpha / 85f) * 100.0);
+            point.y = this.colorIndex;
 
             // These saved values are what finishEdit(false) restores when the edit is cancelled.
             // They must be captured here, before any change is made in the new mode.
@@ -265,14 +265,14 @@ public class DecoLips
             savedState[2] = this.alpha;
         }
         else if (this.mode == 2) {
-            sts.x = this.intensity;
+            point.x = this.intensity;
 
             savedState[0] = this.intensity;
         }
         else if (this.mode == 3) {
             // Converts alphaLevel from 0..255 back to a percentage. For example, 153 gives 60.
-            sts.x = (int) (((double) this.alphaLevel / 255) * 100);
-            sts.y = this.styleIndex;
+            point.x = (int) (((double) this.alphaLevel / 255) * 100);
+            point.y = this.styleIndex;
 
             // Snapshots of both bitmaps, so that cancelling mode 3 can restore them through
             // assignFrom.
@@ -283,7 +283,7 @@ public class DecoLips
             savedState[1] = this.alphaLevel;
         }
 
-        return sts;
+        return point;
     }
 
     /**
@@ -647,12 +647,12 @@ public class DecoLips
 
         try {
 
-            int[] index1 = new int[] {48, 49, 50, 51, 52, 53, 54, 64, 63, 62, 61, 60};
+            int[] outerLandmarks = new int[] {48, 49, 50, 51, 52, 53, 54, 64, 63, 62, 61, 60};
 
-            outerPoints = new float[2 * index1.length];
-            for (int i = 0; i < index1.length; i++) {
-                outerPoints[2 * i + 0] = faceData[2 * index1[i] + 0];
-                outerPoints[2 * i + 1] = faceData[2 * index1[i] + 1];
+            outerPoints = new float[2 * outerLandmarks.length];
+            for (int i = 0; i < outerLandmarks.length; i++) {
+                outerPoints[2 * i + 0] = faceData[2 * outerLandmarks[i] + 0];
+                outerPoints[2 * i + 1] = faceData[2 * outerLandmarks[i] + 1];
             }
             this.outerStartIndex = 0;
             this.outerMidIndex = 6;
@@ -663,12 +663,12 @@ public class DecoLips
             // faceSize only ever grows across calls, taking the largest span it has seen.
             this.faceSize = Math.max(this.faceSize, Math.abs(faceData[101] - faceData[123]));
 
-            int[] index2 = new int[] {48, 59, 58, 56, 55, 54, 64, 65, 67, 60};
+            int[] innerLandmarks = new int[] {48, 59, 58, 56, 55, 54, 64, 65, 67, 60};
 
-            innerPoints = new float[2 * index2.length];
-            for (int i = 0; i < index2.length; i++) {
-                innerPoints[2 * i + 0] = faceData[2 * index2[i] + 0];
-                innerPoints[2 * i + 1] = faceData[2 * index2[i] + 1];
+            innerPoints = new float[2 * innerLandmarks.length];
+            for (int i = 0; i < innerLandmarks.length; i++) {
+                innerPoints[2 * i + 0] = faceData[2 * innerLandmarks[i] + 0];
+                innerPoints[2 * i + 1] = faceData[2 * innerLandmarks[i] + 1];
             }
             this.innerStartIndex = 0;
             this.innerMidIndex = 5;
@@ -721,10 +721,10 @@ public class DecoLips
         try {
 
             float x, y;
-            int idx1 = outerPoints.length / 2;
-            int idx2 = innerPoints.length / 2;
+            int outerCount = outerPoints.length / 2;
+            int innerCount = innerPoints.length / 2;
 
-            for (int i = 0; i < idx1; i++) {
+            for (int i = 0; i < outerCount; i++) {
 
                 if (hitGroup == 0 && hitIndex == i) {
 
@@ -751,7 +751,7 @@ public class DecoLips
 
             strokePaint.setColor(Color.WHITE);
 
-            for (int i = 0; i < idx2; i++) {
+            for (int i = 0; i < innerCount; i++) {
 
                 if (hitGroup == 1) {
                     if (hitIndex == i) {
@@ -816,7 +816,7 @@ public class DecoLips
             ByteBuffer buffer = ByteBuffer.allocate(maskBitmap.getByteCount());
             buffer.rewind();
             maskBitmap.copyPixelsToBuffer(buffer);
-            byte[] tarray = buffer.array();
+            byte[] maskBytes = buffer.array();
 
             int[] inParam = new int[4];
             inParam[0] = rect.left;
@@ -824,7 +824,7 @@ public class DecoLips
             inParam[2] = rect.right;
             inParam[3] = rect.bottom;
 
-            NativeFunc.procTeethWhiten(inParam, tarray, intensity);
+            NativeFunc.procTeethWhiten(inParam, maskBytes, intensity);
 
             buffer.clear();
             System.gc();
