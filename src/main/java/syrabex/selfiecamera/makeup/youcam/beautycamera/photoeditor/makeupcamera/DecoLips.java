@@ -215,7 +215,7 @@ public class DecoLips
 
     public void setOpacity(int percent) {
         // Maps a 0..100 slider value onto alpha 0..85. For example, 100 gives 85 and 50 gives 42.
-        alpha = (int) ((float) percent / 100f * 85);
+        alpha = (int) (percent / 100f * 85);
         this.fillPaint.setColor(this.color);
         this.fillPaint.setAlpha(alpha);
     }
@@ -232,7 +232,7 @@ public class DecoLips
 
             if (alpha > 0) {
                 // Converts a percentage to 0..255. For example, 60 gives 153.
-                this.alphaLevel = (int) ((float) alpha / 100f * 255);
+                this.alphaLevel = (int) (alpha / 100f * 255);
                 upperLip.setAlpha(alphaLevel);
                 lowerLip.setAlpha(alphaLevel);
             }
@@ -255,7 +255,7 @@ public class DecoLips
         if (this.mode == 1) {
             // This is the inverse of setOpacity, and it truncates. Alpha 42 reads back as 49, not
             // 50.
-            point.x = (int) (((float) alpha / 85f) * 100.0);
+            point.x = (int) ((alpha / 85f) * 100.0);
             point.y = this.colorIndex;
 
             // These saved values are what finishEdit(false) restores when the edit is cancelled.
