@@ -251,14 +251,14 @@ public class DecoEyes {
             float cx, cy, cx2, cy2, d1, d2, ratio, ratio2, ang1, ang2;
 
             if (left != null) {
-                float[] tmp1 = new float[] {
+                float[] narrowRef = new float[] {
                         81, 112,
                         178, 80,
                         275, 125,
                         172, 141
                 };
 
-                float[] tmp2 = new float[] {
+                float[] wideRef = new float[] {
                         111, 132,
                         207, 100,
                         305, 146,
@@ -268,7 +268,7 @@ public class DecoEyes {
                 // Two reference layouts for the item artwork are chosen by bitmap width. Each
                 // holds four (x, y) points in pixels of the unscaled bitmap, so the bitmap here
                 // must be the density-1 load.
-                coords = (bitmap.getWidth() < 400) ? tmp1 : tmp2;
+                coords = (bitmap.getWidth() < 400) ? narrowRef : wideRef;
 
                 cx = (coords[0] + coords[4]) / 2.f;
                 cy = (coords[1] + coords[5]) / 2.f;
@@ -306,21 +306,21 @@ public class DecoEyes {
             }
 
             if (right != null) {
-                float[] tmp1 = new float[] {
+                float[] narrowRef = new float[] {
                         86, 128,
                         191, 83,
                         283, 114,
                         194, 144
                 };
 
-                float[] tmp2 = new float[] {
+                float[] wideRef = new float[] {
                         117, 148,
                         220, 103,
                         313, 135,
                         224, 164
                 };
 
-                coords = (bitmap.getWidth() < 400) ? tmp1 : tmp2;
+                coords = (bitmap.getWidth() < 400) ? narrowRef : wideRef;
 
                 cx = (coords[0] + coords[4]) / 2.f;
                 cy = (coords[1] + coords[5]) / 2.f;
@@ -422,14 +422,14 @@ public class DecoEyes {
         }
     }
 
-    public boolean setItem(int which, int ivalue, String path, int fvalue) {
+    public boolean setItem(int which, int itemIndex, String path, int alphaPercent) {
         boolean result = true;
         try {
             int eid = getEyeId(which);
-            eyeValues[eid] = ivalue;
+            eyeValues[eid] = itemIndex;
             eyeItemPaths[eid] = path;
-            // fvalue is a percent from 0 to 100. For example, 50 gives (int)(0.5*255) = 127.
-            eyeAlpha[eid] = (int) ((fvalue / 100.f) * 255);
+            // alphaPercent is a percent from 0 to 100. For example, 50 gives (int)(0.5*255) = 127.
+            eyeAlpha[eid] = (int) ((alphaPercent / 100.f) * 255);
 
             Bitmap bitmap;
             if (which == 5) {
@@ -649,14 +649,14 @@ public class DecoEyes {
         view.invalidate();
     }
 
-    public void setIntensity(int which, int fvalue) {
+    public void setIntensity(int which, int percent) {
         // Type 6 is not one of the overlay slots. It starts a background photo reload instead of
         // changing an alpha.
         if (eyeType == 6) {
-            loadPhotoAsync(fvalue);
+            loadPhotoAsync(percent);
         } else if (eyeType != -1) {
             int eid = DecoEyes.getEyeId(eyeType);
-            eyeAlpha[eid] = (int) ((fvalue / 100.0) * 255.0);
+            eyeAlpha[eid] = (int) ((percent / 100.0) * 255.0);
 
             // For the shared eye views, only eyeAlpha is updated here. The view alpha is left as
             // it is.
