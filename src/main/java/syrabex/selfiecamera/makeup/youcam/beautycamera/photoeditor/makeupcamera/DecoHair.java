@@ -480,8 +480,7 @@ public class DecoHair
         handleEnabled = enabled;
 
         if(hairBitmap != null) {
-            String str = AppUtil.getStringRS(R.string.strguide13);
-            Toast.makeText(view.context, str, Toast.LENGTH_LONG).show();
+            Toast.makeText(view.context, AppUtil.getStringRS(R.string.strguide13), Toast.LENGTH_LONG).show();
 
         }
     }
