@@ -715,11 +715,11 @@ public class DecoEyes {
             }
 
             @Override
-            protected Boolean doInBackground(final Void... arg0) {
+            protected Boolean doInBackground(final Void... params) {
                 return loadInBackground();
             }
 
-            protected Boolean loadInBackground(final Void... arg0) {
+            protected Boolean loadInBackground(final Void... params) {
                 ignore(type);
                 Helpers.nativeGetPhoto(view.photo, 2);
                 return true;

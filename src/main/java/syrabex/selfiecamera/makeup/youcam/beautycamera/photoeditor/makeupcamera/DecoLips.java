@@ -544,7 +544,7 @@ public class DecoLips
         view.invalidate();
     }
 
-    public void setIntensity(int operation, int percent) {
+    public void setIntensity(int tag, int percent) {
 
         if (mode == 1) {
             setOpacity(percent);
