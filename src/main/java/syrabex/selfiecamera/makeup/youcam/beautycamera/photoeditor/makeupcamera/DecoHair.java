@@ -580,8 +580,7 @@ public class DecoHair
                 canvas.drawBitmap(handleBitmap, srcRect, dstRect, imagePaint);
             }
             canvas.drawCircle(cx, cy, 2, borderPaint);
-            float rd = 3.0f * handleRadius / 2.0f;
-            canvas.drawCircle(cx, cy, rd, dashPaint);
+            canvas.drawCircle(cx, cy, 3.0f * handleRadius / 2.0f, dashPaint);
         } catch (Exception e) {
             e.printStackTrace();
         }
