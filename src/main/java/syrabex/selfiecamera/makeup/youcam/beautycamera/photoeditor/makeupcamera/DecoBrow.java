@@ -3,6 +3,7 @@ package syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -35,8 +36,8 @@ public class DecoBrow
     private ItemView rightFill = new ItemView();
     private int brushAlpha = 125;
     private int fillAlpha = 0;
-    private int leftColorIndex = -1;
-    private int rightColorIndex = -1;
+    private int patternIndex = -1;
+    private int colorIndex = -1;
     private ItemView savedLeftBrow = new ItemView();
     private ItemView savedRightBrow = new ItemView();
     private int[] savedState = new int[4];
@@ -73,15 +74,15 @@ public class DecoBrow
         this.rightFill.setAlpha(this.fillAlpha);
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStrokeWidth(2.0f);
         this.paint.setStyle(Paint.Style.STROKE);
     }
     
     public void release() {
         this.brushAlpha = 125;
-        this.leftColorIndex = -1;
-        this.rightColorIndex = -1;
+        this.patternIndex = -1;
+        this.colorIndex = -1;
         this.leftBrow.recycle();
         this.leftBrow.setAlpha(this.brushAlpha);
         this.rightBrow.recycle();
@@ -188,17 +189,17 @@ public class DecoBrow
         }
     }
     
-    public void loadPattern(final String str, int brushAlpha) {
+    public void loadPattern(final String patternPath, int brushAlpha) {
         try {
-            final Bitmap bitmapPath = ResMgr.getBitmapPath(str, 1);
+            final Bitmap pattern = ResMgr.getBitmapPath(patternPath, 1);
             // Placement runs only when no pattern is loaded yet. Swapping patterns later keeps any
             // position or scale the user dragged in.
             if (this.leftBrow.hasNoBitmap()) {
-                this.placeBrows(bitmapPath, this.points, this.leftBrow, this.rightBrow);
+                this.placeBrows(pattern, this.points, this.leftBrow, this.rightBrow);
             }
-            this.leftBrow.setBitmap(bitmapPath, false);
+            this.leftBrow.setBitmap(pattern, false);
             // The right brow is drawn with a mirrored copy of the same pattern.
-            this.rightBrow.setBitmap(BitmapHelper.getFlipBitmap(bitmapPath, 1), false);
+            this.rightBrow.setBitmap(BitmapHelper.getFlipBitmap(pattern, 1), false);
             // A negative alpha means keep the current brush alpha.
             if (brushAlpha >= 0) {
                 this.brushAlpha = brushAlpha;
@@ -224,12 +225,12 @@ public class DecoBrow
         else {
             point.x = (int)(this.brushAlpha / 255.0 * 100.0);
             if (this.mode == 1) {
-                // Mode 1 picks patterns (leftColorIndex) and other modes report the color index
-                // (rightColorIndex).
-                point.y = this.leftColorIndex;
+                // Mode 1 picks patterns (patternIndex) and other modes report the color index
+                // (colorIndex).
+                point.y = this.patternIndex;
             }
             else {
-                point.y = this.rightColorIndex;
+                point.y = this.colorIndex;
             }
         }
         return point;
@@ -264,8 +265,8 @@ public class DecoBrow
             // restore them exactly.
             this.savedLeftBrow.copyFrom(this.leftBrow);
             this.savedRightBrow.copyFrom(this.rightBrow);
-            this.savedState[0] = this.leftColorIndex;
-            this.savedState[1] = this.rightColorIndex;
+            this.savedState[0] = this.patternIndex;
+            this.savedState[1] = this.colorIndex;
             this.savedState[2] = this.brushAlpha;
             this.savedState[3] = this.fillAlpha;
         }
@@ -286,8 +287,8 @@ public class DecoBrow
                 this.savedRightBrow.recycle();
                 this.savedLeftBrow.copyFrom(this.leftBrow);
                 this.savedRightBrow.copyFrom(this.rightBrow);
-                this.savedState[0] = this.leftColorIndex;
-                this.savedState[1] = this.rightColorIndex;
+                this.savedState[0] = this.patternIndex;
+                this.savedState[1] = this.colorIndex;
                 this.savedState[2] = this.brushAlpha;
                 this.savedState[3] = this.fillAlpha;
             }
@@ -297,8 +298,8 @@ public class DecoBrow
                 // alpha is restored as a value only and is not pushed to the views here.
                 this.leftBrow.copyFrom(this.savedLeftBrow);
                 this.rightBrow.copyFrom(this.savedRightBrow);
-                this.leftColorIndex = this.savedState[0];
-                this.rightColorIndex = this.savedState[1];
+                this.patternIndex = this.savedState[0];
+                this.colorIndex = this.savedState[1];
                 this.brushAlpha = this.savedState[2];
                 this.fillAlpha = this.savedState[3];
                 this.leftFill.setAlpha(this.fillAlpha);
@@ -317,18 +318,18 @@ public class DecoBrow
         return this.leftBrow.getBitmap();
     }
     
-    public void applyParams(final String patternPath, final int leftColorIndex, final int rightColorIndex, final int alphaPercent, final int fillPercent) {
+    public void applyParams(final String patternPath, final int patternIndex, final int colorIndex, final int alphaPercent, final int fillPercent) {
         // Percent to 0..255, for example 50 becomes 127.
         final int brushAlpha = (int)(alphaPercent / 100.0 * 255.0);
         try {
             this.brushAlpha = brushAlpha;
-            this.leftColorIndex = leftColorIndex;
+            this.patternIndex = patternIndex;
             this.loadPattern(patternPath, this.brushAlpha);
             // A negative color index leaves the current tint untouched. A non-negative index must
             // be within Helpers.eyebrowColors.
-            if (rightColorIndex >= 0) {
-                this.rightColorIndex = rightColorIndex;
-                final int color = Helpers.eyebrowColors[this.rightColorIndex];
+            if (colorIndex >= 0) {
+                this.colorIndex = colorIndex;
+                final int color = Helpers.eyebrowColors[this.colorIndex];
                 this.leftBrow.setColorTint(color, false);
                 this.rightBrow.setColorTint(color, false);
             }
@@ -350,30 +351,28 @@ public class DecoBrow
     
     public void applyStudioItem(final MeraM_Studio.EffectItem effectItem) {
         if (this.mode == 1) {
-            this.leftColorIndex = effectItem.index;
+            this.patternIndex = effectItem.index;
             // Index 0 in pattern mode clears both brows and the color choice.
-            if (this.leftColorIndex == 0) {
-                this.rightColorIndex = -1;
+            if (this.patternIndex == 0) {
+                this.colorIndex = -1;
                 this.leftBrow.recycle();
                 this.rightBrow.recycle();
             }
             else {
                 this.loadPattern(effectItem.path, -1);
-                final int alphaPercent = (int)(this.brushAlpha / 255.0 * 100.0);
             }
         }
         else if (this.mode == 2) {
             // A color can only be applied after a pattern exists, since the tint is set on the
             // brow bitmaps.
             if (!this.leftBrow.hasNoBitmap()) {
-                final int rightColorIndex = effectItem.index;
-                this.rightColorIndex = rightColorIndex;
-                final int color = Helpers.eyebrowColors[rightColorIndex];
+                this.colorIndex = effectItem.index;
+                final int color = Helpers.eyebrowColors[this.colorIndex];
                 this.leftBrow.setColorTint(color, false);
                 this.rightBrow.setColorTint(color, false);
             }
             else {
-                Toast.makeText(this.view.context, "Please choose a pattern!", 1).show();
+                Toast.makeText(this.view.context, "Please choose a pattern!", Toast.LENGTH_LONG).show();
             }
         }
         this.view.invalidate();
@@ -416,7 +415,7 @@ public class DecoBrow
             this.rightBrow.setAlpha(this.brushAlpha);
         }
         else {
-            Toast.makeText(this.view.context, "Please choose a Eyebrow!", 1).show();
+            Toast.makeText(this.view.context, "Please choose a Eyebrow!", Toast.LENGTH_LONG).show();
         }
         this.view.invalidate();
     }
@@ -523,10 +522,10 @@ public class DecoBrow
     
     public void buildMasks() {
         try {
-            final Bitmap bitmapPath = ResMgr.getBitmapPath("textures/eyebrow_mask.png", 1);
+            final Bitmap maskTexture = ResMgr.getBitmapPath("textures/eyebrow_mask.png", 1);
             // Mask views are placed like the brows but from basePoints, so user drags of the brows
             // don't move the fill.
-            this.placeBrows(bitmapPath, this.basePoints, this.leftFill, this.rightFill);
+            this.placeBrows(maskTexture, this.basePoints, this.leftFill, this.rightFill);
             final int[] offset = new int[2];
             final Matrix matrix = new Matrix();
             this.view.getPhotoMatrix().invert(matrix);
@@ -536,10 +535,10 @@ public class DecoBrow
             final int leftHeight = (int)matrix.mapRadius(this.leftFill.getHeight2());
             final Bitmap bitmap = Bitmap.createBitmap(leftWidth, leftHeight, Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             final Paint paint = new Paint();
             paint.setFilterBitmap(true);
-            canvas.drawBitmap(bitmapPath, new Rect(0, 0, bitmapPath.getWidth(), bitmapPath.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+            canvas.drawBitmap(maskTexture, new Rect(0, 0, maskTexture.getWidth(), maskTexture.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
             // Blur radius is one eighth of the mask height, so the edge softness scales with the
             // brow. A height of 80 gives 10.
             final float leftBlurRadius = leftHeight / 8;
@@ -548,8 +547,8 @@ public class DecoBrow
             // extractAlpha with a blur paint can grow the bitmap, and offset returns where its
             // origin lands, often negative.
             final Bitmap alpha = bitmap.extractAlpha(leftBlurPaint, offset);
-            paint.setColor(-1);
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            paint.setColor(Color.WHITE);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.drawBitmap(alpha, offset[0], offset[1], paint);
             alpha.recycle();
             // The heal color is computed from the image region around the brow given by
@@ -558,27 +557,27 @@ public class DecoBrow
             this.leftFill.setBitmap(bitmap, false);
             // The source is flipped in place for the right side, so it must be used for the left
             // first.
-            BitmapHelper.flipH(bitmapPath);
+            BitmapHelper.flipH(maskTexture);
             final int rightWidth = (int)matrix.mapRadius(this.rightFill.getWidth2());
             final int rightHeight = (int)matrix.mapRadius(this.rightFill.getHeight2());
             final Bitmap rightBitmap = Bitmap.createBitmap(rightWidth, rightHeight, Bitmap.Config.ARGB_8888);
             final Canvas rightCanvas = new Canvas(rightBitmap);
-            rightCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            rightCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             final Paint rightPaint = new Paint();
             rightPaint.setFilterBitmap(true);
-            rightCanvas.drawBitmap(bitmapPath, new Rect(0, 0, bitmapPath.getWidth(), bitmapPath.getHeight()), new Rect(0, 0, rightBitmap.getWidth(), rightBitmap.getHeight()), rightPaint);
+            rightCanvas.drawBitmap(maskTexture, new Rect(0, 0, maskTexture.getWidth(), maskTexture.getHeight()), new Rect(0, 0, rightBitmap.getWidth(), rightBitmap.getHeight()), rightPaint);
             final float rightBlurRadius = rightHeight / 8;
             final Paint rightBlurPaint = new Paint();
             rightBlurPaint.setMaskFilter(new BlurMaskFilter(rightBlurRadius, BlurMaskFilter.Blur.NORMAL));
             final Bitmap rightAlpha = rightBitmap.extractAlpha(rightBlurPaint, offset);
-            rightPaint.setColor(-1);
-            rightCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            rightPaint.setColor(Color.WHITE);
+            rightCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             rightCanvas.drawBitmap(rightAlpha, offset[0], offset[1], rightPaint);
             rightAlpha.recycle();
             this.applyHealColor(rightBitmap, this.rightBounds.left, this.rightBounds.top, this.rightBounds.width(), this.rightBounds.height());
             this.rightFill.setBitmap(rightBitmap, false);
             // The source bitmap is released once both masks are drawn from it.
-            bitmapPath.recycle();
+            maskTexture.recycle();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -674,19 +673,19 @@ public class DecoBrow
         try {
             // Only the action code is kept (mask 0xFF): 0 down, 1 up, 2 move, 5 second pointer
             // down.
-            switch (motionEvent.getAction() & 0xFF) {
-                case 0: {
+            switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
                     this.touchDown.set(motionEvent.getX(), motionEvent.getY());
                     this.onTouchDown(motionEvent.getX(), motionEvent.getY());
                     this.touchState = 1;
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     this.onTouchUp();
                     this.touchState = 0;
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     // Moves only apply while a single finger is down. A second pointer switches to
                     // state 2 and moves are ignored until the next down.
                     if (this.touchState == 1) {
@@ -695,7 +694,7 @@ public class DecoBrow
                     }
                     break;
                 }
-                case 5: {
+                case MotionEvent.ACTION_POINTER_DOWN: {
                     this.touchState = 2;
                     break;
                 }
