@@ -81,7 +81,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setFilterBitmap(true);
-        hintAnim = AnimationUtils.loadAnimation(this.context, 2130771985);
+        hintAnim = AnimationUtils.loadAnimation(this.context, R.anim.pulse);
         lips = new DecoLips(instance);
         eyes = new DecoEyes(instance);
         brows = new DecoBrow(instance);
@@ -1069,8 +1069,8 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         // The dialog is created once and reused. It cannot be cancelled, so only hideLoading
         // closes it.
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(context, 2131558770);
-            loadingDialog.setContentView(2131361849);
+            loadingDialog = new Dialog(context, R.style.Theme_Transparent);
+            loadingDialog.setContentView(R.layout.metri_singal_rahne_wala_loading_dialog);
             loadingDialog.setCancelable(false);
         }
         loadingDialog.show();
