@@ -325,7 +325,7 @@ public class BeautyEffect {
 			mainItem.setSelected(false);
 			mirrorItem.setSelected(false);
 		} catch (Exception e) {
-			Toast.makeText(view.context, "Error occurred!", 1).show();
+			Toast.makeText(view.context, "Error occurred!", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}
