@@ -227,16 +227,16 @@ public class BeautyEffect {
 
 					float spaceX = eye_w;
 					float spaceY = eye_w / bmpWidth * bmpHeight;
-					float nosePx = p12x - spaceX / 2;
-					float nosePy = p12y - spaceY / 2;
+					float left = p12x - spaceX / 2;
+					float top = p12y - spaceY / 2;
 
-					float nosePx2 = spaceX / 2 + p12x;
-					float nosePy2 = spaceY / 2 + p12y;
+					float right = spaceX / 2 + p12x;
+					float bottom = spaceY / 2 + p12y;
 
-					float[] boitx = { nosePx, nosePy, nosePx2, nosePy2 };
+					float[] bounds = { left, top, right, bottom };
 
-					view.getPhotoMatrix().mapPoints(boitx);
-					mainItem.setBounds(boitx[0], boitx[1], boitx[2], boitx[3]);
+					view.getPhotoMatrix().mapPoints(bounds);
+					mainItem.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 					mainItem.setRotation(rotation);
 				} else {
 					float left = mainItem.getLeft();
@@ -255,14 +255,14 @@ public class BeautyEffect {
 					float p14y = points[15];
 					float spaceX = (p14x - p19x) * 2;
 					float spaceY = spaceX / bmpWidth * bmpHeight;
-					float noseX = p14x - spaceX / 2;
+					float left = p14x - spaceX / 2;
 
-					float noseX2 = spaceX / 2 + p14x;
+					float right = spaceX / 2 + p14x;
 
-					float[] boitx = { noseX, p14y, noseX2, spaceY + p14y };
+					float[] bounds = { left, p14y, right, spaceY + p14y };
 
-					view.getPhotoMatrix().mapPoints(boitx);
-					mainItem.setBounds(boitx[0], boitx[1], boitx[2], boitx[3]);
+					view.getPhotoMatrix().mapPoints(bounds);
+					mainItem.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 				} else {
 					float left = mainItem.getLeft();
 					float top = mainItem.getTop();
@@ -282,25 +282,25 @@ public class BeautyEffect {
 					// Reference points in the bitmap's own pixels. The item is scaled so that
 					// their distance matches the distance between the two point pairs, and placed
 					// so that their midpoint sits between those pairs.
-					float pxws_eye_original_Dis_2_x1 = 92f;
-					float pxws_eye_original_Dis_2_y1 = 92f;
-					float pxws_eye_original_Dis_2_x2 = 245f;
-					float pxws_eye_original_Dis_2_y2 = 95f;
-					float pxws_eye_original_Dis = AppUtil.spacing(pxws_eye_original_Dis_2_x1, pxws_eye_original_Dis_2_y1, pxws_eye_original_Dis_2_x2, pxws_eye_original_Dis_2_y2);
+					float templateEyeX1 = 92f;
+					float templateEyeY1 = 92f;
+					float templateEyeX2 = 245f;
+					float templateEyeY2 = 95f;
+					float templateEyeDistance = AppUtil.spacing(templateEyeX1, templateEyeY1, templateEyeX2, templateEyeY2);
 
 					float real = AppUtil.spacing(p17x, p17y, p18x, p18y);
 
-					float scale = real / pxws_eye_original_Dis;
-					float centerX = (pxws_eye_original_Dis_2_x1 + pxws_eye_original_Dis_2_x2) / 2f;
-					float centerY = pxws_eye_original_Dis_2_y1;
+					float scale = real / templateEyeDistance;
+					float centerX = (templateEyeX1 + templateEyeX2) / 2f;
+					float centerY = templateEyeY1;
 					float left = (p17x + p18x) / 2f - centerX * scale;
 					float top = p17y - centerY * scale;
 					float right = (p17x + p18x) / 2f + (bmpWidth - centerX) * scale;
-					float bottom = p18y + (bmpHeight - pxws_eye_original_Dis_2_y2) * scale;
+					float bottom = p18y + (bmpHeight - templateEyeY2) * scale;
 
-					float[] boitx = { left, top, right, bottom };
-					view.getPhotoMatrix().mapPoints(boitx);
-					mainItem.setBounds(boitx[0], boitx[1], boitx[2], boitx[3]);
+					float[] bounds = { left, top, right, bottom };
+					view.getPhotoMatrix().mapPoints(bounds);
+					mainItem.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 					mainItem.setRotation(rotation);
 				} else {
 					float left = mainItem.getLeft();
