@@ -223,10 +223,9 @@ public class BeautyEffect {
 					float p12y = points[11];
 					// Width is twice the distance between the two points, centred on the second
 					// point. For points 100 apart and a 200x100 bitmap, the box is 200 by 100.
-					float eye_w = (p12x - p11x) * 2;
+					float spaceX = (p12x - p11x) * 2;
 
-					float spaceX = eye_w;
-					float spaceY = eye_w / bmpWidth * bmpHeight;
+					float spaceY = spaceX / bmpWidth * bmpHeight;
 					float left = p12x - spaceX / 2;
 					float top = p12y - spaceY / 2;
 
