@@ -558,23 +558,23 @@ public class BeautyEffect {
 			float disH = AppUtil.spacing(facePoints[54], facePoints[55], facePoints[0], facePoints[1]);
 			float disV = AppUtil.spacing(facePoints[54], facePoints[55], facePoints[124], facePoints[125]);
 
-			float EYE_2_y = facePoints[55] - disV;
-			float EYE_2_x = AppUtil.getXPos(EYE_2_y, facePoints[54], facePoints[55], facePoints[124], facePoints[125]);
+			float headTopY = facePoints[55] - disV;
+			float headTopX = AppUtil.getXPos(headTopY, facePoints[54], facePoints[55], facePoints[124], facePoints[125]);
 
-			points[8] = EYE_2_x - (disH + 0.08f * disH);
-			points[9] = EYE_2_y;
-			points[10] = EYE_2_x;
-			points[11] = EYE_2_y;
+			points[8] = headTopX - (disH + 0.08f * disH);
+			points[9] = headTopY;
+			points[10] = headTopX;
+			points[11] = headTopY;
 
-			float EYE_20_x = facePoints[16];
-			float EYE_20_y = facePoints[17];
+			float chinX = facePoints[16];
+			float chinY = facePoints[17];
 
-			float NOSEBOT_Y = facePoints[8];
+			float jawX = facePoints[8];
 
-			points[12] = NOSEBOT_Y;
-			points[13] = EYE_20_y;
-			points[14] = EYE_20_x;
-			points[15] = EYE_20_y;
+			points[12] = jawX;
+			points[13] = chinY;
+			points[14] = chinX;
+			points[15] = chinY;
 
 			points[16] = (facePoints[36 * 2] + facePoints[39 * 2]) / 2;
 			points[17] = (facePoints[36 * 2 + 1] + facePoints[39 * 2 + 1]) / 2;
