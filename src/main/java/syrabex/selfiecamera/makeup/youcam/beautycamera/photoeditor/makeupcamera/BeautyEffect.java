@@ -656,26 +656,26 @@ public class BeautyEffect {
 			// Action values: 0 is down, 1 is up, 2 is move, 5 is a second pointer down, and 6 is a
 			// pointer up. Once a second finger goes down, moves are ignored until the next full
 			// up.
-			switch (event.getAction() & 255) {
-			case 0:
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
 				downPoint.set(event.getX(), event.getY());
 
 				onTouchDown(event.getX(), event.getY());
 				touchState = 1;
 				break;
 
-			case 5:
+			case MotionEvent.ACTION_POINTER_DOWN:
 				touchState = 2;
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				onTouchUp();
 				touchState = 0;
 				break;
 
-			case 6:
+			case MotionEvent.ACTION_POINTER_UP:
 				break;
 
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				if (touchState != 1) {
 					break;
 				}
