@@ -478,7 +478,7 @@ public class BeautyEffect {
 		view.invalidate();
 	}
 
-	public void setIntensity(int p1, int opacityPercent) {
+	public void setIntensity(int type, int opacityPercent) {
 		if (selectedIndex != -1) {
 			// Percent to alpha. 100 gives 255 and 50 gives 127.
 			int alpha = (int) (opacityPercent / 100.0 * 255);
