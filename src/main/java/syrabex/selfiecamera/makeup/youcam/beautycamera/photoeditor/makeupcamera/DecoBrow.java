@@ -168,18 +168,18 @@ public class DecoBrow
             // Both brows get the same height so they look matched. The height used is the mean of
             // the average height and the smaller height, which leans toward the smaller brow.
             if (leftBrow != null && rightBrow != null) {
-                final float averageHeight = (leftBrow.getHeight2() + rightBrow.getHeight2()) / 2.0f;
-                final float combinedHeight = averageHeight + Math.min(leftBrow.getHeight2(), rightBrow.getHeight2());
+                final float averageHeight = (leftBrow.getDisplayHeight() + rightBrow.getDisplayHeight()) / 2.0f;
+                final float combinedHeight = averageHeight + Math.min(leftBrow.getDisplayHeight(), rightBrow.getDisplayHeight());
                 leftBrow.setHeight(combinedHeight / 2.0f);
                 rightBrow.setHeight(combinedHeight / 2.0f);
             }
             else if (leftBrow != null) {
                 // When only one side is placed, it copies the current height of the other, already
                 // placed side.
-                leftBrow.setHeight(this.rightBrow.getHeight2());
+                leftBrow.setHeight(this.rightBrow.getDisplayHeight());
             }
             else if (rightBrow != null) {
-                rightBrow.setHeight(this.leftBrow.getHeight2());
+                rightBrow.setHeight(this.leftBrow.getDisplayHeight());
             }
             this.view.getPhotoMatrix().mapPoints(landmarks);
         }
@@ -532,8 +532,8 @@ public class DecoBrow
             this.view.getPhotoMatrix().invert(matrix);
             // Mask bitmap size is the view size converted back to image pixels, so the mask has
             // image resolution.
-            final int leftWidth = (int)matrix.mapRadius(this.leftFill.getWidth2());
-            final int leftHeight = (int)matrix.mapRadius(this.leftFill.getHeight2());
+            final int leftWidth = (int)matrix.mapRadius(this.leftFill.getDisplayWidth());
+            final int leftHeight = (int)matrix.mapRadius(this.leftFill.getDisplayHeight());
             final Bitmap bitmap = Bitmap.createBitmap(leftWidth, leftHeight, Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -559,8 +559,8 @@ public class DecoBrow
             // The source is flipped in place for the right side, so it must be used for the left
             // first.
             BitmapHelper.flipH(bitmapPath);
-            final int rightWidth = (int)matrix.mapRadius(this.rightFill.getWidth2());
-            final int rightHeight = (int)matrix.mapRadius(this.rightFill.getHeight2());
+            final int rightWidth = (int)matrix.mapRadius(this.rightFill.getDisplayWidth());
+            final int rightHeight = (int)matrix.mapRadius(this.rightFill.getDisplayHeight());
             final Bitmap rightBitmap = Bitmap.createBitmap(rightWidth, rightHeight, Bitmap.Config.ARGB_8888);
             final Canvas rightCanvas = new Canvas(rightBitmap);
             rightCanvas.drawColor(0, PorterDuff.Mode.CLEAR);

@@ -405,11 +405,11 @@ public class ItemView {
         return baseRect.bottom;
     }
 
-    public float getWidth2() {
+    public float getDisplayWidth() {
         return getDisplayRect().width();
     }
 
-    public float getHeight2() {
+    public float getDisplayHeight() {
         return getDisplayRect().height();
     }
 
