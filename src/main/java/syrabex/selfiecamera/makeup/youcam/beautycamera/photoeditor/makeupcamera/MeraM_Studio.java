@@ -346,7 +346,7 @@ public class MeraM_Studio extends Activity {
              // cached preview and shows the preview button.
              @Override
              public void onItemLoaded() {
-                 makeupView.setAlphaLevel(20);
+                 makeupView.startTwinkle(20);
                  photoEdited = true;
                  needsSnapshot = true;
                  previewButton.setVisibility(View.VISIBLE);

@@ -577,7 +577,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         }
     }
 
-    public void setAlphaLevel(int type) {
+    public void startTwinkle(int particleCount) {
         try {
             //show twinkle
             twinkle = new TwinkleAnim(context);
@@ -585,7 +585,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
                 twinkle.setBitmaps(animBitmaps);
             }
             RectF photoRect = getPhotoRect();
-            twinkle.initParticles(type, photoRect);
+            twinkle.initParticles(particleCount, photoRect);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
