@@ -564,13 +564,13 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         try {
             // The old overlay is recycled only after the field points at the new one. Clearing the
             // overlay also resets its alpha to the default of 128.
-            Bitmap tpm = overlayBitmap;
+            Bitmap oldOverlay = overlayBitmap;
             overlayBitmap = bitmap;
             if (overlayBitmap == null) {
                 overlayAlpha = 128;
             }
-            if (tpm != null) {
-                tpm.recycle();
+            if (oldOverlay != null) {
+                oldOverlay.recycle();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
