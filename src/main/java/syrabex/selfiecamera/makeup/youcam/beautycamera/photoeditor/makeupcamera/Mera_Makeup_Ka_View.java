@@ -137,7 +137,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
             // The factor is relative to the current total scale, so postScale lands the total zoom
             // on percent/100. For example, at a current scale of 2.0 and percent 150, the factor
             // is 150 / 200 = 0.75, which gives 2.0 × 0.75 = 1.5.
-            float newScale = (float) percent / (getScaleX(baseMatrix) * getScaleX(suppMatrix) * 100f);
+            float newScale = percent / (getScaleX(baseMatrix) * getScaleX(suppMatrix) * 100f);
             center(true, true);
             float curX = getWidth() / 2f;
             float curY = getHeight() / 2f;
@@ -700,7 +700,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
                         String filterPath = String.format("beauty_texfilter/%s.png", settings.filterName);
                         // filter_val is a percent turned into a 0..1 intensity. For example, 80
                         // gives 0.8.
-                        float intensity = (float) (settings.filterVal / 100.f);
+                        float intensity = settings.filterVal / 100.f;
                         Bty_Makeup_PPP.applyFilterOnImage(Bty_Makeup_PPP.getLoopkupFilter(filterPath, intensity), photo);
                     }
                     // The filtered photo is handed to native slot 3 before the lip and eye items
@@ -842,7 +842,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
                         String filterPath = String.format("beauty_curves/%s", settings.filterName);
                         // Curve intensity is rescaled from a percent to 0..255. For example, 50
                         // gives (int)(127.5) = 127.
-                        int intensity = (int) ((double) settings.filterVal / 100.0 * 255.0);
+                        int intensity = (int) (settings.filterVal / 100.0 * 255.0);
                         Bty_Makeup_PPP.nativeCurveFilter(filterPath, intensity);
                     }
                     // Unlike the look loader, this path reads the curve-filtered photo back from
@@ -1057,8 +1057,8 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
     }
 
     private float angle(MotionEvent event) {
-        double dx = (double) (event.getX(0) - event.getX(1));
-        double dy = (double) (event.getY(0) - event.getY(1));
+        double dx = event.getX(0) - event.getX(1);
+        double dy = event.getY(0) - event.getY(1);
         return (float) Math.toDegrees(Math.atan2(dy, dx));
     }
 
