@@ -527,8 +527,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         matrix.postConcat(satColor);
 
         //HUE
-        float value = hue;
-        matrix.postConcat(hueMatrix(value));
+        matrix.postConcat(hueMatrix(hue));
 
         return matrix;
     }
@@ -978,8 +977,6 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         try {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    float downX = event.getX();
-                    float downY = event.getY();
                     // suppMatrix is saved at touch-down so that each move rebuilds from this
                     // snapshot rather than building on the previous move.
                     savedMatrix.set(suppMatrix);
