@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class Bty_Makeup_PPP {
     /**
      * Shared across all instances so each new lookup image recycles the previous one; a bitmap
-     * returned earlier by getLoopkupFilter is unusable once another lookup loads.
+     * returned earlier by getLookupFilter is unusable once another lookup loads.
      */
     private static Bitmap lastBitmap = null;
     private Mera_Makeup_Ka_View view;
@@ -160,7 +160,7 @@ public class Bty_Makeup_PPP {
                     if (mode == 2) {
                         if (item != null) {
                             // load filter from file
-                            TexFilter texFilter = Bty_Makeup_PPP.getLoopkupFilter(String.format("beauty_texfilter/%s.png", item.label));
+                            TexFilter texFilter = Bty_Makeup_PPP.getLookupFilter(String.format("beauty_texfilter/%s.png", item.label));
                             if (texFilter != null) {
                                 // The lookup is applied to a fresh copy from slot 1, so repeated
                                 // items do not stack. The result is stored in slot 3 for the
@@ -234,7 +234,7 @@ public class Bty_Makeup_PPP {
      * Recycles the previous shared lookup bitmap before loading, so at most one lookup bitmap
      * stays alive. Returns null when loading fails.
      */
-    static public TexFilter getLoopkupFilter(String fname) {
+    static public TexFilter getLookupFilter(String fname) {
         LookupFilter texFilter = null;
 
         try {
@@ -250,7 +250,7 @@ public class Bty_Makeup_PPP {
 
         return texFilter;
     }
-    static public TexFilter getLoopkupFilter(String fname, float factor) {
+    static public TexFilter getLookupFilter(String fname, float factor) {
         LookupFilter texFilter = null;
 
         try {

@@ -700,7 +700,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
                         // filter_val is a percent turned into a 0..1 intensity. For example, 80
                         // gives 0.8.
                         float intensity = settings.filterVal / 100.f;
-                        Bty_Makeup_PPP.applyFilterOnImage(Bty_Makeup_PPP.getLoopkupFilter(filterPath, intensity), photo);
+                        Bty_Makeup_PPP.applyFilterOnImage(Bty_Makeup_PPP.getLookupFilter(filterPath, intensity), photo);
                     }
                     // The filtered photo is handed to native slot 3 before the lip and eye items
                     // are applied, so those items work on the filtered image.
