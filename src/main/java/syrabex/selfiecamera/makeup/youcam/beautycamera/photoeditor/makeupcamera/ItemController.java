@@ -354,16 +354,16 @@ public class ItemController{
         }
     }
 
-    public void finishEdit(boolean isDrag) {
+    public void finishEdit(boolean applied) {
         try {
             active = true;
             editing = false;
             if (selectedIndex != -1) {
-                this.commitEdit(isDrag);
+                this.commitEdit(applied);
             }
 
-            // Only the drag/commit path pushes the photo to Helpers.
-            if (isDrag) {
+            // Only the applied path pushes the photo to Helpers.
+            if (applied) {
                 Helpers.nativeSetPhoto(this.view.photo, 2);
             }
 
@@ -374,12 +374,12 @@ public class ItemController{
     }
 
     /**
-     * When isDrag is false, the edit is discarded and the saved index is restored. Otherwise the
+     * When applied is false, the edit is discarded and the saved index is restored. Otherwise the
      * focus copy is written back to its layer.
      */
-    public void commitEdit(boolean isDrag) {
+    public void commitEdit(boolean applied) {
         if (selectedIndex != -1) { // as in finishEdit: nothing selected, no slot to restore
-        if (!isDrag) {
+        if (!applied) {
             int slot = this.toSlot(this.selectedIndex);
             savedSlots[slot] = savedSlot;
             focusView.recycle();
