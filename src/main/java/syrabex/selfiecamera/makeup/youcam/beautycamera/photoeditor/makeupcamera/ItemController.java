@@ -180,7 +180,7 @@ public class ItemController{
                  }
          }
 
-         point.x = (int)((double)this.focusView.getAlpha() / 255.0D * 100.0D);
+         point.x = (int)(this.focusView.getAlpha() / 255.0D * 100.0D);
          point.y = this.focusView.hasNoBitmap() ? 0 : this.savedSlot;
          return point;
      }
@@ -233,8 +233,8 @@ public class ItemController{
                 sourceLeftY = this.anchorPoints[5] - sourcePoints[1] * scale;
                 // The far corner extends from the second anchor by the remaining bitmap width and
                 // height, scaled by the same factor.
-                sourceRightX = this.anchorPoints[6] + (float)(bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[7] + (float)(bitmapHeight - sourcePoints[3]) * scale;
+                sourceRightX = this.anchorPoints[6] + (bitmapWidth - sourcePoints[2]) * scale;
+                sourceRightY = this.anchorPoints[7] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[4], this.anchorPoints[5], this.anchorPoints[6], this.anchorPoints[7]);
             } else if (itemType == 1) {
                 float[] sourcePoints = new float[]{132.0F, 198.0F, 265.0F, 198.0F};
@@ -243,8 +243,8 @@ public class ItemController{
                 float scale = targetLipWidth / sourceLipWidth;
                 sourceLeftX = this.anchorPoints[0] - sourcePoints[0] * scale;
                 sourceLeftY = this.anchorPoints[1] - sourcePoints[1] * scale;
-                sourceRightX = this.anchorPoints[2] + (float)(bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[3] + (float)(bitmapHeight - sourcePoints[3]) * scale;
+                sourceRightX = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
+                sourceRightY = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[0], this.anchorPoints[1], this.anchorPoints[2], this.anchorPoints[3]);
             } else if (itemType == 4) {
                 float[] sourcePoints = new float[]{102.0F, 132.0F, 245.0F, 130.0F};
@@ -253,8 +253,8 @@ public class ItemController{
                 float scale = targetCheekWidth / sourceCheekWidth;
                 sourceLeftX = this.anchorPoints[0] - sourcePoints[0] * scale;
                 sourceLeftY = this.anchorPoints[1] - sourcePoints[1] * scale;
-                sourceRightX = this.anchorPoints[2] + (float)(bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[3] + (float)(bitmapHeight - sourcePoints[3]) * scale;
+                sourceRightX = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
+                sourceRightY = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[0], this.anchorPoints[1], this.anchorPoints[2], this.anchorPoints[3]);
             } else {
                 float[] sourcePoints = new float[]{140.0F, 248.0F, 377.0F, 251.0F};
@@ -263,8 +263,8 @@ public class ItemController{
                 float scale = targetWidth / sourceWidth;
                 sourceLeftX = this.anchorPoints[0] - sourcePoints[0] * scale;
                 sourceLeftY = this.anchorPoints[1] - sourcePoints[1] * scale;
-                sourceRightX = this.anchorPoints[2] + (float)(bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[3] + (float)(bitmapHeight - sourcePoints[3]) * scale;
+                sourceRightX = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
+                sourceRightY = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[0], this.anchorPoints[1], this.anchorPoints[2], this.anchorPoints[3]);
             }
 
@@ -309,7 +309,7 @@ public class ItemController{
 
             int itemSlot = this.toSlot(itemType);
             // Converts a percent to a 0–255 alpha; for example, 50 becomes 127.
-            alphas[itemSlot] = (int)((float)itemAlpha / 100.0F * 255.0F);
+            alphas[itemSlot] = (int)(itemAlpha / 100.0F * 255.0F);
             savedSlots[itemSlot] = itemIndex;
             Bitmap bitmap = ResMgr.getBitmapPath(itemPath, 1);
             itemView.setBitmap(bitmap, false);
@@ -431,7 +431,7 @@ public class ItemController{
 
     public void setIntensity(int itemSlot, int itemAlpha) {
         if (selectedIndex != -1) {
-            this.focusView.setAlpha((int)((double)itemAlpha / 100.0D * 255.0D));
+            this.focusView.setAlpha((int)(itemAlpha / 100.0D * 255.0D));
         }
 
         this.view.invalidate();
