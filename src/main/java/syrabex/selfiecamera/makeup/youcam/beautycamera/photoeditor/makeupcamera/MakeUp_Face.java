@@ -641,7 +641,7 @@ public class MakeUp_Face
     {
         try
         {
-            switch (event.getAction() & 0xFF)
+            switch (event.getAction() & MotionEvent.ACTION_MASK)
             {
                 case MotionEvent.ACTION_DOWN:
                     downPoint.set(event.getX(), event.getY());
