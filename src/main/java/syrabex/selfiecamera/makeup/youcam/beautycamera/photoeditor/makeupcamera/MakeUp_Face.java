@@ -295,7 +295,7 @@ public class MakeUp_Face
         try
         {
             int w = (int)(eyePoints[2] - eyePoints[0]) / 2;
-            int sz = (int)((float)w * (slim / 100.0));
+            int sz = (int)(w * (slim / 100.0));
             NativeFunc.procImageSlim((int)eyePoints[0], (int)eyePoints[1], (int)eyePoints[0]+sz, (int)eyePoints[1]-sz/2, 1);
             NativeFunc.procImageSlim((int)eyePoints[2], (int)eyePoints[3], (int)eyePoints[2]-sz, (int)eyePoints[3]-sz/2, 2);
         }
@@ -429,10 +429,10 @@ public class MakeUp_Face
             m.mapPoints(values);
             // Coordinates are shifted by half the brush so the native call gets top-left corners
             // of the source and target patches, not centers.
-            int ix1 = (int) (values[0]-(float)sz/2.0f);
-            int iy1 = (int) (values[1]-(float)sz/2.0f);
-            int ix2 = (int) (values[2]-(float)sz/2.0f);
-            int iy2 = (int) (values[3]-(float)sz/2.0f);
+            int ix1 = (int) (values[0]-sz/2.0f);
+            int iy1 = (int) (values[1]-sz/2.0f);
+            int ix2 = (int) (values[2]-sz/2.0f);
+            int iy2 = (int) (values[3]-sz/2.0f);
 
             // The ALPHA_8 mask is copied out as raw bytes, one per pixel, sz*sz in total, for the
             // native heal.
@@ -536,8 +536,8 @@ public class MakeUp_Face
             faceRect.set((int)points[136], (int)points[137], (int)points[138], (int)points[139]);
             facePoints = new float[16];
 
-            float w = (float) faceRect.width();
-            float h = (float) faceRect.height();
+            float w = faceRect.width();
+            float h = faceRect.height();
             float my = (points[27] + points[9]) / 2.0f;
             float dy = points[14] - points[8];
             float x = (points[136] + points[138]) / 2.0f, y = points[137] - h / 8.0f;
@@ -546,7 +546,7 @@ public class MakeUp_Face
             facePoints[i++] = y - (points[27] - my) / 2.0f;
             facePoints[i++] = x + w / 10.0f;
             facePoints[i++] = y + (points[27] - my) / 2.0f;
-            x = points[26] + (((float) faceRect.right) - points[26]) / 1.5f;
+            x = points[26] + (faceRect.right - points[26]) / 1.5f;
             y = points[27];
             facePoints[i++] = x;
             facePoints[i++] = y - h / 8.0f;
@@ -558,7 +558,7 @@ public class MakeUp_Face
             facePoints[i++] = y - (points[9] - my) / 2.0f;
             facePoints[i++] = x - w / 12.0f;
             facePoints[i++] = y + (points[9] - my) / 2.0f;
-            x = points[8] - (points[8] - (float)faceRect.left) / 1.5f;
+            x = points[8] - (points[8] - faceRect.left) / 1.5f;
             y = points[9];
             facePoints[i++] = x;
             facePoints[i++] = y + h / 4.0f;
