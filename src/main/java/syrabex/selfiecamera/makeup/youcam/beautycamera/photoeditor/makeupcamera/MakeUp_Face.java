@@ -40,7 +40,7 @@ public class MakeUp_Face
     private Rect  faceRect    = new Rect();
     private Bitmap cacheBitmap = null;
     private float[] eyePoints  = null;
-    private boolean eyeHandleShown = false, browHandleShown = false;
+    private boolean slimHintShown = false, healHintShown = false;
     private int brushSize = 80;
     private Bitmap brushMask = null;
     private Path brushPath = new Path();
@@ -136,26 +136,26 @@ public class MakeUp_Face
             case 5:
                 // The handle is placed once per editing session, a third of the way into the photo
                 // rect. enterMode clears the flag so it shows again next time.
-                if (!eyeHandleShown)
+                if (!slimHintShown)
                 {
                     RectF rect = view.getPhotoRect();
                     float x = rect.left + rect.width() / 3;
                     float y = rect.top + rect.height() / 3;
 
                     view.showHint(x, y, R.drawable.gdbtn_handle2);
-                    eyeHandleShown = true;
+                    slimHintShown = true;
                 }
                 break;
             case 6:
                 val = brushSize - 30;
-                if (!browHandleShown)
+                if (!healHintShown)
                 {
                     RectF rect = view.getPhotoRect();
                     float x = rect.left + rect.width() / 3;
                     float y = rect.top + rect.height() / 3;
 
                     view.showHint(x, y, R.drawable.gdbtn_handle1);
-                    browHandleShown = true;
+                    healHintShown = true;
                 }
                 break;
         }
@@ -179,8 +179,8 @@ public class MakeUp_Face
         {
             notEditing = false;
 
-            eyeHandleShown = false;
-            browHandleShown = false;
+            slimHintShown = false;
+            healHintShown = false;
 
             showBrush = false;
             mode = -1;
