@@ -267,16 +267,16 @@ public class MakeUp_Face
                 brushMask = Bitmap.createBitmap(size, size, Bitmap.Config.ALPHA_8);
             }
             float halfSize = size / 2.0f;
-            float blurY = 20.0f * halfSize / 100.0f;
+            float blurRadius = 20.0f * halfSize / 100.0f;
 
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setColor(0xFFFFFFFF);
-            paint.setMaskFilter(new BlurMaskFilter(blurY, BlurMaskFilter.Blur.NORMAL));
+            paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
 
             Canvas canvas = new Canvas(brushMask);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            canvas.drawCircle(halfSize, halfSize, halfSize - blurY, paint);
+            canvas.drawCircle(halfSize, halfSize, halfSize - blurRadius, paint);
         }
         catch (Exception e)
         {
