@@ -446,11 +446,11 @@ public class ItemController{
             this.firstView.transformBounds(this.baseMatrix, targetMatrix);
             this.thirdView.transformBounds(this.baseMatrix, targetMatrix);
             this.fourthView.transformBounds(this.baseMatrix, targetMatrix);
-            Matrix mappedPhotoMatrix = new Matrix();
+            Matrix inverseMatrix = new Matrix();
             // The inverse takes the anchors back to image space; targetMatrix then maps them to
             // the new view space.
-            this.baseMatrix.invert(mappedPhotoMatrix);
-            mappedPhotoMatrix.mapPoints(anchorPoints);
+            this.baseMatrix.invert(inverseMatrix);
+            inverseMatrix.mapPoints(anchorPoints);
             targetMatrix.mapPoints(this.anchorPoints);
             this.baseMatrix = new Matrix(targetMatrix);
         } catch (Exception e) {
@@ -461,23 +461,23 @@ public class ItemController{
 
     public void bake(Canvas canvas) {
         try {
-            Matrix mapedPhotoMatrix = new Matrix();
+            Matrix inverseMatrix = new Matrix();
             // The inverse photo matrix lets the layers be drawn in the photo's own coordinates.
-            this.view.getPhotoMatrix().invert(mapedPhotoMatrix);
+            this.view.getPhotoMatrix().invert(inverseMatrix);
             if (!this.firstView.hasNoBitmap()) {
-                this.firstView.drawMapped(canvas, mapedPhotoMatrix);
+                this.firstView.drawMapped(canvas, inverseMatrix);
             }
 
             if (!this.secondView.hasNoBitmap()) {
-                this.secondView.drawMapped(canvas, mapedPhotoMatrix);
+                this.secondView.drawMapped(canvas, inverseMatrix);
             }
 
             if (!this.thirdView.hasNoBitmap()) {
-                this.thirdView.drawMapped(canvas, mapedPhotoMatrix);
+                this.thirdView.drawMapped(canvas, inverseMatrix);
             }
 
             if (!this.fourthView.hasNoBitmap()) {
-                this.fourthView.drawMapped(canvas, mapedPhotoMatrix);
+                this.fourthView.drawMapped(canvas, inverseMatrix);
             }
         } catch (Exception e) {
             e.printStackTrace();
