@@ -196,8 +196,8 @@ public class Bty_Makeup_PPP {
                 return true;
             }
 
-            protected void onFinished(Boolean rlt) {
-                super.onPostExecute(rlt);
+            protected void onFinished(Boolean result) {
+                super.onPostExecute(result);
                 dismissLoading();
                 view.invalidate();
             }};
