@@ -224,8 +224,8 @@ abstract class MakeupEvents extends ImageView {
 	protected float computeMaxScale() {
 		// Uses the size of the laid-out view, so it assumes photo is not null and layout has
 		// happened.
-		return Math.max((float) photo.getWidth() / (float) viewWidth, (float) photo.getHeight()
-				/ (float) viewHeight) * 4f;
+		return Math.max((float) photo.getWidth() / viewWidth, (float) photo.getHeight()
+				/ viewHeight) * 4f;
 	}
 	
 	protected void translate(float deltaX, float deltaY) {
