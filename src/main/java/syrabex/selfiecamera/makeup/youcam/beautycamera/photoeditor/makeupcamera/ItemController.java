@@ -211,10 +211,10 @@ public class ItemController{
         try {
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
-            float sourceLeftX;
-            float sourceLeftY;
-            float sourceRightX;
-            float sourceRightY;
+            float left;
+            float top;
+            float right;
+            float bottom;
             float angle;
             Matrix invertedPhotoMatrix = new Matrix();
             this.view.getPhotoMatrix().invert(invertedPhotoMatrix);
@@ -229,46 +229,46 @@ public class ItemController{
                 // from AppUtil.spacing.
                 float targetEyeDistance = this.anchorPoints[6] - this.anchorPoints[4];
                 float scale = targetEyeDistance / sourceEyeDistance;
-                sourceLeftX = this.anchorPoints[4] - sourcePoints[0] * scale;
-                sourceLeftY = this.anchorPoints[5] - sourcePoints[1] * scale;
+                left = this.anchorPoints[4] - sourcePoints[0] * scale;
+                top = this.anchorPoints[5] - sourcePoints[1] * scale;
                 // The far corner extends from the second anchor by the remaining bitmap width and
                 // height, scaled by the same factor.
-                sourceRightX = this.anchorPoints[6] + (bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[7] + (bitmapHeight - sourcePoints[3]) * scale;
+                right = this.anchorPoints[6] + (bitmapWidth - sourcePoints[2]) * scale;
+                bottom = this.anchorPoints[7] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[4], this.anchorPoints[5], this.anchorPoints[6], this.anchorPoints[7]);
             } else if (itemType == 1) {
                 float[] sourcePoints = new float[]{132.0F, 198.0F, 265.0F, 198.0F};
                 float sourceLipWidth = AppUtil.spacing(sourcePoints[0], sourcePoints[1], sourcePoints[2], sourcePoints[3]);
                 float targetLipWidth = this.anchorPoints[2] - this.anchorPoints[0];
                 float scale = targetLipWidth / sourceLipWidth;
-                sourceLeftX = this.anchorPoints[0] - sourcePoints[0] * scale;
-                sourceLeftY = this.anchorPoints[1] - sourcePoints[1] * scale;
-                sourceRightX = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
+                left = this.anchorPoints[0] - sourcePoints[0] * scale;
+                top = this.anchorPoints[1] - sourcePoints[1] * scale;
+                right = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
+                bottom = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[0], this.anchorPoints[1], this.anchorPoints[2], this.anchorPoints[3]);
             } else if (itemType == 4) {
                 float[] sourcePoints = new float[]{102.0F, 132.0F, 245.0F, 130.0F};
                 float sourceCheekWidth = AppUtil.spacing(sourcePoints[0], sourcePoints[1], sourcePoints[2], sourcePoints[3]);
                 float targetCheekWidth = this.anchorPoints[2] - this.anchorPoints[0];
                 float scale = targetCheekWidth / sourceCheekWidth;
-                sourceLeftX = this.anchorPoints[0] - sourcePoints[0] * scale;
-                sourceLeftY = this.anchorPoints[1] - sourcePoints[1] * scale;
-                sourceRightX = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
+                left = this.anchorPoints[0] - sourcePoints[0] * scale;
+                top = this.anchorPoints[1] - sourcePoints[1] * scale;
+                right = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
+                bottom = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[0], this.anchorPoints[1], this.anchorPoints[2], this.anchorPoints[3]);
             } else {
                 float[] sourcePoints = new float[]{140.0F, 248.0F, 377.0F, 251.0F};
                 float sourceWidth = AppUtil.spacing(sourcePoints[0], sourcePoints[1], sourcePoints[2], sourcePoints[3]);
                 float targetWidth = this.anchorPoints[2] - this.anchorPoints[0];
                 float scale = targetWidth / sourceWidth;
-                sourceLeftX = this.anchorPoints[0] - sourcePoints[0] * scale;
-                sourceLeftY = this.anchorPoints[1] - sourcePoints[1] * scale;
-                sourceRightX = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
+                left = this.anchorPoints[0] - sourcePoints[0] * scale;
+                top = this.anchorPoints[1] - sourcePoints[1] * scale;
+                right = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
+                bottom = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[0], this.anchorPoints[1], this.anchorPoints[2], this.anchorPoints[3]);
             }
 
-            float [] localRect = new float[]{sourceLeftX, sourceLeftY, sourceRightX, sourceRightY};
+            float [] localRect = new float[]{left, top, right, bottom};
             // The computed bounds are in photo coordinates and are mapped to view coordinates
             // before being handed to the item view.
             this.view.getPhotoMatrix().mapPoints(localRect);
