@@ -223,20 +223,19 @@ public class BeautyEffect {
 					float p12y = points[11];
 					// Width is twice the distance between the two points, centred on the second
 					// point. For points 100 apart and a 200x100 bitmap, the box is 200 by 100.
-					float eye_w = (p12x - p11x) * 2;
+					float spaceX = (p12x - p11x) * 2;
 
-					float spaceX = eye_w;
-					float spaceY = eye_w / bmpWidth * bmpHeight;
-					float nosePx = p12x - spaceX / 2;
-					float nosePy = p12y - spaceY / 2;
+					float spaceY = spaceX / bmpWidth * bmpHeight;
+					float left = p12x - spaceX / 2;
+					float top = p12y - spaceY / 2;
 
-					float nosePx2 = spaceX / 2 + p12x;
-					float nosePy2 = spaceY / 2 + p12y;
+					float right = spaceX / 2 + p12x;
+					float bottom = spaceY / 2 + p12y;
 
-					float[] boitx = { nosePx, nosePy, nosePx2, nosePy2 };
+					float[] bounds = { left, top, right, bottom };
 
-					view.getPhotoMatrix().mapPoints(boitx);
-					mainItem.setBounds(boitx[0], boitx[1], boitx[2], boitx[3]);
+					view.getPhotoMatrix().mapPoints(bounds);
+					mainItem.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 					mainItem.setRotation(rotation);
 				} else {
 					float left = mainItem.getLeft();
@@ -255,14 +254,14 @@ public class BeautyEffect {
 					float p14y = points[15];
 					float spaceX = (p14x - p19x) * 2;
 					float spaceY = spaceX / bmpWidth * bmpHeight;
-					float noseX = p14x - spaceX / 2;
+					float left = p14x - spaceX / 2;
 
-					float noseX2 = spaceX / 2 + p14x;
+					float right = spaceX / 2 + p14x;
 
-					float[] boitx = { noseX, p14y, noseX2, spaceY + p14y };
+					float[] bounds = { left, p14y, right, spaceY + p14y };
 
-					view.getPhotoMatrix().mapPoints(boitx);
-					mainItem.setBounds(boitx[0], boitx[1], boitx[2], boitx[3]);
+					view.getPhotoMatrix().mapPoints(bounds);
+					mainItem.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 				} else {
 					float left = mainItem.getLeft();
 					float top = mainItem.getTop();
@@ -282,25 +281,25 @@ public class BeautyEffect {
 					// Reference points in the bitmap's own pixels. The item is scaled so that
 					// their distance matches the distance between the two point pairs, and placed
 					// so that their midpoint sits between those pairs.
-					float pxws_eye_original_Dis_2_x1 = 92f;
-					float pxws_eye_original_Dis_2_y1 = 92f;
-					float pxws_eye_original_Dis_2_x2 = 245f;
-					float pxws_eye_original_Dis_2_y2 = 95f;
-					float pxws_eye_original_Dis = AppUtil.spacing(pxws_eye_original_Dis_2_x1, pxws_eye_original_Dis_2_y1, pxws_eye_original_Dis_2_x2, pxws_eye_original_Dis_2_y2);
+					float templateEyeX1 = 92f;
+					float templateEyeY1 = 92f;
+					float templateEyeX2 = 245f;
+					float templateEyeY2 = 95f;
+					float templateEyeDistance = AppUtil.spacing(templateEyeX1, templateEyeY1, templateEyeX2, templateEyeY2);
 
 					float real = AppUtil.spacing(p17x, p17y, p18x, p18y);
 
-					float scale = real / pxws_eye_original_Dis;
-					float centerX = (pxws_eye_original_Dis_2_x1 + pxws_eye_original_Dis_2_x2) / 2f;
-					float centerY = pxws_eye_original_Dis_2_y1;
+					float scale = real / templateEyeDistance;
+					float centerX = (templateEyeX1 + templateEyeX2) / 2f;
+					float centerY = templateEyeY1;
 					float left = (p17x + p18x) / 2f - centerX * scale;
 					float top = p17y - centerY * scale;
 					float right = (p17x + p18x) / 2f + (bmpWidth - centerX) * scale;
-					float bottom = p18y + (bmpHeight - pxws_eye_original_Dis_2_y2) * scale;
+					float bottom = p18y + (bmpHeight - templateEyeY2) * scale;
 
-					float[] boitx = { left, top, right, bottom };
-					view.getPhotoMatrix().mapPoints(boitx);
-					mainItem.setBounds(boitx[0], boitx[1], boitx[2], boitx[3]);
+					float[] bounds = { left, top, right, bottom };
+					view.getPhotoMatrix().mapPoints(bounds);
+					mainItem.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 					mainItem.setRotation(rotation);
 				} else {
 					float left = mainItem.getLeft();
@@ -325,7 +324,7 @@ public class BeautyEffect {
 			mainItem.setSelected(false);
 			mirrorItem.setSelected(false);
 		} catch (Exception e) {
-			Toast.makeText(view.context, "Error occurred!", 1).show();
+			Toast.makeText(view.context, "Error occurred!", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}
@@ -479,7 +478,7 @@ public class BeautyEffect {
 		view.invalidate();
 	}
 
-	public void setIntensity(int p1, int opacityPercent) {
+	public void setIntensity(int type, int opacityPercent) {
 		if (selectedIndex != -1) {
 			// Percent to alpha. 100 gives 255 and 50 gives 127.
 			int alpha = (int) (opacityPercent / 100.0 * 255);
@@ -559,23 +558,23 @@ public class BeautyEffect {
 			float disH = AppUtil.spacing(facePoints[54], facePoints[55], facePoints[0], facePoints[1]);
 			float disV = AppUtil.spacing(facePoints[54], facePoints[55], facePoints[124], facePoints[125]);
 
-			float EYE_2_y = facePoints[55] - disV;
-			float EYE_2_x = AppUtil.getXPos(EYE_2_y, facePoints[54], facePoints[55], facePoints[124], facePoints[125]);
+			float headTopY = facePoints[55] - disV;
+			float headTopX = AppUtil.getXPos(headTopY, facePoints[54], facePoints[55], facePoints[124], facePoints[125]);
 
-			points[8] = EYE_2_x - (disH + 0.08f * disH);
-			points[9] = EYE_2_y;
-			points[10] = EYE_2_x;
-			points[11] = EYE_2_y;
+			points[8] = headTopX - (disH + 0.08f * disH);
+			points[9] = headTopY;
+			points[10] = headTopX;
+			points[11] = headTopY;
 
-			float EYE_20_x = facePoints[16];
-			float EYE_20_y = facePoints[17];
+			float chinX = facePoints[16];
+			float chinY = facePoints[17];
 
-			float NOSEBOT_Y = facePoints[8];
+			float jawX = facePoints[8];
 
-			points[12] = NOSEBOT_Y;
-			points[13] = EYE_20_y;
-			points[14] = EYE_20_x;
-			points[15] = EYE_20_y;
+			points[12] = jawX;
+			points[13] = chinY;
+			points[14] = chinX;
+			points[15] = chinY;
 
 			points[16] = (facePoints[36 * 2] + facePoints[39 * 2]) / 2;
 			points[17] = (facePoints[36 * 2 + 1] + facePoints[39 * 2 + 1]) / 2;
@@ -657,26 +656,26 @@ public class BeautyEffect {
 			// Action values: 0 is down, 1 is up, 2 is move, 5 is a second pointer down, and 6 is a
 			// pointer up. Once a second finger goes down, moves are ignored until the next full
 			// up.
-			switch (event.getAction() & 255) {
-			case 0:
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
 				downPoint.set(event.getX(), event.getY());
 
 				onTouchDown(event.getX(), event.getY());
 				touchState = 1;
 				break;
 
-			case 5:
+			case MotionEvent.ACTION_POINTER_DOWN:
 				touchState = 2;
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				onTouchUp();
 				touchState = 0;
 				break;
 
-			case 6:
+			case MotionEvent.ACTION_POINTER_UP:
 				break;
 
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				if (touchState != 1) {
 					break;
 				}

@@ -180,7 +180,7 @@ public class ItemController{
                  }
          }
 
-         point.x = (int)((double)this.focusView.getAlpha() / 255.0D * 100.0D);
+         point.x = (int)(this.focusView.getAlpha() / 255.0D * 100.0D);
          point.y = this.focusView.hasNoBitmap() ? 0 : this.savedSlot;
          return point;
      }
@@ -211,10 +211,10 @@ public class ItemController{
         try {
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
-            float sourceLeftX;
-            float sourceLeftY;
-            float sourceRightX;
-            float sourceRightY;
+            float left;
+            float top;
+            float right;
+            float bottom;
             float angle;
             Matrix invertedPhotoMatrix = new Matrix();
             this.view.getPhotoMatrix().invert(invertedPhotoMatrix);
@@ -229,46 +229,46 @@ public class ItemController{
                 // from AppUtil.spacing.
                 float targetEyeDistance = this.anchorPoints[6] - this.anchorPoints[4];
                 float scale = targetEyeDistance / sourceEyeDistance;
-                sourceLeftX = this.anchorPoints[4] - sourcePoints[0] * scale;
-                sourceLeftY = this.anchorPoints[5] - sourcePoints[1] * scale;
+                left = this.anchorPoints[4] - sourcePoints[0] * scale;
+                top = this.anchorPoints[5] - sourcePoints[1] * scale;
                 // The far corner extends from the second anchor by the remaining bitmap width and
                 // height, scaled by the same factor.
-                sourceRightX = this.anchorPoints[6] + (float)(bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[7] + (float)(bitmapHeight - sourcePoints[3]) * scale;
+                right = this.anchorPoints[6] + (bitmapWidth - sourcePoints[2]) * scale;
+                bottom = this.anchorPoints[7] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[4], this.anchorPoints[5], this.anchorPoints[6], this.anchorPoints[7]);
             } else if (itemType == 1) {
                 float[] sourcePoints = new float[]{132.0F, 198.0F, 265.0F, 198.0F};
                 float sourceLipWidth = AppUtil.spacing(sourcePoints[0], sourcePoints[1], sourcePoints[2], sourcePoints[3]);
                 float targetLipWidth = this.anchorPoints[2] - this.anchorPoints[0];
                 float scale = targetLipWidth / sourceLipWidth;
-                sourceLeftX = this.anchorPoints[0] - sourcePoints[0] * scale;
-                sourceLeftY = this.anchorPoints[1] - sourcePoints[1] * scale;
-                sourceRightX = this.anchorPoints[2] + (float)(bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[3] + (float)(bitmapHeight - sourcePoints[3]) * scale;
+                left = this.anchorPoints[0] - sourcePoints[0] * scale;
+                top = this.anchorPoints[1] - sourcePoints[1] * scale;
+                right = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
+                bottom = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[0], this.anchorPoints[1], this.anchorPoints[2], this.anchorPoints[3]);
             } else if (itemType == 4) {
                 float[] sourcePoints = new float[]{102.0F, 132.0F, 245.0F, 130.0F};
                 float sourceCheekWidth = AppUtil.spacing(sourcePoints[0], sourcePoints[1], sourcePoints[2], sourcePoints[3]);
                 float targetCheekWidth = this.anchorPoints[2] - this.anchorPoints[0];
                 float scale = targetCheekWidth / sourceCheekWidth;
-                sourceLeftX = this.anchorPoints[0] - sourcePoints[0] * scale;
-                sourceLeftY = this.anchorPoints[1] - sourcePoints[1] * scale;
-                sourceRightX = this.anchorPoints[2] + (float)(bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[3] + (float)(bitmapHeight - sourcePoints[3]) * scale;
+                left = this.anchorPoints[0] - sourcePoints[0] * scale;
+                top = this.anchorPoints[1] - sourcePoints[1] * scale;
+                right = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
+                bottom = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[0], this.anchorPoints[1], this.anchorPoints[2], this.anchorPoints[3]);
             } else {
                 float[] sourcePoints = new float[]{140.0F, 248.0F, 377.0F, 251.0F};
                 float sourceWidth = AppUtil.spacing(sourcePoints[0], sourcePoints[1], sourcePoints[2], sourcePoints[3]);
                 float targetWidth = this.anchorPoints[2] - this.anchorPoints[0];
                 float scale = targetWidth / sourceWidth;
-                sourceLeftX = this.anchorPoints[0] - sourcePoints[0] * scale;
-                sourceLeftY = this.anchorPoints[1] - sourcePoints[1] * scale;
-                sourceRightX = this.anchorPoints[2] + (float)(bitmapWidth - sourcePoints[2]) * scale;
-                sourceRightY = this.anchorPoints[3] + (float)(bitmapHeight - sourcePoints[3]) * scale;
+                left = this.anchorPoints[0] - sourcePoints[0] * scale;
+                top = this.anchorPoints[1] - sourcePoints[1] * scale;
+                right = this.anchorPoints[2] + (bitmapWidth - sourcePoints[2]) * scale;
+                bottom = this.anchorPoints[3] + (bitmapHeight - sourcePoints[3]) * scale;
                 angle = AppUtil.rotate(this.anchorPoints[0], this.anchorPoints[1], this.anchorPoints[2], this.anchorPoints[3]);
             }
 
-            float [] localRect = new float[]{sourceLeftX, sourceLeftY, sourceRightX, sourceRightY};
+            float [] localRect = new float[]{left, top, right, bottom};
             // The computed bounds are in photo coordinates and are mapped to view coordinates
             // before being handed to the item view.
             this.view.getPhotoMatrix().mapPoints(localRect);
@@ -309,7 +309,7 @@ public class ItemController{
 
             int itemSlot = this.toSlot(itemType);
             // Converts a percent to a 0–255 alpha; for example, 50 becomes 127.
-            alphas[itemSlot] = (int)((float)itemAlpha / 100.0F * 255.0F);
+            alphas[itemSlot] = (int)(itemAlpha / 100.0F * 255.0F);
             savedSlots[itemSlot] = itemIndex;
             Bitmap bitmap = ResMgr.getBitmapPath(itemPath, 1);
             itemView.setBitmap(bitmap, false);
@@ -354,16 +354,16 @@ public class ItemController{
         }
     }
 
-    public void finishEdit(boolean isDrag) {
+    public void finishEdit(boolean applied) {
         try {
             active = true;
             editing = false;
             if (selectedIndex != -1) {
-                this.commitEdit(isDrag);
+                this.commitEdit(applied);
             }
 
-            // Only the drag/commit path pushes the photo to Helpers.
-            if (isDrag) {
+            // Only the applied path pushes the photo to Helpers.
+            if (applied) {
                 Helpers.nativeSetPhoto(this.view.photo, 2);
             }
 
@@ -374,12 +374,12 @@ public class ItemController{
     }
 
     /**
-     * When isDrag is false, the edit is discarded and the saved index is restored. Otherwise the
+     * When applied is false, the edit is discarded and the saved index is restored. Otherwise the
      * focus copy is written back to its layer.
      */
-    public void commitEdit(boolean isDrag) {
+    public void commitEdit(boolean applied) {
         if (selectedIndex != -1) { // as in finishEdit: nothing selected, no slot to restore
-        if (!isDrag) {
+        if (!applied) {
             int slot = this.toSlot(this.selectedIndex);
             savedSlots[slot] = savedSlot;
             focusView.recycle();
@@ -431,7 +431,7 @@ public class ItemController{
 
     public void setIntensity(int itemSlot, int itemAlpha) {
         if (selectedIndex != -1) {
-            this.focusView.setAlpha((int)((double)itemAlpha / 100.0D * 255.0D));
+            this.focusView.setAlpha((int)(itemAlpha / 100.0D * 255.0D));
         }
 
         this.view.invalidate();
@@ -446,11 +446,11 @@ public class ItemController{
             this.firstView.transformBounds(this.baseMatrix, targetMatrix);
             this.thirdView.transformBounds(this.baseMatrix, targetMatrix);
             this.fourthView.transformBounds(this.baseMatrix, targetMatrix);
-            Matrix mappedPhotoMatrix = new Matrix();
+            Matrix inverseMatrix = new Matrix();
             // The inverse takes the anchors back to image space; targetMatrix then maps them to
             // the new view space.
-            this.baseMatrix.invert(mappedPhotoMatrix);
-            mappedPhotoMatrix.mapPoints(anchorPoints);
+            this.baseMatrix.invert(inverseMatrix);
+            inverseMatrix.mapPoints(anchorPoints);
             targetMatrix.mapPoints(this.anchorPoints);
             this.baseMatrix = new Matrix(targetMatrix);
         } catch (Exception e) {
@@ -461,23 +461,23 @@ public class ItemController{
 
     public void bake(Canvas canvas) {
         try {
-            Matrix mapedPhotoMatrix = new Matrix();
+            Matrix inverseMatrix = new Matrix();
             // The inverse photo matrix lets the layers be drawn in the photo's own coordinates.
-            this.view.getPhotoMatrix().invert(mapedPhotoMatrix);
+            this.view.getPhotoMatrix().invert(inverseMatrix);
             if (!this.firstView.hasNoBitmap()) {
-                this.firstView.drawMapped(canvas, mapedPhotoMatrix);
+                this.firstView.drawMapped(canvas, inverseMatrix);
             }
 
             if (!this.secondView.hasNoBitmap()) {
-                this.secondView.drawMapped(canvas, mapedPhotoMatrix);
+                this.secondView.drawMapped(canvas, inverseMatrix);
             }
 
             if (!this.thirdView.hasNoBitmap()) {
-                this.thirdView.drawMapped(canvas, mapedPhotoMatrix);
+                this.thirdView.drawMapped(canvas, inverseMatrix);
             }
 
             if (!this.fourthView.hasNoBitmap()) {
-                this.fourthView.drawMapped(canvas, mapedPhotoMatrix);
+                this.fourthView.drawMapped(canvas, inverseMatrix);
             }
         } catch (Exception e) {
             e.printStackTrace();

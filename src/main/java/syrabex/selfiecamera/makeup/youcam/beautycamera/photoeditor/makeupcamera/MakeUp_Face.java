@@ -40,7 +40,7 @@ public class MakeUp_Face
     private Rect  faceRect    = new Rect();
     private Bitmap cacheBitmap = null;
     private float[] eyePoints  = null;
-    private boolean eyeHandleShown = false, browHandleShown = false;
+    private boolean slimHintShown = false, healHintShown = false;
     private int brushSize = 80;
     private Bitmap brushMask = null;
     private Path brushPath = new Path();
@@ -136,26 +136,26 @@ public class MakeUp_Face
             case 5:
                 // The handle is placed once per editing session, a third of the way into the photo
                 // rect. enterMode clears the flag so it shows again next time.
-                if (!eyeHandleShown)
+                if (!slimHintShown)
                 {
                     RectF rect = view.getPhotoRect();
                     float x = rect.left + rect.width() / 3;
                     float y = rect.top + rect.height() / 3;
 
                     view.showHint(x, y, R.drawable.gdbtn_handle2);
-                    eyeHandleShown = true;
+                    slimHintShown = true;
                 }
                 break;
             case 6:
                 val = brushSize - 30;
-                if (!browHandleShown)
+                if (!healHintShown)
                 {
                     RectF rect = view.getPhotoRect();
                     float x = rect.left + rect.width() / 3;
                     float y = rect.top + rect.height() / 3;
 
                     view.showHint(x, y, R.drawable.gdbtn_handle1);
-                    browHandleShown = true;
+                    healHintShown = true;
                 }
                 break;
         }
@@ -179,8 +179,8 @@ public class MakeUp_Face
         {
             notEditing = false;
 
-            eyeHandleShown = false;
-            browHandleShown = false;
+            slimHintShown = false;
+            healHintShown = false;
 
             showBrush = false;
             mode = -1;
@@ -267,16 +267,16 @@ public class MakeUp_Face
                 brushMask = Bitmap.createBitmap(size, size, Bitmap.Config.ALPHA_8);
             }
             float halfSize = size / 2.0f;
-            float blurY = 20.0f * halfSize / 100.0f;
+            float blurRadius = 20.0f * halfSize / 100.0f;
 
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setColor(0xFFFFFFFF);
-            paint.setMaskFilter(new BlurMaskFilter(blurY, BlurMaskFilter.Blur.NORMAL));
+            paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
 
             Canvas canvas = new Canvas(brushMask);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            canvas.drawCircle(halfSize, halfSize, halfSize - blurY, paint);
+            canvas.drawCircle(halfSize, halfSize, halfSize - blurRadius, paint);
         }
         catch (Exception e)
         {
@@ -295,7 +295,7 @@ public class MakeUp_Face
         try
         {
             int w = (int)(eyePoints[2] - eyePoints[0]) / 2;
-            int sz = (int)((float)w * (slim / 100.0));
+            int sz = (int)(w * (slim / 100.0));
             NativeFunc.procImageSlim((int)eyePoints[0], (int)eyePoints[1], (int)eyePoints[0]+sz, (int)eyePoints[1]-sz/2, 1);
             NativeFunc.procImageSlim((int)eyePoints[2], (int)eyePoints[3], (int)eyePoints[2]-sz, (int)eyePoints[3]-sz/2, 2);
         }
@@ -429,10 +429,10 @@ public class MakeUp_Face
             m.mapPoints(values);
             // Coordinates are shifted by half the brush so the native call gets top-left corners
             // of the source and target patches, not centers.
-            int ix1 = (int) (values[0]-(float)sz/2.0f);
-            int iy1 = (int) (values[1]-(float)sz/2.0f);
-            int ix2 = (int) (values[2]-(float)sz/2.0f);
-            int iy2 = (int) (values[3]-(float)sz/2.0f);
+            int ix1 = (int) (values[0]-sz/2.0f);
+            int iy1 = (int) (values[1]-sz/2.0f);
+            int ix2 = (int) (values[2]-sz/2.0f);
+            int iy2 = (int) (values[3]-sz/2.0f);
 
             // The ALPHA_8 mask is copied out as raw bytes, one per pixel, sz*sz in total, for the
             // native heal.
@@ -536,8 +536,8 @@ public class MakeUp_Face
             faceRect.set((int)points[136], (int)points[137], (int)points[138], (int)points[139]);
             facePoints = new float[16];
 
-            float w = (float) faceRect.width();
-            float h = (float) faceRect.height();
+            float w = faceRect.width();
+            float h = faceRect.height();
             float my = (points[27] + points[9]) / 2.0f;
             float dy = points[14] - points[8];
             float x = (points[136] + points[138]) / 2.0f, y = points[137] - h / 8.0f;
@@ -546,7 +546,7 @@ public class MakeUp_Face
             facePoints[i++] = y - (points[27] - my) / 2.0f;
             facePoints[i++] = x + w / 10.0f;
             facePoints[i++] = y + (points[27] - my) / 2.0f;
-            x = points[26] + (((float) faceRect.right) - points[26]) / 1.5f;
+            x = points[26] + (faceRect.right - points[26]) / 1.5f;
             y = points[27];
             facePoints[i++] = x;
             facePoints[i++] = y - h / 8.0f;
@@ -558,7 +558,7 @@ public class MakeUp_Face
             facePoints[i++] = y - (points[9] - my) / 2.0f;
             facePoints[i++] = x - w / 12.0f;
             facePoints[i++] = y + (points[9] - my) / 2.0f;
-            x = points[8] - (points[8] - (float)faceRect.left) / 1.5f;
+            x = points[8] - (points[8] - faceRect.left) / 1.5f;
             y = points[9];
             facePoints[i++] = x;
             facePoints[i++] = y + h / 4.0f;
@@ -641,7 +641,7 @@ public class MakeUp_Face
     {
         try
         {
-            switch (event.getAction() & 0xFF)
+            switch (event.getAction() & MotionEvent.ACTION_MASK)
             {
                 case MotionEvent.ACTION_DOWN:
                     downPoint.set(event.getX(), event.getY());

@@ -81,7 +81,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setFilterBitmap(true);
-        hintAnim = AnimationUtils.loadAnimation(this.context, 2130771985);
+        hintAnim = AnimationUtils.loadAnimation(this.context, R.anim.pulse);
         lips = new DecoLips(instance);
         eyes = new DecoEyes(instance);
         brows = new DecoBrow(instance);
@@ -137,7 +137,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
             // The factor is relative to the current total scale, so postScale lands the total zoom
             // on percent/100. For example, at a current scale of 2.0 and percent 150, the factor
             // is 150 / 200 = 0.75, which gives 2.0 × 0.75 = 1.5.
-            float newScale = (float) percent / (getScaleX(baseMatrix) * getScaleX(suppMatrix) * 100f);
+            float newScale = percent / (getScaleX(baseMatrix) * getScaleX(suppMatrix) * 100f);
             center(true, true);
             float curX = getWidth() / 2f;
             float curY = getHeight() / 2f;
@@ -527,8 +527,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         matrix.postConcat(satColor);
 
         //HUE
-        float value = hue;
-        matrix.postConcat(hueMatrix(value));
+        matrix.postConcat(hueMatrix(hue));
 
         return matrix;
     }
@@ -564,20 +563,20 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         try {
             // The old overlay is recycled only after the field points at the new one. Clearing the
             // overlay also resets its alpha to the default of 128.
-            Bitmap tpm = overlayBitmap;
+            Bitmap oldOverlay = overlayBitmap;
             overlayBitmap = bitmap;
             if (overlayBitmap == null) {
                 overlayAlpha = 128;
             }
-            if (tpm != null) {
-                tpm.recycle();
+            if (oldOverlay != null) {
+                oldOverlay.recycle();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public void setAlphaLevel(int type) {
+    public void startTwinkle(int particleCount) {
         try {
             //show twinkle
             twinkle = new TwinkleAnim(context);
@@ -585,7 +584,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
                 twinkle.setBitmaps(animBitmaps);
             }
             RectF photoRect = getPhotoRect();
-            twinkle.initParticles(type, photoRect);
+            twinkle.initParticles(particleCount, photoRect);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -700,8 +699,8 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
                         String filterPath = String.format("beauty_texfilter/%s.png", settings.filterName);
                         // filter_val is a percent turned into a 0..1 intensity. For example, 80
                         // gives 0.8.
-                        float intensity = (float) (settings.filterVal / 100.f);
-                        Bty_Makeup_PPP.applyFilterOnImage(Bty_Makeup_PPP.getLoopkupFilter(filterPath, intensity), photo);
+                        float intensity = settings.filterVal / 100.f;
+                        Bty_Makeup_PPP.applyFilterOnImage(Bty_Makeup_PPP.getLookupFilter(filterPath, intensity), photo);
                     }
                     // The filtered photo is handed to native slot 3 before the lip and eye items
                     // are applied, so those items work on the filtered image.
@@ -842,7 +841,7 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
                         String filterPath = String.format("beauty_curves/%s", settings.filterName);
                         // Curve intensity is rescaled from a percent to 0..255. For example, 50
                         // gives (int)(127.5) = 127.
-                        int intensity = (int) ((double) settings.filterVal / 100.0 * 255.0);
+                        int intensity = (int) (settings.filterVal / 100.0 * 255.0);
                         Bty_Makeup_PPP.nativeCurveFilter(filterPath, intensity);
                     }
                     // Unlike the look loader, this path reads the curve-filtered photo back from
@@ -978,8 +977,6 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         try {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    float downX = event.getX();
-                    float downY = event.getY();
                     // suppMatrix is saved at touch-down so that each move rebuilds from this
                     // snapshot rather than building on the previous move.
                     savedMatrix.set(suppMatrix);
@@ -1057,8 +1054,8 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
     }
 
     private float angle(MotionEvent event) {
-        double dx = (double) (event.getX(0) - event.getX(1));
-        double dy = (double) (event.getY(0) - event.getY(1));
+        double dx = event.getX(0) - event.getX(1);
+        double dy = event.getY(0) - event.getY(1);
         return (float) Math.toDegrees(Math.atan2(dy, dx));
     }
 
@@ -1069,8 +1066,8 @@ public class Mera_Makeup_Ka_View extends MakeupEvents {
         // The dialog is created once and reused. It cannot be cancelled, so only hideLoading
         // closes it.
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(context, 2131558770);
-            loadingDialog.setContentView(2131361849);
+            loadingDialog = new Dialog(context, R.style.Theme_Transparent);
+            loadingDialog.setContentView(R.layout.metri_singal_rahne_wala_loading_dialog);
             loadingDialog.setCancelable(false);
         }
         loadingDialog.show();
