@@ -30,7 +30,7 @@ public class PushReceiver extends BroadcastReceiver {
 
             Notification notification = new Notification.Builder(context)
                     .setContentIntent(intentBack)
-                    .setSmallIcon(2131165559)
+                    .setSmallIcon(R.drawable.ic_notify)
                     .setContentTitle("Makeup Editor")
                     .setContentText(message)
                     .setAutoCancel(true)

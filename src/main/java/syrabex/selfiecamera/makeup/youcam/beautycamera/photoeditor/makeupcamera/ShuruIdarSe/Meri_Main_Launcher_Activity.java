@@ -95,7 +95,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361824);
+        setContentView(R.layout.act_launcher);
         this.meraAD = new Meri_Add_Wali_Class(this);
         Log.d("Meri_Main_Launcher_Activity", "## onCreate... " + goldVersion);
         currentActivity = this;
@@ -142,7 +142,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         SysHelper.createSaveFolder(new String[]{"files", "downloads", "items"});
         BitmapHelper.getInstance();
         BitmapHelper.init(currentActivity);
-        ResMgr.loadHeader(currentActivity, 2131427328);
+        ResMgr.loadHeader(currentActivity, R.raw.respack);
         FbMgr.getInstance();
         FbMgr.init(currentActivity, isGold());
         File fd = new File(saveFolder);
@@ -151,7 +151,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         }
         setupViews();
         cancelAlarm();
-        this.pulseAnimation = AnimationUtils.loadAnimation(currentActivity, 2130771985);
+        this.pulseAnimation = AnimationUtils.loadAnimation(currentActivity, R.anim.pulse);
         AppShare.getInstance();
         AppShare.init();
         // Gold builds keep news data in private app storage; other builds use the external save
@@ -630,9 +630,9 @@ public class Meri_Main_Launcher_Activity extends Activity {
         Log.d("Meri_Main_Launcher_Activity", "## showTipsDialog ... ");
         // The dialog fills the screen less 10 dp per side horizontally and 50 dp per side
         // vertically, using the sizes measured in onCreate.
-        final Dialog dialog = new Dialog(context, 2131558770);
-        dialog.setContentView(2131361846);
-        ((Button) dialog.findViewById(2131230832)).setOnClickListener(new View.OnClickListener() {
+        final Dialog dialog = new Dialog(context, R.style.Theme_Transparent);
+        dialog.setContentView(R.layout.dlg_help_tips);
+        ((Button) dialog.findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -766,7 +766,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         }
         try {
             String message = null;
-            String[] mgs = new String[]{AppUtil.getStringRS(2131492901), AppUtil.getStringRS(2131492902), AppUtil.getStringRS(2131492903), AppUtil.getStringRS(2131492904), AppUtil.getStringRS(2131492905), AppUtil.getStringRS(2131492906), AppUtil.getStringRS(2131492907), AppUtil.getStringRS(2131492908)};
+            String[] mgs = new String[]{AppUtil.getStringRS(R.string.remind_msg1), AppUtil.getStringRS(R.string.remind_msg2), AppUtil.getStringRS(R.string.remind_msg3), AppUtil.getStringRS(R.string.remind_msg4), AppUtil.getStringRS(R.string.remind_msg5), AppUtil.getStringRS(R.string.remind_msg6), AppUtil.getStringRS(R.string.remind_msg7), AppUtil.getStringRS(R.string.remind_msg8)};
             message = mgs[new Random().nextInt(mgs.length)];
             Intent intent = new Intent(currentActivity, PushReceiver.class);
             intent.putExtra("alarm_message", message);
@@ -791,8 +791,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
     }
 
     public static void showAlertDialog(Context ctx, String title, String msg) {
-        final Dialog dialog = new Dialog(ctx, 2131558770);
-        dialog.setContentView(2131361822);
+        final Dialog dialog = new Dialog(ctx, R.style.Theme_Transparent);
+        dialog.setContentView(R.layout.dlg_alert);
         ((TextView) dialog.findViewById(R.id.titleText)).setText(title);
         ((TextView) dialog.findViewById(R.id.messageText)).setText(msg);
         ((Button) dialog.findViewById(R.id.screenshotButton)).setOnClickListener(new View.OnClickListener() {
@@ -815,8 +815,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
     }
 
     public void showRateDialog() {
-        final Dialog dialog = new Dialog(currentActivity, 2131558770);
-        dialog.setContentView(2131361850);
+        final Dialog dialog = new Dialog(currentActivity, R.style.Theme_Transparent);
+        dialog.setContentView(R.layout.dlg_rate);
         ((ImageView) dialog.findViewById(R.id.imageView)).startAnimation(this.pulseAnimation);
         ((Button) dialog.findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -844,8 +844,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
         } else {
             content = "You have not update the app for a long time. Some features were out of date and may not work properly any more. Do you want to check for update now?";
         }
-        final Dialog dialog = new Dialog(currentActivity, 2131558770);
-        dialog.setContentView(2131361822);
+        final Dialog dialog = new Dialog(currentActivity, R.style.Theme_Transparent);
+        dialog.setContentView(R.layout.dlg_alert);
         dialog.setCancelable(false);
         ((TextView) dialog.findViewById(R.id.titleText)).setText(" Checking for Update");
         ((TextView) dialog.findViewById(R.id.messageText)).setText(content);
@@ -880,8 +880,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
     }
 
     public void showNewVersionDialog(String message, final String url, final String forceUpdate) {
-        final Dialog dialog = new Dialog(this, 2131558770);
-        dialog.setContentView(2131361822);
+        final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
+        dialog.setContentView(R.layout.dlg_alert);
         ((TextView) dialog.findViewById(R.id.titleText)).setText("New version");
         ((TextView) dialog.findViewById(R.id.messageText)).setText(message);
         Button okButton = (Button) dialog.findViewById(R.id.screenshotButton);
@@ -954,8 +954,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
     public void showPromoDialog(final Bitmap bitmap, final String packageUrl) {
         Log.d("Meri_Main_Launcher_Activity", "## showXPromoApp ... ");
         try {
-            final Dialog dialog = new Dialog(this, 2131558770);
-            ViewGroup appView = (ViewGroup) ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131361881, null);
+            final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
+            ViewGroup appView = (ViewGroup) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dlg_promo, null);
             int padding = AppUtil.dp2Px(40.0f);
             int padding2 = AppUtil.dp2Px(100.0f);
             int width = screenWidth - padding;
@@ -1002,8 +1002,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
             if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
                 this.loadingDialog.dismiss();
             }
-            this.loadingDialog = new Dialog(currentActivity, 2131558770);
-            this.loadingDialog.setContentView(2131361849);
+            this.loadingDialog = new Dialog(currentActivity, R.style.Theme_Transparent);
+            this.loadingDialog.setContentView(R.layout.metri_singal_rahne_wala_loading_dialog);
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.show();
         } catch (Exception ex) {
