@@ -21,7 +21,7 @@ public class PushReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
             String message = bundle.getString("alarm_message");
 
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent toLaunch = new Intent(context, Meri_Main_Launcher_Activity.class);
             // Tapping the notification reuses an existing launcher activity instead of stacking a
             // new one.

@@ -218,7 +218,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		try {
 			// On API 14 and later, the file is scanned to get its content Uri and that row is
 			// deleted. Older versions broadcast MEDIA_MOUNTED so the media store rescans.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				MediaScannerConnection.scanFile(instance,
 						new String[] { path }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {

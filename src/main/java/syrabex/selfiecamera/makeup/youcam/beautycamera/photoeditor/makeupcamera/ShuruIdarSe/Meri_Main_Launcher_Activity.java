@@ -1,5 +1,6 @@
 package syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.ShuruIdarSe;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -8,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -119,10 +121,10 @@ public class Meri_Main_Launcher_Activity extends Activity {
         AdsMgr.initGsAds("ca-app-pub-0000000000000000~0000000000", "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111");
         checkValidApp();
         // Below API 23 permissions are granted at install, so initApp runs at once.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             initApp();
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2001);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2001);
         }
     }
 
@@ -183,19 +185,19 @@ public class Meri_Main_Launcher_Activity extends Activity {
             if (action != null && mineType != null) {
                 String msg = "action = " + action + " . mineType = " + mineType;
                 if (mineType.startsWith("image/")) {
-                    if (action.equals("android.intent.action.VIEW")) {
+                    if (action.equals(Intent.ACTION_VIEW)) {
                         openImageInStudio(intent);
-                    } else if (action.equals("android.intent.action.EDIT")) {
+                    } else if (action.equals(Intent.ACTION_EDIT)) {
                         openImageInStudio(intent);
                     }
                 } else {
-                    Toast.makeText(currentActivity, "Action is not supported!", 1).show();
+                    Toast.makeText(currentActivity, "Action is not supported!", Toast.LENGTH_LONG).show();
                     finish();
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(currentActivity, "Error occurred!", 1).show();
+            Toast.makeText(currentActivity, "Error occurred!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -213,7 +215,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(currentActivity, "Error occurred!", 1).show();
+            Toast.makeText(currentActivity, "Error occurred!", Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -272,13 +274,13 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 Meri_Main_Launcher_Activity.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT < 23 || Meri_Main_Launcher_Activity.this.checkSelfPermission("android.permission.CAMERA") == 0) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Meri_Main_Launcher_Activity.this.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, MainCam_Wali.class);
                             Meri_Main_Launcher_Activity.this.startActivity(i);
                             Meri_Main_Launcher_Activity.currentActivity.meraAD.ADD_Chalao();
                             return;
                         }
-                        Meri_Main_Launcher_Activity.this.requestPermissions(new String[]{"android.permission.CAMERA"}, 2002);
+                        Meri_Main_Launcher_Activity.this.requestPermissions(new String[]{Manifest.permission.CAMERA}, 2002);
                     }
                 });
             }
@@ -389,7 +391,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 int x = pos[0] + view.getWidth();
                 int y = pos[1];
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imgsize, imgsize);
-                layoutParams.addRule(10);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 // The sign ends at the view's right edge and sits a quarter of its size above the
                 // view's top, e.g. 15 dp at density 2 is 30 px, so 7 px above.
                 layoutParams.setMargins((x - imgsize) + 0, (y - (imgsize / 4)) + 0, 0, 0);
@@ -541,18 +543,18 @@ public class Meri_Main_Launcher_Activity extends Activity {
         FbMgr.setAuthListener(new FbMgr.AuthListener() {
             @Override
             public void onAuthSuccess(String name) {
-                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Welcome " + name, 0).show();
+                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Welcome " + name, Toast.LENGTH_SHORT).show();
                 FbMgr.shareOnWall("Makeup Editor- Beauty Camera", "https://play.google.com/store/apps/details?id=syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera");
             }
 
             @Override
             public void onAuthError(String error) {
-                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Login Failed", 0).show();
+                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Login Failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onPostResult(boolean success, String msg) {
-                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, msg, 0).show();
+                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -564,12 +566,12 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 try {
                     // A rejected or dismissed storage request ends the activity, since initApp
                     // never ran.
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
-                        Toast.makeText(currentActivity, "Permission granted!", 1).show();
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(currentActivity, "Permission granted!", Toast.LENGTH_LONG).show();
                         initApp();
                         return;
                     }
-                    Toast.makeText(currentActivity, "Permission rejected! Your app may not work properly!", 1).show();
+                    Toast.makeText(currentActivity, "Permission rejected! Your app may not work properly!", Toast.LENGTH_LONG).show();
                     finish();
                     return;
                 } catch (Exception e) {
@@ -580,12 +582,12 @@ public class Meri_Main_Launcher_Activity extends Activity {
             // shown.
             case 2002:
                 try {
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
-                        Toast.makeText(currentActivity, "Permission granted!", 1).show();
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(currentActivity, "Permission granted!", Toast.LENGTH_LONG).show();
                         startActivity(new Intent(currentActivity, MainCam_Wali.class));
                         return;
                     }
-                    Toast.makeText(currentActivity, "Permission rejected! Your app may work improperly!", 1).show();
+                    Toast.makeText(currentActivity, "Permission rejected! Your app may work improperly!", Toast.LENGTH_LONG).show();
                     return;
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -611,7 +613,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         long currentTime = System.currentTimeMillis();
@@ -748,8 +750,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
         try {
             // Request code 12345 and the same receiver class must match scheduleReminder so this
             // cancels the reminder it set.
-            PendingIntent intent = PendingIntent.getBroadcast(currentActivity, 12345, new Intent(currentActivity, PushReceiver.class), 134217728);
-            ((AlarmManager) currentActivity.getSystemService("alarm")).cancel(intent);
+            PendingIntent intent = PendingIntent.getBroadcast(currentActivity, 12345, new Intent(currentActivity, PushReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            ((AlarmManager) currentActivity.getSystemService(Context.ALARM_SERVICE)).cancel(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -770,7 +772,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             message = mgs[new Random().nextInt(mgs.length)];
             Intent intent = new Intent(currentActivity, PushReceiver.class);
             intent.putExtra("alarm_message", message);
-            ((AlarmManager) getSystemService("alarm")).set(2, (1000 * delayTime) + SystemClock.elapsedRealtime(), PendingIntent.getBroadcast(currentActivity, 12345, intent, 134217728));
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (1000 * delayTime) + SystemClock.elapsedRealtime(), PendingIntent.getBroadcast(currentActivity, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -860,9 +862,9 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 public void onClick(View view) {
                     dialog.dismiss();
                     if (AppUtil.hasInternet()) {
-                        Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Updated Successfully!", 1).show();
+                        Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Updated Successfully!", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Not Internet connection", 0).show();
+                        Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Not Internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -955,7 +957,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         Log.d("Meri_Main_Launcher_Activity", "## showXPromoApp ... ");
         try {
             final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
-            ViewGroup appView = (ViewGroup) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dlg_promo, null);
+            ViewGroup appView = (ViewGroup) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_promo, null);
             int padding = AppUtil.dp2Px(40.0f);
             int padding2 = AppUtil.dp2Px(100.0f);
             int width = screenWidth - padding;
