@@ -60,7 +60,7 @@ public class GalleryTest {
         ViewGroup banner = gallery.findViewById(R.id.bannerContainer);
         assertTrue(banner.getChildAt(0) instanceof AdView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        InterstitialAd interstitial = ReflectionHelpers.getField(ReflectionHelpers.getField(launcher, "meraAD"), "mInterstitialAd");
+        InterstitialAd interstitial = ReflectionHelpers.getField(ReflectionHelpers.getField(launcher, "interstitialAds"), "mInterstitialAd");
         assertFalse(interstitial.isLoaded());
         assertTrue(interstitial.isLoading());
 

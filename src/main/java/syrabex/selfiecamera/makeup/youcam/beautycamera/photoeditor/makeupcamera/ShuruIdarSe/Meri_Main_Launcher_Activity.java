@@ -75,7 +75,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
     public static Meri_Main_Launcher_Activity currentActivity = null;
     public static String saveFolder = Environment.getExternalStorageDirectory().toString() + "/SyraBexYouFace/";
     public static DisplayImageOptions displayOptions = null;
-    Meri_Add_Wali_Class meraAD;
+    Meri_Add_Wali_Class interstitialAds;
     public List<NewsItem> newsItems = null;
     private ImageView newsView;
     private Bitmap newsBitmap = null;
@@ -98,7 +98,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_launcher);
-        this.meraAD = new Meri_Add_Wali_Class(this);
+        this.interstitialAds = new Meri_Add_Wali_Class(this);
         Log.d("Meri_Main_Launcher_Activity", "## onCreate... " + goldVersion);
         currentActivity = this;
         Log.init(!goldVersion, currentActivity);
@@ -180,11 +180,11 @@ public class Meri_Main_Launcher_Activity extends Activity {
         try {
             Intent intent = getIntent();
             String action = intent.getAction();
-            String mineType = intent.getType();
+            String mimeType = intent.getType();
             // Intents without both an action and a type, as on a normal launch, are ignored.
-            if (action != null && mineType != null) {
-                String msg = "action = " + action + " . mineType = " + mineType;
-                if (mineType.startsWith("image/")) {
+            if (action != null && mimeType != null) {
+                String msg = "action = " + action + " . mimeType = " + mimeType;
+                if (mimeType.startsWith("image/")) {
                     if (action.equals(Intent.ACTION_VIEW)) {
                         openImageInStudio(intent);
                     } else if (action.equals(Intent.ACTION_EDIT)) {
@@ -242,7 +242,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 try {
                     Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, More_Opt_Screen.class);
                     Meri_Main_Launcher_Activity.this.startActivity(i);
-                    Meri_Main_Launcher_Activity.currentActivity.meraAD.ADD_Chalao();
+                    Meri_Main_Launcher_Activity.currentActivity.interstitialAds.ADD_Chalao();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -277,7 +277,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Meri_Main_Launcher_Activity.this.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, MainCam_Wali.class);
                             Meri_Main_Launcher_Activity.this.startActivity(i);
-                            Meri_Main_Launcher_Activity.currentActivity.meraAD.ADD_Chalao();
+                            Meri_Main_Launcher_Activity.currentActivity.interstitialAds.ADD_Chalao();
                             return;
                         }
                         Meri_Main_Launcher_Activity.this.requestPermissions(new String[]{Manifest.permission.CAMERA}, 2002);
@@ -292,7 +292,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, Meri_Gallery_Ki_Photos.class);
                 i.putExtra("Mode", "Start");
                 Meri_Main_Launcher_Activity.this.startActivity(i);
-                Meri_Main_Launcher_Activity.currentActivity.meraAD.ADD_Chalao();
+                Meri_Main_Launcher_Activity.currentActivity.interstitialAds.ADD_Chalao();
             }
         });
         // Marks one of the buttons with the red sign, chosen by the remote setting
@@ -640,11 +640,11 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 dialog.dismiss();
             }
         });
-        int padding = AppUtil.dp2Px(10.0f);
-        int padding2 = AppUtil.dp2Px(50.0f);
+        int horizontalPadding = AppUtil.dp2Px(10.0f);
+        int verticalPadding = AppUtil.dp2Px(50.0f);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = screenWidth - (padding * 2);
-        params.height = screenHeight - (padding2 * 2);
+        params.width = screenWidth - (horizontalPadding * 2);
+        params.height = screenHeight - (verticalPadding * 2);
         dialog.getWindow().setAttributes(params);
         dialog.show();
     }
@@ -658,7 +658,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         try {
             cancelAlarm();
             int offlineCount = PrefSave.getInt("App_Offline_Count", 0);
-            int NumberPopups = PrefSave.getInt("App_ShowForce_Count", 0);
+            int forceShowCount = PrefSave.getInt("App_ShowForce_Count", 0);
             int totalLaunch = PrefSave.getInt("App_Launch_Total", 0);
             long now = System.currentTimeMillis();
             // On the very first launch no time is stored, so the default equals now and the check
@@ -672,7 +672,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 // one.
                 LibNet.logLaunchApp(offlineCount, totalLaunch <= 0);
                 offlineCount = 0;
-                NumberPopups = 0;
+                forceShowCount = 0;
             } else {
                 offlineCount++;
             }
@@ -682,9 +682,9 @@ public class Meri_Main_Launcher_Activity extends Activity {
             // Offline launches that reach 20 while still without a connection raise the popup
             // counter; any launch with a connection resets both counters to 0.
             if (offlineCount >= 20 && !AppUtil.hasInternet()) {
-                NumberPopups++;
+                forceShowCount++;
             }
-            PrefSave.setInt("App_ShowForce_Count", NumberPopups);
+            PrefSave.setInt("App_ShowForce_Count", forceShowCount);
             // Only stored when the default was used, so the install time is written once and later
             // launches keep the first value.
             if (firstTime == now) {
@@ -693,7 +693,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             // From 20 offline launches on, the update dialog is shown every launch, and after 5
             // such counted launches it becomes the form without an Update button.
             if (offlineCount >= 20) {
-                if (NumberPopups >= 5) {
+                if (forceShowCount >= 5) {
                     this.forceUpdate = true;
                 }
                 showUpdateDialog();
@@ -958,10 +958,10 @@ public class Meri_Main_Launcher_Activity extends Activity {
         try {
             final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
             ViewGroup appView = (ViewGroup) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_promo, null);
-            int padding = AppUtil.dp2Px(40.0f);
-            int padding2 = AppUtil.dp2Px(100.0f);
-            int width = screenWidth - padding;
-            int height = screenHeight - padding2;
+            int horizontalPadding = AppUtil.dp2Px(40.0f);
+            int verticalPadding = AppUtil.dp2Px(100.0f);
+            int width = screenWidth - horizontalPadding;
+            int height = screenHeight - verticalPadding;
             // Fit the image into the available area keeping its aspect ratio
             int newWidth = (int) ((((float) height) / ((float) bitmap.getHeight())) * ((float) bitmap.getWidth()));
             if (newWidth > width) {
