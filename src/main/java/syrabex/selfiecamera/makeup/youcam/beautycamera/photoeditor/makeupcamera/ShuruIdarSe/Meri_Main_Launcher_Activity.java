@@ -183,7 +183,6 @@ public class Meri_Main_Launcher_Activity extends Activity {
             String mimeType = intent.getType();
             // Intents without both an action and a type, as on a normal launch, are ignored.
             if (action != null && mimeType != null) {
-                String msg = "action = " + action + " . mimeType = " + mimeType;
                 if (mimeType.startsWith("image/")) {
                     if (action.equals(Intent.ACTION_VIEW)) {
                         openImageInStudio(intent);
@@ -305,8 +304,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                     // For a "Random" setting one of the three buttons is chosen with equal chance;
                     // for other settings num stays -1 and only the prefix decides.
                     if (redSignOn.startsWith("Random")) {
-                        Random ran = new Random();
-                        num = ran.nextInt(3);
+                        num = new Random().nextInt(3);
                     }
                     if (redSignOn.startsWith("IAP") || num == 0) {
                         Meri_Main_Launcher_Activity.this.showRedSign(settingsButton);
@@ -339,8 +337,6 @@ public class Meri_Main_Launcher_Activity extends Activity {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                Exception ex;
-                Boolean ret;
                 try {
                     File fdir = new File(this.venusPath);
                     if (!fdir.exists()) {
@@ -358,11 +354,9 @@ public class Meri_Main_Launcher_Activity extends Activity {
                     // folder; it is skipped only if copying throws.
                     NativeFunc.setCacheFolder(dataPath);
                     return true;
-                } catch (Exception ex2) {
-                    ex = ex2;
-                    ret = false;
+                } catch (Exception ex) {
                     ex.printStackTrace();
-                    return ret;
+                    return false;
                 }
             }
 
@@ -394,7 +388,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 // The sign ends at the view's right edge and sits a quarter of its size above the
                 // view's top, e.g. 15 dp at density 2 is 30 px, so 7 px above.
-                layoutParams.setMargins((x - imgsize) + 0, (y - (imgsize / 4)) + 0, 0, 0);
+                layoutParams.setMargins(x - imgsize, y - (imgsize / 4), 0, 0);
                 this.redSignView.setLayoutParams(layoutParams);
                 this.redSignView.setVisibility(View.VISIBLE);
                 this.redSignView.setTag(view);
@@ -529,8 +523,6 @@ public class Meri_Main_Launcher_Activity extends Activity {
                     showNextPopup(false);
                 }
             }
-            ViewGroup admobLayout = (ViewGroup) findViewById(R.id.admobLayout);
-            Meri_Main_Launcher_Activity meri_Main_Launcher_Activity = currentActivity;
             // Inside the try, so an exception above leaves resumeCount at 0 and the next resume
             // repeats the first-resume work.
             this.resumeCount++;
@@ -767,9 +759,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
             delayTime = 172800;
         }
         try {
-            String message = null;
             String[] mgs = new String[]{AppUtil.getStringRS(R.string.remind_msg1), AppUtil.getStringRS(R.string.remind_msg2), AppUtil.getStringRS(R.string.remind_msg3), AppUtil.getStringRS(R.string.remind_msg4), AppUtil.getStringRS(R.string.remind_msg5), AppUtil.getStringRS(R.string.remind_msg6), AppUtil.getStringRS(R.string.remind_msg7), AppUtil.getStringRS(R.string.remind_msg8)};
-            message = mgs[new Random().nextInt(mgs.length)];
+            String message = mgs[new Random().nextInt(mgs.length)];
             Intent intent = new Intent(currentActivity, PushReceiver.class);
             intent.putExtra("alarm_message", message);
             ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (1000 * delayTime) + SystemClock.elapsedRealtime(), PendingIntent.getBroadcast(currentActivity, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT));
