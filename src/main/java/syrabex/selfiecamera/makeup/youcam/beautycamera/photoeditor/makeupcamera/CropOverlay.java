@@ -213,12 +213,12 @@ public class CropOverlay {
                     if (mode == 0 || mode == 1) {
                         // Bitmap is drawn into a square of 20dp centred on the point; mode 0 uses
                         // the rotated bitmap for side edges.
-                        int align = AppUtil.dp2Px(10f);
-                        int waxis = (int) x - align;
-                        int haxis = (int) y - align;
-                        int waxix2 = (int) x + align;
-                        int haxis2 = align + (int) y;
-                        dstRect.set(waxis, haxis, waxix2, haxis2);
+                        int halfSize = AppUtil.dp2Px(10f);
+                        int left = (int) x - halfSize;
+                        int top = (int) y - halfSize;
+                        int right = (int) x + halfSize;
+                        int bottom = halfSize + (int) y;
+                        dstRect.set(left, top, right, bottom);
                         // srcRect comes from setHandleBitmaps; handleBitmapRotated is drawn with
                         // the same srcRect as handleBitmap.
                         canvas.drawBitmap(mode == 0 ? handleBitmapRotated : handleBitmap, srcRect, dstRect, bitmapPaint);
@@ -267,41 +267,41 @@ public class CropOverlay {
         boundsRect = new RectF(x, y, x2, y2);
     }
 
-    //s: shape (0: rect, 1: round square, 2: circle, 3: oval, 4: rounded rect)
-    public void setShape(int s, boolean press, boolean eh) {
-        shape = s;
-        showCloseButton = press;
-        edgeHandles = eh;
+    //shapeType: 0: rect, 1: round square, 2: circle, 3: oval, 4: rounded rect
+    public void setShape(int shapeType, boolean withCloseButton, boolean withEdgeHandles) {
+        shape = shapeType;
+        showCloseButton = withCloseButton;
+        edgeHandles = withEdgeHandles;
     }
 
-    public void setHandles(boolean press, boolean dim) {
-        handlesVisible = press;
+    public void setHandles(boolean visible, boolean dim) {
+        handlesVisible = visible;
         dimOutside = dim;
     }
 
 
-    public void setShowGrid(boolean press) {
-        showGrid = press;
+    public void setShowGrid(boolean show) {
+        showGrid = show;
     }
 
 
-    public void setResizable(boolean press, boolean center) {
-        resizable = press;
+    public void setResizable(boolean enabled, boolean center) {
+        resizable = enabled;
         centered = center;
     }
 
-    public void setCanMove(boolean press) {
-        canMove = press;
+    public void setCanMove(boolean enabled) {
+        canMove = enabled;
     }
 
     /**
      * A null first bitmap throws in getWidth, leaving handleBitmap set but srcRect unchanged.
      */
-    public void setHandleBitmaps(Bitmap one, Bitmap two) {
+    public void setHandleBitmaps(Bitmap handle, Bitmap rotatedHandle) {
         try {
-            handleBitmap = one;
-            handleBitmapRotated = two;
-            srcRect.set(0, 0, one.getWidth(), one.getHeight());
+            handleBitmap = handle;
+            handleBitmapRotated = rotatedHandle;
+            srcRect.set(0, 0, handle.getWidth(), handle.getHeight());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,19 +315,19 @@ public class CropOverlay {
     }
 
     //keep cropRect and boundsRect up to date with transforms.
-    public void transform(Matrix imageMatrix, Matrix imageInverse) {
+    public void transform(Matrix oldMatrix, Matrix newMatrix) {
         try {
-            // Mapping order matters: first undo imageMatrix, then apply imageInverse to both
-            // rects, so cropRect and boundsRect stay in the same space. If imageMatrix is not
+            // Mapping order matters: first undo oldMatrix, then apply newMatrix to both
+            // rects, so cropRect and boundsRect stay in the same space. If oldMatrix is not
             // invertible, inverse is left unchanged.
             Matrix inverse = new Matrix();
-            imageMatrix.invert(inverse);
+            oldMatrix.invert(inverse);
 
             inverse.mapRect(cropRect);
             inverse.mapRect(boundsRect);
 
-            imageInverse.mapRect(cropRect);
-            imageInverse.mapRect(boundsRect);
+            newMatrix.mapRect(cropRect);
+            newMatrix.mapRect(boundsRect);
         } catch (Exception e) {
             e.printStackTrace();
         }
