@@ -304,7 +304,7 @@ public class CameraHelper {
 
         try {
             // get display orientation
-            boolean isDisplayPotrait = isPortrait();
+            boolean isDisplayPortrait = isPortrait();
 
             // as Preview view will fill the screen, depending on the orientation
             // we should calculate the aspect ratio of the view
@@ -314,7 +314,7 @@ public class CameraHelper {
             int intViewWidth;
             int intViewHeight;
 
-            if (isDisplayPotrait) {
+            if (isDisplayPortrait) {
                 fPreviewViewAspectRatio = (float) intScreenHeight / intScreenWidth;
                 intViewWidth = intScreenHeight;
                 intViewHeight = intScreenWidth;
@@ -324,7 +324,7 @@ public class CameraHelper {
                 intViewHeight = intScreenHeight;
             }
 
-            Log.d("CameraHelper", " Aspect-ratio = " + fPreviewViewAspectRatio + ". Portrait = " + isDisplayPotrait);
+            Log.d("CameraHelper", " Aspect-ratio = " + fPreviewViewAspectRatio + ". Portrait = " + isDisplayPortrait);
 
             // start the loop to find closest Preview size
             for (Camera.Size sizePreview : previewSizes) {

@@ -210,11 +210,11 @@ public class ImageViewer extends Activity {
         try {
             container.removeAllViews();
             for (int i = 0; i < imageViews.size(); i++) {
-                ZoomImageView ib = imageViews.get(i);
-                if (!ib.bitmap.isRecycled()) {
-                    ib.bitmap.recycle();
+                ZoomImageView view = imageViews.get(i);
+                if (!view.bitmap.isRecycled()) {
+                    view.bitmap.recycle();
                 }
-                ib.bitmap = null;
+                view.bitmap = null;
             }
             imageViews.clear();
         }
@@ -255,13 +255,13 @@ public class ImageViewer extends Activity {
                 case MotionEvent.ACTION_UP: {
                     if (touchDownX > 0) {
                         int currentPosition = position;
-                        int X = (int) event.getX();
+                        int touchUpX = (int) event.getX();
                         // A horizontal move of more than 150 pixels counts as a swipe; moving the
                         // finger left goes to the next photo.
-                        if (touchDownX - X > 150) {
+                        if (touchDownX - touchUpX > 150) {
                             if (position < photos.size() - 1)
                                 position++;
-                        } else if (touchDownX - X < -150) {
+                        } else if (touchDownX - touchUpX < -150) {
                             if (position > 0)
                                 position--;
                         }
@@ -390,8 +390,8 @@ public class ImageViewer extends Activity {
                             // The ratio to the pinch-start spacing, applied to savedMatrix each
                             // time, so scale does not pile up across moves. For example, 200 px
                             // growing to 300 px gives 1.5x about the midpoint.
-                            float tScale = newDist / oldDist;
-                            matrix.postScale(tScale, tScale, midPoint.x, midPoint.y);
+                            float scale = newDist / oldDist;
+                            matrix.postScale(scale, scale, midPoint.x, midPoint.y);
 
                             setImageMatrix(matrix);
                         }

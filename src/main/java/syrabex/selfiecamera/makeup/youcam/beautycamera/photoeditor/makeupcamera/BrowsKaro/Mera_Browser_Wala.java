@@ -171,12 +171,12 @@ public class Mera_Browser_Wala extends Activity
 
     class BrowserWebViewClient extends WebViewClient {
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             showProgress("Loading...");
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             hideProgress();
         }
 

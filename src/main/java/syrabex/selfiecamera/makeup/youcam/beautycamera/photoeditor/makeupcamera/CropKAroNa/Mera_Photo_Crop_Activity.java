@@ -107,8 +107,8 @@ public class Mera_Photo_Crop_Activity extends Activity
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         previewPanel.addView(cropView,params);
 
-        ViewGroup annctnTitleBar   = (ViewGroup)findViewById(R.id.TitleBar);
-        annctnTitleBar.setOnClickListener(new View.OnClickListener() {
+        ViewGroup titleBar   = (ViewGroup)findViewById(R.id.TitleBar);
+        titleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -137,7 +137,7 @@ public class More_Opt_Screen extends Activity {
         btnShare.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!SysHelper.hasInternet()) {
                     Toast.makeText(instance, "No Internet connection",
                             Toast.LENGTH_SHORT).show();
@@ -160,8 +160,8 @@ public class More_Opt_Screen extends Activity {
         txtCountryFanpage.setVisibility(View.GONE);
         btnLoginFanpage.setVisibility(View.GONE);
 
-        ViewGroup likePage = (ViewGroup) findViewById(R.id.btnAbout);
-        likePage.setOnClickListener(new OnClickListener() {
+        ViewGroup lytAbout = (ViewGroup) findViewById(R.id.btnAbout);
+        lytAbout.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -187,8 +187,8 @@ public class More_Opt_Screen extends Activity {
             }
         });
 
-        ViewGroup ViewStoreLyt = (ViewGroup) findViewById(R.id.lytMoreApps);
-        ViewStoreLyt.setOnClickListener(new OnClickListener() {
+        ViewGroup lytMoreApps = (ViewGroup) findViewById(R.id.lytMoreApps);
+        lytMoreApps.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class More_Opt_Screen extends Activity {
         lytAddLogo.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Toast.makeText(instance, "Done", Toast.LENGTH_LONG).show();
             }
         });
@@ -281,7 +281,7 @@ public class More_Opt_Screen extends Activity {
         btnDialogClose.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 aboutDialog.dismiss();
             }
         });
@@ -335,7 +335,7 @@ public class More_Opt_Screen extends Activity {
             }
 
             @Override
-            public void onPostResult(boolean sucess, String message) {
+            public void onPostResult(boolean success, String message) {
                 Toast.makeText(instance, message, Toast.LENGTH_SHORT).show();
             }
         });

@@ -136,11 +136,11 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 
 	public void openViewer(int position, String file) {
 		try {
-			Intent imageGridIntent = new Intent(instance, ImageViewer.class);
-			imageGridIntent.putExtra("Mode", "Gallery");
-			imageGridIntent.putExtra("Position", String.valueOf(position));
-			imageGridIntent.putExtra("PhotoFile", file);
-			startActivity(imageGridIntent);
+			Intent viewerIntent = new Intent(instance, ImageViewer.class);
+			viewerIntent.putExtra("Mode", "Gallery");
+			viewerIntent.putExtra("Position", String.valueOf(position));
+			viewerIntent.putExtra("PhotoFile", file);
+			startActivity(viewerIntent);
 		} catch (Exception ex) {
 		}
 	}
@@ -191,7 +191,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 				showLoading("Loading...   ");
 			}
 
-			protected Bitmap doInBackground(String... arg0) {
+			protected Bitmap doInBackground(String... params) {
 				Bitmap bmp = null;
 				// The list is replaced on the worker thread. The adapter is built in onPostExecute
 				// on the UI thread. The Bitmap result is always null.
@@ -245,7 +245,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 	 * 
 	 * @param position
 	 */
-	public void showDeleteDialog2(final int position) {
+	public void showDeleteDialog(final int position) {
 		Log.d(logTag, "## showDeleteDialog().....");
 		final Dialog deleteDialog = new Dialog(instance,
 				R.style.Theme_Black_NoTitleBar);
@@ -320,15 +320,15 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 
 		View lytDelete = menuDialog.findViewById(R.id.lytDelete);
 		lytDelete.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
-				showDeleteDialog2(position);
+			public void onClick(View view) {
+				showDeleteDialog(position);
 				menuDialog.dismiss();
 			}
 		});
 
 		View lytView = menuDialog.findViewById(R.id.lytShare);
 		lytView.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				openViewer(position, file);
 				menuDialog.dismiss();
 			}
@@ -337,7 +337,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		// instagram
 		View lytInstagram = menuDialog.findViewById(R.id.lytCountryFanpage);
 		lytInstagram.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				menuDialog.dismiss();
 				SysHelper.shareToInstagram(instance, file);
 			}
@@ -373,7 +373,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		// share chooser
 		View lytShareChooser = menuDialog.findViewById(R.id.lytShareChooser);
 		lytShareChooser.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SysHelper.sharePhotoChooser(instance, file);
 				menuDialog.dismiss();
 			}
@@ -382,7 +382,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		// cancel
 		Button btnClose = (Button) menuDialog.findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				menuDialog.dismiss();
 			}
 		});
