@@ -265,8 +265,7 @@ public class CameraHelper {
                 Log.d("CameraHelper", "No detected Preview/Picture size!!! Set the first one!");
                 previewSize = previewSizes.get(0);
 
-                int pictSize = pictureSizes.size();
-                pictureSize = pictureSizes.get(pictSize - 1);
+                pictureSize = pictureSizes.get(pictureSizes.size() - 1);
             }
 
             if (!Meri_Main_Launcher_Activity.isGold()) {

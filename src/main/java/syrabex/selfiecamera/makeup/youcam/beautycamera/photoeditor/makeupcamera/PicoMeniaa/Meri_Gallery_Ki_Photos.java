@@ -192,12 +192,11 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 			}
 
 			protected Bitmap doInBackground(String... params) {
-				Bitmap bmp = null;
 				// The list is replaced on the worker thread. The adapter is built in onPostExecute
 				// on the UI thread. The Bitmap result is always null.
 				System.gc();
 				photoItems = AppUtil.getPicFiles(Meri_Main_Launcher_Activity.saveFolder);
-				return bmp;
+				return null;
 			}
 
 			protected void onPostExecute(Bitmap smallImage) {
@@ -430,8 +429,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		}
 
 		public String getPath(int position) {
-			String file = photoItems.get(position).getFilePath();
-			return file;
+			return photoItems.get(position).getFilePath();
 		}
 
 		public long getItemId(int position) {
