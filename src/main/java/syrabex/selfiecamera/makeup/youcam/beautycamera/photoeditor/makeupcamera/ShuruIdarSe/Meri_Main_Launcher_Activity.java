@@ -30,7 +30,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -234,7 +233,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 }
             });
         }
-        ImageButton settingsButton = (ImageButton) findViewById(R.id.settingsButton);
+        View settingsButton = findViewById(R.id.settingsButton);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +247,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 }
             }
         });
-        ImageView cosplayButton = (ImageView) findViewById(R.id.cosplayButton);
+        View cosplayButton = findViewById(R.id.cosplayButton);
         cosplayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,7 +256,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 Meri_Main_Launcher_Activity.this.startActivity(i);
             }
         });
-        ImageView makeupButton = (ImageView) findViewById(R.id.makeUpButton);
+        View makeupButton = findViewById(R.id.makeUpButton);
         makeupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,7 +266,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             }
         });
 
-        ((ImageView) findViewById(R.id.cmrImgSP)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cmrImgSP).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 Meri_Main_Launcher_Activity.currentActivity.runOnUiThread(new Runnable() {
@@ -285,7 +284,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             }
         });
 
-        ((ImageView) findViewById(R.id.GalImgSP)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.GalImgSP).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, Meri_Gallery_Ki_Photos.class);
@@ -626,7 +625,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         // vertically, using the sizes measured in onCreate.
         final Dialog dialog = new Dialog(context, R.style.Theme_Transparent);
         dialog.setContentView(R.layout.dlg_help_tips);
-        ((Button) dialog.findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -788,7 +787,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         dialog.setContentView(R.layout.dlg_alert);
         ((TextView) dialog.findViewById(R.id.titleText)).setText(title);
         ((TextView) dialog.findViewById(R.id.messageText)).setText(msg);
-        ((Button) dialog.findViewById(R.id.screenshotButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.screenshotButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -802,22 +801,22 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 dialog.dismiss();
             }
         });
-        ((Button) dialog.findViewById(R.id.cancelButton)).setVisibility(View.GONE);
-        ((Button) dialog.findViewById(R.id.backButton)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.cancelButton).setVisibility(View.GONE);
+        dialog.findViewById(R.id.backButton).setVisibility(View.GONE);
         dialog.show();
     }
 
     public void showRateDialog() {
         final Dialog dialog = new Dialog(currentActivity, R.style.Theme_Transparent);
         dialog.setContentView(R.layout.dlg_rate);
-        ((ImageView) dialog.findViewById(R.id.imageView)).startAnimation(this.pulseAnimation);
-        ((Button) dialog.findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.imageView).startAnimation(this.pulseAnimation);
+        dialog.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        ((Button) dialog.findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -842,9 +841,9 @@ public class Meri_Main_Launcher_Activity extends Activity {
         dialog.setCancelable(false);
         ((TextView) dialog.findViewById(R.id.titleText)).setText(" Checking for Update");
         ((TextView) dialog.findViewById(R.id.messageText)).setText(content);
-        ((Button) dialog.findViewById(R.id.screenshotButton)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.screenshotButton).setVisibility(View.GONE);
         if (this.forceUpdate) {
-            ((Button) dialog.findViewById(R.id.closeButton)).setVisibility(View.GONE);
+            dialog.findViewById(R.id.closeButton).setVisibility(View.GONE);
         } else {
             Button closeButton = (Button) dialog.findViewById(R.id.closeButton);
             closeButton.setText("Update");
@@ -868,7 +867,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 Meri_Main_Launcher_Activity.this.finish();
             }
         });
-        ((Button) dialog.findViewById(R.id.backButton)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.backButton).setVisibility(View.GONE);
         dialog.show();
     }
 
@@ -877,7 +876,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         dialog.setContentView(R.layout.dlg_alert);
         ((TextView) dialog.findViewById(R.id.titleText)).setText("New version");
         ((TextView) dialog.findViewById(R.id.messageText)).setText(message);
-        Button okButton = (Button) dialog.findViewById(R.id.screenshotButton);
+        View okButton = dialog.findViewById(R.id.screenshotButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -902,7 +901,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             }
         });
         Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
-        ((Button) dialog.findViewById(R.id.backButton)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.backButton).setVisibility(View.GONE);
         // Only the exact string "1" forces an update; any other value shows Later instead of Quit.
         if (forceUpdate.equals("1")) {
             okButton.setVisibility(View.GONE);
@@ -948,7 +947,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         Log.d("Meri_Main_Launcher_Activity", "## showXPromoApp ... ");
         try {
             final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
-            ViewGroup appView = (ViewGroup) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_promo, null);
+            View appView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_promo, null);
             int horizontalPadding = AppUtil.dp2Px(40.0f);
             int verticalPadding = AppUtil.dp2Px(100.0f);
             int width = screenWidth - horizontalPadding;
@@ -961,7 +960,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 width = newWidth;
             }
             dialog.addContentView(appView, new ViewGroup.LayoutParams(width, height));
-            ((Button) dialog.findViewById(R.id.screenshotButton)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.screenshotButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Both close paths recycle the bitmap, so it must not be shown anywhere else
