@@ -12,7 +12,6 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -80,7 +79,7 @@ public class Mera_Browser_Wala extends Activity
     public void setupViews()
     {
         try {
-            ViewGroup titleBar   = (ViewGroup)findViewById(R.id.TitleBar);
+            View titleBar   = findViewById(R.id.TitleBar);
             titleBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -88,7 +87,7 @@ public class Mera_Browser_Wala extends Activity
                 }
             });
 
-            Button backButton = (Button)findViewById(R.id.BackButton);
+            View backButton = findViewById(R.id.BackButton);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -116,7 +115,7 @@ public class Mera_Browser_Wala extends Activity
             webView.setWebViewClient(new BrowserWebViewClient());
             ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
-            LinearLayout layout = (LinearLayout)findViewById(R.id.WebBrowserContainer);
+            ViewGroup layout = findViewById(R.id.WebBrowserContainer);
             layout.addView(webView, params);
 
         }catch (Exception exc){

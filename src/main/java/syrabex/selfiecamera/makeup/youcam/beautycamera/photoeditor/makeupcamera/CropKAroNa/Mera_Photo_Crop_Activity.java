@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -68,7 +67,7 @@ public class Mera_Photo_Crop_Activity extends Activity
                 // The crop toolbar is shown only when "EditTool" is "1"; otherwise the toolbar
                 // stays as the layout defines it.
                 if (editToolStr.equals("1")){
-                    ViewGroup cropToolbar = (ViewGroup)findViewById(R.id.CropToolbar);
+                    View cropToolbar = findViewById(R.id.CropToolbar);
                     cropToolbar.setVisibility(View.VISIBLE);
                 }
             }
@@ -107,7 +106,7 @@ public class Mera_Photo_Crop_Activity extends Activity
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         previewPanel.addView(cropView,params);
 
-        ViewGroup titleBar   = (ViewGroup)findViewById(R.id.TitleBar);
+        View titleBar   = findViewById(R.id.TitleBar);
         titleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +115,7 @@ public class Mera_Photo_Crop_Activity extends Activity
         });
 
         //----
-        final Button cropModeButton0 = (Button)findViewById(R.id.CropModeButton0);
+        final View cropModeButton0 = findViewById(R.id.CropModeButton0);
         cropModeButton0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +131,7 @@ public class Mera_Photo_Crop_Activity extends Activity
             }
         });
 
-        final Button cropModeButton1 = (Button)findViewById(R.id.CropModeButton1);
+        final View cropModeButton1 = findViewById(R.id.CropModeButton1);
         cropModeButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +148,7 @@ public class Mera_Photo_Crop_Activity extends Activity
         // here.
         cropView.setTag(cropModeButton1);
 
-        final Button cropModeButton2 = (Button)findViewById(R.id.CropModeButton2);
+        final View cropModeButton2 = findViewById(R.id.CropModeButton2);
         cropModeButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +162,7 @@ public class Mera_Photo_Crop_Activity extends Activity
             }
         });
 
-        final Button cropModeButton3 = (Button)findViewById(R.id.CropModeButton3);
+        final View cropModeButton3 = findViewById(R.id.CropModeButton3);
         cropModeButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +176,7 @@ public class Mera_Photo_Crop_Activity extends Activity
             }
         });
 
-        final Button cropModeButton4 = (Button)findViewById(R.id.CropModeButton4);
+        final View cropModeButton4 = findViewById(R.id.CropModeButton4);
         cropModeButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,7 +190,7 @@ public class Mera_Photo_Crop_Activity extends Activity
             }
         });
 
-        ImageButton rotLeftButton = (ImageButton)findViewById(R.id.RotLeftButton);
+        View rotLeftButton = findViewById(R.id.RotLeftButton);
         rotLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +207,7 @@ public class Mera_Photo_Crop_Activity extends Activity
             }
         });
 
-        ImageButton rotRightButton = (ImageButton)findViewById(R.id.RotRightButton);
+        View rotRightButton = findViewById(R.id.RotRightButton);
         rotRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,7 +222,7 @@ public class Mera_Photo_Crop_Activity extends Activity
             }
         });
 
-        ImageButton flipHButton = (ImageButton)findViewById(R.id.FlipHButton);
+        View flipHButton = findViewById(R.id.FlipHButton);
         flipHButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,7 +233,7 @@ public class Mera_Photo_Crop_Activity extends Activity
             }
         });
 
-        ImageButton flipVButton = (ImageButton)findViewById(R.id.FlipVButton);
+        View flipVButton = findViewById(R.id.FlipVButton);
         flipVButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,7 +243,7 @@ public class Mera_Photo_Crop_Activity extends Activity
         });
 
         //-----
-        Button cropApplyButton = (Button)findViewById(R.id.CropApplyButton);
+        View cropApplyButton = findViewById(R.id.CropApplyButton);
         cropApplyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -49,14 +49,14 @@ public class More_Opt_Screen extends Activity {
     public void initLayout() {
         Log.d("Meri_Main_Launcher_Activity", "## initLayout ... ");
 
-        ViewGroup btnBack = (ViewGroup) findViewById(R.id.btnBack);
+        View btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
             }
         });
 
-        Button btnClose = (Button) findViewById(R.id.btnClose);
+        View btnClose = findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
@@ -64,7 +64,7 @@ public class More_Opt_Screen extends Activity {
         });
 
         // section channel
-        ViewGroup lytFacebookLike = (ViewGroup) findViewById(R.id.lytFacebookLike);
+        View lytFacebookLike = findViewById(R.id.lytFacebookLike);
         lytFacebookLike.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,27 +72,27 @@ public class More_Opt_Screen extends Activity {
             }
         });
 
-        ViewGroup lytPlusLike = (ViewGroup) findViewById(R.id.lytPlusLike);
+        View lytPlusLike = findViewById(R.id.lytPlusLike);
         lytPlusLike.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 SysHelper.showGPlusLike();
             }
         });
-        ViewGroup lytSubscribe = (ViewGroup) findViewById(R.id.lytSubscribe);
-        final TextView txtAuthorNameBook = (TextView) findViewById(R.id.txtAuthorNameBook);
-        Button btnLoginFacebook = (Button) findViewById(R.id.btnLoginBook);
-        Button btnShareFacebook = (Button) findViewById(R.id.btnShareBook);
+        View lytSubscribe = findViewById(R.id.lytSubscribe);
+        final View txtAuthorNameBook = findViewById(R.id.txtAuthorNameBook);
+        View btnLoginFacebook = findViewById(R.id.btnLoginBook);
+        View btnShareFacebook = findViewById(R.id.btnShareBook);
         // The "Book" widgets are always hidden. Only the Facebook login block below is ever shown.
         lytSubscribe.setVisibility(View.GONE);
         txtAuthorNameBook.setVisibility(View.GONE);
         btnLoginFacebook.setVisibility(View.GONE);
         btnShareFacebook.setVisibility(View.GONE);
 
-        ViewGroup lytLoginFacebook = (ViewGroup) findViewById(R.id.lytLoginFacebook);
+        View lytLoginFacebook = findViewById(R.id.lytLoginFacebook);
         final TextView txtAuthorName = (TextView) findViewById(R.id.txtAuthorName);
         final Button btnLogin = (Button) findViewById(R.id.btnLoginFacebook);
-        final Button btnShare = (Button) findViewById(R.id.btnShareFacebook);
+        final View btnShare = findViewById(R.id.btnShareFacebook);
 
         lytLoginFacebook.setVisibility(View.VISIBLE);
         // This is the initial state only. Later changes come from the login button handler,
@@ -152,15 +152,15 @@ public class More_Opt_Screen extends Activity {
 
         // Section others
 
-        ViewGroup lytCountryFanpage = (ViewGroup) findViewById(R.id.lytCountryFanpage);
-        TextView txtCountryFanpage = (TextView) findViewById(R.id.txtCountryFanpage);
-        Button btnLoginFanpage = (Button) findViewById(R.id.btnLoginFanpage);
+        View lytCountryFanpage = findViewById(R.id.lytCountryFanpage);
+        View txtCountryFanpage = findViewById(R.id.txtCountryFanpage);
+        View btnLoginFanpage = findViewById(R.id.btnLoginFanpage);
         // The fanpage row is always hidden on this screen.
         lytCountryFanpage.setVisibility(View.GONE);
         txtCountryFanpage.setVisibility(View.GONE);
         btnLoginFanpage.setVisibility(View.GONE);
 
-        ViewGroup lytAbout = (ViewGroup) findViewById(R.id.btnAbout);
+        View lytAbout = findViewById(R.id.btnAbout);
         lytAbout.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -169,7 +169,7 @@ public class More_Opt_Screen extends Activity {
             }
         });
 
-        ViewGroup lytHelpTips = (ViewGroup) findViewById(R.id.lytHelpTips);
+        View lytHelpTips = findViewById(R.id.lytHelpTips);
         lytHelpTips.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -178,7 +178,7 @@ public class More_Opt_Screen extends Activity {
             }
         });
 
-        ViewGroup lytRate = (ViewGroup) findViewById(R.id.lytRate);
+        View lytRate = findViewById(R.id.lytRate);
         lytRate.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -187,7 +187,7 @@ public class More_Opt_Screen extends Activity {
             }
         });
 
-        ViewGroup lytMoreApps = (ViewGroup) findViewById(R.id.lytMoreApps);
+        View lytMoreApps = findViewById(R.id.lytMoreApps);
         lytMoreApps.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -195,7 +195,7 @@ public class More_Opt_Screen extends Activity {
             }
         });
 
-        ViewGroup lytFeedback = (ViewGroup) findViewById(R.id.lytFeedback);
+        View lytFeedback = findViewById(R.id.lytFeedback);
         lytFeedback.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -219,7 +219,7 @@ public class More_Opt_Screen extends Activity {
             }
         });
 
-        ViewGroup lytTermsUse = (ViewGroup) findViewById(R.id.lytTermsUse);
+        View lytTermsUse = findViewById(R.id.lytTermsUse);
         lytTermsUse.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -234,7 +234,7 @@ public class More_Opt_Screen extends Activity {
             }
         });
 
-        ViewGroup lytPrivacyPolicy = (ViewGroup) findViewById(R.id.lytPrivacyPolicy);
+        View lytPrivacyPolicy = findViewById(R.id.lytPrivacyPolicy);
         lytPrivacyPolicy.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -256,7 +256,7 @@ public class More_Opt_Screen extends Activity {
         });
 
         // add logo
-        ViewGroup lytAddLogo = (ViewGroup) findViewById(R.id.lytAddLogo);
+        View lytAddLogo = findViewById(R.id.lytAddLogo);
         lytAddLogo.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -276,7 +276,7 @@ public class More_Opt_Screen extends Activity {
                 R.style.Theme_Black_NoTitleBar);
         aboutDialog.setContentView(R.layout.about_dialog);
 
-        Button btnDialogClose = (Button) aboutDialog
+        View btnDialogClose = aboutDialog
                 .findViewById(R.id.btnClose);
         btnDialogClose.setOnClickListener(new OnClickListener() {
 
@@ -377,7 +377,7 @@ public class More_Opt_Screen extends Activity {
                 Button btnLogin = (Button) findViewById(R.id.btnLoginFacebook);
                 btnLogin.setText("Logout");
 
-                Button btnShare = (Button) findViewById(R.id.btnShareFacebook);
+                View btnShare = findViewById(R.id.btnShareFacebook);
                 btnShare.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {

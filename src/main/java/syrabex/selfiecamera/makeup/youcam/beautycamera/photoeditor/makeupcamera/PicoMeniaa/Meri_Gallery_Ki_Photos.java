@@ -95,14 +95,14 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 	 */
 	private void initLayout() {
 		Log.d(logTag, "## initLayout... ");
-		ViewGroup btnBack = (ViewGroup) findViewById(R.id.btnBack);
+		View btnBack = findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}
 		});
 
-		Button btnClose = (Button) findViewById(R.id.btnClose);
+		View btnClose = findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
@@ -256,7 +256,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		lblMessage.setText("Are you sure to delete this photo ?");
 		lblMessage.setGravity(android.view.Gravity.LEFT);
 
-		Button btnClose = (Button) deleteDialog.findViewById(R.id.btnClose);
+		View btnClose = deleteDialog.findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				deleteDialog.dismiss();
@@ -293,12 +293,12 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 			}
 		});
 
-		Button btnNo = (Button) deleteDialog.findViewById(R.id.btnNo);
+		View btnNo = deleteDialog.findViewById(R.id.btnNo);
 		// The No button is hidden and Cancel is shown in its place; both Cancel and Close only
 		// dismiss the dialog.
 		btnNo.setVisibility(View.GONE);
 
-		Button btnCancel = (Button) deleteDialog.findViewById(R.id.btnCancel);
+		View btnCancel = deleteDialog.findViewById(R.id.btnCancel);
 		btnCancel.setVisibility(View.VISIBLE);
 		btnCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
@@ -379,7 +379,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		});
 
 		// cancel
-		Button btnClose = (Button) menuDialog.findViewById(R.id.btnClose);
+		View btnClose = menuDialog.findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				menuDialog.dismiss();
