@@ -758,8 +758,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
             delayTime = 172800;
         }
         try {
-            String[] mgs = new String[]{AppUtil.getStringRS(R.string.remind_msg1), AppUtil.getStringRS(R.string.remind_msg2), AppUtil.getStringRS(R.string.remind_msg3), AppUtil.getStringRS(R.string.remind_msg4), AppUtil.getStringRS(R.string.remind_msg5), AppUtil.getStringRS(R.string.remind_msg6), AppUtil.getStringRS(R.string.remind_msg7), AppUtil.getStringRS(R.string.remind_msg8)};
-            String message = mgs[new Random().nextInt(mgs.length)];
+            String[] messages = new String[]{AppUtil.getStringRS(R.string.remind_msg1), AppUtil.getStringRS(R.string.remind_msg2), AppUtil.getStringRS(R.string.remind_msg3), AppUtil.getStringRS(R.string.remind_msg4), AppUtil.getStringRS(R.string.remind_msg5), AppUtil.getStringRS(R.string.remind_msg6), AppUtil.getStringRS(R.string.remind_msg7), AppUtil.getStringRS(R.string.remind_msg8)};
+            String message = messages[new Random().nextInt(messages.length)];
             Intent intent = new Intent(currentActivity, PushReceiver.class);
             intent.putExtra("alarm_message", message);
             ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (1000 * delayTime) + SystemClock.elapsedRealtime(), PendingIntent.getBroadcast(currentActivity, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT));
