@@ -81,13 +81,13 @@ public class More_Opt_Screen extends Activity {
         });
         View lytSubscribe = findViewById(R.id.lytSubscribe);
         final View txtAuthorNameBook = findViewById(R.id.txtAuthorNameBook);
-        View btnLoginFacebook = findViewById(R.id.btnLoginBook);
-        View btnShareFacebook = findViewById(R.id.btnShareBook);
+        View btnLoginBook = findViewById(R.id.btnLoginBook);
+        View btnShareBook = findViewById(R.id.btnShareBook);
         // The "Book" widgets are always hidden. Only the Facebook login block below is ever shown.
         lytSubscribe.setVisibility(View.GONE);
         txtAuthorNameBook.setVisibility(View.GONE);
-        btnLoginFacebook.setVisibility(View.GONE);
-        btnShareFacebook.setVisibility(View.GONE);
+        btnLoginBook.setVisibility(View.GONE);
+        btnShareBook.setVisibility(View.GONE);
 
         View lytLoginFacebook = findViewById(R.id.lytLoginFacebook);
         final TextView txtAuthorName = (TextView) findViewById(R.id.txtAuthorName);
