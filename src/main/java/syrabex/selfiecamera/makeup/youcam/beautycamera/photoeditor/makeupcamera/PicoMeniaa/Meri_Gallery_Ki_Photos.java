@@ -95,14 +95,14 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 	 */
 	private void initLayout() {
 		Log.d(logTag, "## initLayout... ");
-		ViewGroup btnBack = (ViewGroup) findViewById(R.id.btnBack);
+		View btnBack = findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}
 		});
 
-		Button btnClose = (Button) findViewById(R.id.btnClose);
+		View btnClose = findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
@@ -136,11 +136,11 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 
 	public void openViewer(int position, String file) {
 		try {
-			Intent imageGridIntent = new Intent(instance, ImageViewer.class);
-			imageGridIntent.putExtra("Mode", "Gallery");
-			imageGridIntent.putExtra("Position", String.valueOf(position));
-			imageGridIntent.putExtra("PhotoFile", file);
-			startActivity(imageGridIntent);
+			Intent viewerIntent = new Intent(instance, ImageViewer.class);
+			viewerIntent.putExtra("Mode", "Gallery");
+			viewerIntent.putExtra("Position", String.valueOf(position));
+			viewerIntent.putExtra("PhotoFile", file);
+			startActivity(viewerIntent);
 		} catch (Exception ex) {
 		}
 	}
@@ -191,13 +191,12 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 				showLoading("Loading...   ");
 			}
 
-			protected Bitmap doInBackground(String... arg0) {
-				Bitmap bmp = null;
+			protected Bitmap doInBackground(String... params) {
 				// The list is replaced on the worker thread. The adapter is built in onPostExecute
 				// on the UI thread. The Bitmap result is always null.
 				System.gc();
 				photoItems = AppUtil.getPicFiles(Meri_Main_Launcher_Activity.saveFolder);
-				return bmp;
+				return null;
 			}
 
 			protected void onPostExecute(Bitmap smallImage) {
@@ -218,7 +217,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		try {
 			// On API 14 and later, the file is scanned to get its content Uri and that row is
 			// deleted. Older versions broadcast MEDIA_MOUNTED so the media store rescans.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				MediaScannerConnection.scanFile(instance,
 						new String[] { path }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
@@ -245,7 +244,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 	 * 
 	 * @param position
 	 */
-	public void showDeleteDialog2(final int position) {
+	public void showDeleteDialog(final int position) {
 		Log.d(logTag, "## showDeleteDialog().....");
 		final Dialog deleteDialog = new Dialog(instance,
 				R.style.Theme_Black_NoTitleBar);
@@ -257,7 +256,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		lblMessage.setText("Are you sure to delete this photo ?");
 		lblMessage.setGravity(android.view.Gravity.LEFT);
 
-		Button btnClose = (Button) deleteDialog.findViewById(R.id.btnClose);
+		View btnClose = deleteDialog.findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				deleteDialog.dismiss();
@@ -294,12 +293,12 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 			}
 		});
 
-		Button btnNo = (Button) deleteDialog.findViewById(R.id.btnNo);
+		View btnNo = deleteDialog.findViewById(R.id.btnNo);
 		// The No button is hidden and Cancel is shown in its place; both Cancel and Close only
 		// dismiss the dialog.
 		btnNo.setVisibility(View.GONE);
 
-		Button btnCancel = (Button) deleteDialog.findViewById(R.id.btnCancel);
+		View btnCancel = deleteDialog.findViewById(R.id.btnCancel);
 		btnCancel.setVisibility(View.VISIBLE);
 		btnCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
@@ -320,15 +319,15 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 
 		View lytDelete = menuDialog.findViewById(R.id.lytDelete);
 		lytDelete.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
-				showDeleteDialog2(position);
+			public void onClick(View view) {
+				showDeleteDialog(position);
 				menuDialog.dismiss();
 			}
 		});
 
 		View lytView = menuDialog.findViewById(R.id.lytShare);
 		lytView.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				openViewer(position, file);
 				menuDialog.dismiss();
 			}
@@ -337,7 +336,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		// instagram
 		View lytInstagram = menuDialog.findViewById(R.id.lytCountryFanpage);
 		lytInstagram.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				menuDialog.dismiss();
 				SysHelper.shareToInstagram(instance, file);
 			}
@@ -373,16 +372,16 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		// share chooser
 		View lytShareChooser = menuDialog.findViewById(R.id.lytShareChooser);
 		lytShareChooser.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SysHelper.sharePhotoChooser(instance, file);
 				menuDialog.dismiss();
 			}
 		});
 
 		// cancel
-		Button btnClose = (Button) menuDialog.findViewById(R.id.btnClose);
+		View btnClose = menuDialog.findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				menuDialog.dismiss();
 			}
 		});
@@ -430,8 +429,7 @@ public class Meri_Gallery_Ki_Photos extends Activity {
 		}
 
 		public String getPath(int position) {
-			String file = photoItems.get(position).getFilePath();
-			return file;
+			return photoItems.get(position).getFilePath();
 		}
 
 		public long getItemId(int position) {

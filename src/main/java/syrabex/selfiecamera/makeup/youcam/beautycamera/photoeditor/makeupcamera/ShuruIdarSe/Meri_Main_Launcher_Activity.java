@@ -1,5 +1,6 @@
 package syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera.ShuruIdarSe;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -8,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -28,7 +30,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
     public static Meri_Main_Launcher_Activity currentActivity = null;
     public static String saveFolder = Environment.getExternalStorageDirectory().toString() + "/SyraBexYouFace/";
     public static DisplayImageOptions displayOptions = null;
-    Meri_Add_Wali_Class meraAD;
+    Meri_Add_Wali_Class interstitialAds;
     public List<NewsItem> newsItems = null;
     private ImageView newsView;
     private Bitmap newsBitmap = null;
@@ -95,8 +96,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361824);
-        this.meraAD = new Meri_Add_Wali_Class(this);
+        setContentView(R.layout.act_launcher);
+        this.interstitialAds = new Meri_Add_Wali_Class(this);
         Log.d("Meri_Main_Launcher_Activity", "## onCreate... " + goldVersion);
         currentActivity = this;
         Log.init(!goldVersion, currentActivity);
@@ -119,10 +120,10 @@ public class Meri_Main_Launcher_Activity extends Activity {
         AdsMgr.initGsAds("ca-app-pub-0000000000000000~0000000000", "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111");
         checkValidApp();
         // Below API 23 permissions are granted at install, so initApp runs at once.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             initApp();
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2001);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2001);
         }
     }
 
@@ -142,7 +143,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         SysHelper.createSaveFolder(new String[]{"files", "downloads", "items"});
         BitmapHelper.getInstance();
         BitmapHelper.init(currentActivity);
-        ResMgr.loadHeader(currentActivity, 2131427328);
+        ResMgr.loadHeader(currentActivity, R.raw.respack);
         FbMgr.getInstance();
         FbMgr.init(currentActivity, isGold());
         File fd = new File(saveFolder);
@@ -151,7 +152,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         }
         setupViews();
         cancelAlarm();
-        this.pulseAnimation = AnimationUtils.loadAnimation(currentActivity, 2130771985);
+        this.pulseAnimation = AnimationUtils.loadAnimation(currentActivity, R.anim.pulse);
         AppShare.getInstance();
         AppShare.init();
         // Gold builds keep news data in private app storage; other builds use the external save
@@ -178,24 +179,23 @@ public class Meri_Main_Launcher_Activity extends Activity {
         try {
             Intent intent = getIntent();
             String action = intent.getAction();
-            String mineType = intent.getType();
+            String mimeType = intent.getType();
             // Intents without both an action and a type, as on a normal launch, are ignored.
-            if (action != null && mineType != null) {
-                String msg = "action = " + action + " . mineType = " + mineType;
-                if (mineType.startsWith("image/")) {
-                    if (action.equals("android.intent.action.VIEW")) {
+            if (action != null && mimeType != null) {
+                if (mimeType.startsWith("image/")) {
+                    if (action.equals(Intent.ACTION_VIEW)) {
                         openImageInStudio(intent);
-                    } else if (action.equals("android.intent.action.EDIT")) {
+                    } else if (action.equals(Intent.ACTION_EDIT)) {
                         openImageInStudio(intent);
                     }
                 } else {
-                    Toast.makeText(currentActivity, "Action is not supported!", 1).show();
+                    Toast.makeText(currentActivity, "Action is not supported!", Toast.LENGTH_LONG).show();
                     finish();
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(currentActivity, "Error occurred!", 1).show();
+            Toast.makeText(currentActivity, "Error occurred!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -213,7 +213,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(currentActivity, "Error occurred!", 1).show();
+            Toast.makeText(currentActivity, "Error occurred!", Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -233,21 +233,21 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 }
             });
         }
-        ImageButton settingsButton = (ImageButton) findViewById(R.id.settingsButton);
+        View settingsButton = findViewById(R.id.settingsButton);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, More_Opt_Screen.class);
                     Meri_Main_Launcher_Activity.this.startActivity(i);
-                    Meri_Main_Launcher_Activity.currentActivity.meraAD.ADD_Chalao();
+                    Meri_Main_Launcher_Activity.currentActivity.interstitialAds.ADD_Chalao();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
         });
-        ImageView cosplayButton = (ImageView) findViewById(R.id.cosplayButton);
+        View cosplayButton = findViewById(R.id.cosplayButton);
         cosplayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,7 +256,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 Meri_Main_Launcher_Activity.this.startActivity(i);
             }
         });
-        ImageView makeupButton = (ImageView) findViewById(R.id.makeUpButton);
+        View makeupButton = findViewById(R.id.makeUpButton);
         makeupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -266,31 +266,31 @@ public class Meri_Main_Launcher_Activity extends Activity {
             }
         });
 
-        ((ImageView) findViewById(R.id.cmrImgSP)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cmrImgSP).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 Meri_Main_Launcher_Activity.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT < 23 || Meri_Main_Launcher_Activity.this.checkSelfPermission("android.permission.CAMERA") == 0) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Meri_Main_Launcher_Activity.this.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, MainCam_Wali.class);
                             Meri_Main_Launcher_Activity.this.startActivity(i);
-                            Meri_Main_Launcher_Activity.currentActivity.meraAD.ADD_Chalao();
+                            Meri_Main_Launcher_Activity.currentActivity.interstitialAds.ADD_Chalao();
                             return;
                         }
-                        Meri_Main_Launcher_Activity.this.requestPermissions(new String[]{"android.permission.CAMERA"}, 2002);
+                        Meri_Main_Launcher_Activity.this.requestPermissions(new String[]{Manifest.permission.CAMERA}, 2002);
                     }
                 });
             }
         });
 
-        ((ImageView) findViewById(R.id.GalImgSP)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.GalImgSP).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, Meri_Gallery_Ki_Photos.class);
                 i.putExtra("Mode", "Start");
                 Meri_Main_Launcher_Activity.this.startActivity(i);
-                Meri_Main_Launcher_Activity.currentActivity.meraAD.ADD_Chalao();
+                Meri_Main_Launcher_Activity.currentActivity.interstitialAds.ADD_Chalao();
             }
         });
         // Marks one of the buttons with the red sign, chosen by the remote setting
@@ -303,8 +303,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                     // For a "Random" setting one of the three buttons is chosen with equal chance;
                     // for other settings num stays -1 and only the prefix decides.
                     if (redSignOn.startsWith("Random")) {
-                        Random ran = new Random();
-                        num = ran.nextInt(3);
+                        num = new Random().nextInt(3);
                     }
                     if (redSignOn.startsWith("IAP") || num == 0) {
                         Meri_Main_Launcher_Activity.this.showRedSign(settingsButton);
@@ -337,8 +336,6 @@ public class Meri_Main_Launcher_Activity extends Activity {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                Exception ex;
-                Boolean ret;
                 try {
                     File fdir = new File(this.venusPath);
                     if (!fdir.exists()) {
@@ -356,11 +353,9 @@ public class Meri_Main_Launcher_Activity extends Activity {
                     // folder; it is skipped only if copying throws.
                     NativeFunc.setCacheFolder(dataPath);
                     return true;
-                } catch (Exception ex2) {
-                    ex = ex2;
-                    ret = false;
+                } catch (Exception ex) {
                     ex.printStackTrace();
-                    return ret;
+                    return false;
                 }
             }
 
@@ -389,10 +384,10 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 int x = pos[0] + view.getWidth();
                 int y = pos[1];
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imgsize, imgsize);
-                layoutParams.addRule(10);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 // The sign ends at the view's right edge and sits a quarter of its size above the
                 // view's top, e.g. 15 dp at density 2 is 30 px, so 7 px above.
-                layoutParams.setMargins((x - imgsize) + 0, (y - (imgsize / 4)) + 0, 0, 0);
+                layoutParams.setMargins(x - imgsize, y - (imgsize / 4), 0, 0);
                 this.redSignView.setLayoutParams(layoutParams);
                 this.redSignView.setVisibility(View.VISIBLE);
                 this.redSignView.setTag(view);
@@ -527,8 +522,6 @@ public class Meri_Main_Launcher_Activity extends Activity {
                     showNextPopup(false);
                 }
             }
-            ViewGroup admobLayout = (ViewGroup) findViewById(R.id.admobLayout);
-            Meri_Main_Launcher_Activity meri_Main_Launcher_Activity = currentActivity;
             // Inside the try, so an exception above leaves resumeCount at 0 and the next resume
             // repeats the first-resume work.
             this.resumeCount++;
@@ -541,18 +534,18 @@ public class Meri_Main_Launcher_Activity extends Activity {
         FbMgr.setAuthListener(new FbMgr.AuthListener() {
             @Override
             public void onAuthSuccess(String name) {
-                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Welcome " + name, 0).show();
+                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Welcome " + name, Toast.LENGTH_SHORT).show();
                 FbMgr.shareOnWall("Makeup Editor- Beauty Camera", "https://play.google.com/store/apps/details?id=syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera");
             }
 
             @Override
             public void onAuthError(String error) {
-                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Login Failed", 0).show();
+                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Login Failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onPostResult(boolean success, String msg) {
-                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, msg, 0).show();
+                Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -564,12 +557,12 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 try {
                     // A rejected or dismissed storage request ends the activity, since initApp
                     // never ran.
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
-                        Toast.makeText(currentActivity, "Permission granted!", 1).show();
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(currentActivity, "Permission granted!", Toast.LENGTH_LONG).show();
                         initApp();
                         return;
                     }
-                    Toast.makeText(currentActivity, "Permission rejected! Your app may not work properly!", 1).show();
+                    Toast.makeText(currentActivity, "Permission rejected! Your app may not work properly!", Toast.LENGTH_LONG).show();
                     finish();
                     return;
                 } catch (Exception e) {
@@ -580,12 +573,12 @@ public class Meri_Main_Launcher_Activity extends Activity {
             // shown.
             case 2002:
                 try {
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
-                        Toast.makeText(currentActivity, "Permission granted!", 1).show();
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(currentActivity, "Permission granted!", Toast.LENGTH_LONG).show();
                         startActivity(new Intent(currentActivity, MainCam_Wali.class));
                         return;
                     }
-                    Toast.makeText(currentActivity, "Permission rejected! Your app may work improperly!", 1).show();
+                    Toast.makeText(currentActivity, "Permission rejected! Your app may work improperly!", Toast.LENGTH_LONG).show();
                     return;
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -611,7 +604,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         long currentTime = System.currentTimeMillis();
@@ -630,19 +623,19 @@ public class Meri_Main_Launcher_Activity extends Activity {
         Log.d("Meri_Main_Launcher_Activity", "## showTipsDialog ... ");
         // The dialog fills the screen less 10 dp per side horizontally and 50 dp per side
         // vertically, using the sizes measured in onCreate.
-        final Dialog dialog = new Dialog(context, 2131558770);
-        dialog.setContentView(2131361846);
-        ((Button) dialog.findViewById(2131230832)).setOnClickListener(new View.OnClickListener() {
+        final Dialog dialog = new Dialog(context, R.style.Theme_Transparent);
+        dialog.setContentView(R.layout.dlg_help_tips);
+        dialog.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        int padding = AppUtil.dp2Px(10.0f);
-        int padding2 = AppUtil.dp2Px(50.0f);
+        int horizontalPadding = AppUtil.dp2Px(10.0f);
+        int verticalPadding = AppUtil.dp2Px(50.0f);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = screenWidth - (padding * 2);
-        params.height = screenHeight - (padding2 * 2);
+        params.width = screenWidth - (horizontalPadding * 2);
+        params.height = screenHeight - (verticalPadding * 2);
         dialog.getWindow().setAttributes(params);
         dialog.show();
     }
@@ -656,7 +649,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
         try {
             cancelAlarm();
             int offlineCount = PrefSave.getInt("App_Offline_Count", 0);
-            int NumberPopups = PrefSave.getInt("App_ShowForce_Count", 0);
+            int forceShowCount = PrefSave.getInt("App_ShowForce_Count", 0);
             int totalLaunch = PrefSave.getInt("App_Launch_Total", 0);
             long now = System.currentTimeMillis();
             // On the very first launch no time is stored, so the default equals now and the check
@@ -670,7 +663,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 // one.
                 LibNet.logLaunchApp(offlineCount, totalLaunch <= 0);
                 offlineCount = 0;
-                NumberPopups = 0;
+                forceShowCount = 0;
             } else {
                 offlineCount++;
             }
@@ -680,9 +673,9 @@ public class Meri_Main_Launcher_Activity extends Activity {
             // Offline launches that reach 20 while still without a connection raise the popup
             // counter; any launch with a connection resets both counters to 0.
             if (offlineCount >= 20 && !AppUtil.hasInternet()) {
-                NumberPopups++;
+                forceShowCount++;
             }
-            PrefSave.setInt("App_ShowForce_Count", NumberPopups);
+            PrefSave.setInt("App_ShowForce_Count", forceShowCount);
             // Only stored when the default was used, so the install time is written once and later
             // launches keep the first value.
             if (firstTime == now) {
@@ -691,7 +684,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             // From 20 offline launches on, the update dialog is shown every launch, and after 5
             // such counted launches it becomes the form without an Update button.
             if (offlineCount >= 20) {
-                if (NumberPopups >= 5) {
+                if (forceShowCount >= 5) {
                     this.forceUpdate = true;
                 }
                 showUpdateDialog();
@@ -748,8 +741,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
         try {
             // Request code 12345 and the same receiver class must match scheduleReminder so this
             // cancels the reminder it set.
-            PendingIntent intent = PendingIntent.getBroadcast(currentActivity, 12345, new Intent(currentActivity, PushReceiver.class), 134217728);
-            ((AlarmManager) currentActivity.getSystemService("alarm")).cancel(intent);
+            PendingIntent intent = PendingIntent.getBroadcast(currentActivity, 12345, new Intent(currentActivity, PushReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            ((AlarmManager) currentActivity.getSystemService(Context.ALARM_SERVICE)).cancel(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -765,12 +758,11 @@ public class Meri_Main_Launcher_Activity extends Activity {
             delayTime = 172800;
         }
         try {
-            String message = null;
-            String[] mgs = new String[]{AppUtil.getStringRS(2131492901), AppUtil.getStringRS(2131492902), AppUtil.getStringRS(2131492903), AppUtil.getStringRS(2131492904), AppUtil.getStringRS(2131492905), AppUtil.getStringRS(2131492906), AppUtil.getStringRS(2131492907), AppUtil.getStringRS(2131492908)};
-            message = mgs[new Random().nextInt(mgs.length)];
+            String[] messages = new String[]{AppUtil.getStringRS(R.string.remind_msg1), AppUtil.getStringRS(R.string.remind_msg2), AppUtil.getStringRS(R.string.remind_msg3), AppUtil.getStringRS(R.string.remind_msg4), AppUtil.getStringRS(R.string.remind_msg5), AppUtil.getStringRS(R.string.remind_msg6), AppUtil.getStringRS(R.string.remind_msg7), AppUtil.getStringRS(R.string.remind_msg8)};
+            String message = messages[new Random().nextInt(messages.length)];
             Intent intent = new Intent(currentActivity, PushReceiver.class);
             intent.putExtra("alarm_message", message);
-            ((AlarmManager) getSystemService("alarm")).set(2, (1000 * delayTime) + SystemClock.elapsedRealtime(), PendingIntent.getBroadcast(currentActivity, 12345, intent, 134217728));
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (1000 * delayTime) + SystemClock.elapsedRealtime(), PendingIntent.getBroadcast(currentActivity, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -791,11 +783,11 @@ public class Meri_Main_Launcher_Activity extends Activity {
     }
 
     public static void showAlertDialog(Context ctx, String title, String msg) {
-        final Dialog dialog = new Dialog(ctx, 2131558770);
-        dialog.setContentView(2131361822);
+        final Dialog dialog = new Dialog(ctx, R.style.Theme_Transparent);
+        dialog.setContentView(R.layout.dlg_alert);
         ((TextView) dialog.findViewById(R.id.titleText)).setText(title);
         ((TextView) dialog.findViewById(R.id.messageText)).setText(msg);
-        ((Button) dialog.findViewById(R.id.screenshotButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.screenshotButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -809,22 +801,22 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 dialog.dismiss();
             }
         });
-        ((Button) dialog.findViewById(R.id.cancelButton)).setVisibility(View.GONE);
-        ((Button) dialog.findViewById(R.id.backButton)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.cancelButton).setVisibility(View.GONE);
+        dialog.findViewById(R.id.backButton).setVisibility(View.GONE);
         dialog.show();
     }
 
     public void showRateDialog() {
-        final Dialog dialog = new Dialog(currentActivity, 2131558770);
-        dialog.setContentView(2131361850);
-        ((ImageView) dialog.findViewById(R.id.imageView)).startAnimation(this.pulseAnimation);
-        ((Button) dialog.findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        final Dialog dialog = new Dialog(currentActivity, R.style.Theme_Transparent);
+        dialog.setContentView(R.layout.dlg_rate);
+        dialog.findViewById(R.id.imageView).startAnimation(this.pulseAnimation);
+        dialog.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        ((Button) dialog.findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -844,14 +836,14 @@ public class Meri_Main_Launcher_Activity extends Activity {
         } else {
             content = "You have not update the app for a long time. Some features were out of date and may not work properly any more. Do you want to check for update now?";
         }
-        final Dialog dialog = new Dialog(currentActivity, 2131558770);
-        dialog.setContentView(2131361822);
+        final Dialog dialog = new Dialog(currentActivity, R.style.Theme_Transparent);
+        dialog.setContentView(R.layout.dlg_alert);
         dialog.setCancelable(false);
         ((TextView) dialog.findViewById(R.id.titleText)).setText(" Checking for Update");
         ((TextView) dialog.findViewById(R.id.messageText)).setText(content);
-        ((Button) dialog.findViewById(R.id.screenshotButton)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.screenshotButton).setVisibility(View.GONE);
         if (this.forceUpdate) {
-            ((Button) dialog.findViewById(R.id.closeButton)).setVisibility(View.GONE);
+            dialog.findViewById(R.id.closeButton).setVisibility(View.GONE);
         } else {
             Button closeButton = (Button) dialog.findViewById(R.id.closeButton);
             closeButton.setText("Update");
@@ -860,9 +852,9 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 public void onClick(View view) {
                     dialog.dismiss();
                     if (AppUtil.hasInternet()) {
-                        Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Updated Successfully!", 1).show();
+                        Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Updated Successfully!", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Not Internet connection", 0).show();
+                        Toast.makeText(Meri_Main_Launcher_Activity.currentActivity, "Not Internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -875,16 +867,16 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 Meri_Main_Launcher_Activity.this.finish();
             }
         });
-        ((Button) dialog.findViewById(R.id.backButton)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.backButton).setVisibility(View.GONE);
         dialog.show();
     }
 
     public void showNewVersionDialog(String message, final String url, final String forceUpdate) {
-        final Dialog dialog = new Dialog(this, 2131558770);
-        dialog.setContentView(2131361822);
+        final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
+        dialog.setContentView(R.layout.dlg_alert);
         ((TextView) dialog.findViewById(R.id.titleText)).setText("New version");
         ((TextView) dialog.findViewById(R.id.messageText)).setText(message);
-        Button okButton = (Button) dialog.findViewById(R.id.screenshotButton);
+        View okButton = dialog.findViewById(R.id.screenshotButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -909,7 +901,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
             }
         });
         Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
-        ((Button) dialog.findViewById(R.id.backButton)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.backButton).setVisibility(View.GONE);
         // Only the exact string "1" forces an update; any other value shows Later instead of Quit.
         if (forceUpdate.equals("1")) {
             okButton.setVisibility(View.GONE);
@@ -954,12 +946,12 @@ public class Meri_Main_Launcher_Activity extends Activity {
     public void showPromoDialog(final Bitmap bitmap, final String packageUrl) {
         Log.d("Meri_Main_Launcher_Activity", "## showXPromoApp ... ");
         try {
-            final Dialog dialog = new Dialog(this, 2131558770);
-            ViewGroup appView = (ViewGroup) ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131361881, null);
-            int padding = AppUtil.dp2Px(40.0f);
-            int padding2 = AppUtil.dp2Px(100.0f);
-            int width = screenWidth - padding;
-            int height = screenHeight - padding2;
+            final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
+            View appView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_promo, null);
+            int horizontalPadding = AppUtil.dp2Px(40.0f);
+            int verticalPadding = AppUtil.dp2Px(100.0f);
+            int width = screenWidth - horizontalPadding;
+            int height = screenHeight - verticalPadding;
             // Fit the image into the available area keeping its aspect ratio
             int newWidth = (int) ((((float) height) / ((float) bitmap.getHeight())) * ((float) bitmap.getWidth()));
             if (newWidth > width) {
@@ -968,7 +960,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 width = newWidth;
             }
             dialog.addContentView(appView, new ViewGroup.LayoutParams(width, height));
-            ((Button) dialog.findViewById(R.id.screenshotButton)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.screenshotButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Both close paths recycle the bitmap, so it must not be shown anywhere else
@@ -1002,8 +994,8 @@ public class Meri_Main_Launcher_Activity extends Activity {
             if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
                 this.loadingDialog.dismiss();
             }
-            this.loadingDialog = new Dialog(currentActivity, 2131558770);
-            this.loadingDialog.setContentView(2131361849);
+            this.loadingDialog = new Dialog(currentActivity, R.style.Theme_Transparent);
+            this.loadingDialog.setContentView(R.layout.metri_singal_rahne_wala_loading_dialog);
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.show();
         } catch (Exception ex) {
