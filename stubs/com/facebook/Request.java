@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x Request (renamed members as in the app's copy): answers locally with its own parameters and a new id; "me" is the local user.
+// Stand-in for the Facebook SDK 3.x Request: answers locally with its own parameters and a new id; "me" is the local user.
 package com.facebook;
 
 import android.os.Bundle;
@@ -11,13 +11,13 @@ public class Request {
     private final Session session;
     private final String graphPath;
     private final Bundle parameters;
-    private final b callback;
+    private final Callback callback;
 
     public Request(Session session, String graphPath, Bundle parameters, HttpMethod method) {
         this(session, graphPath, parameters, method, null);
     }
 
-    public Request(Session session, String graphPath, Bundle parameters, HttpMethod method, b callback) {
+    public Request(Session session, String graphPath, Bundle parameters, HttpMethod method, Callback callback) {
         this.session = session;
         this.graphPath = graphPath;
         this.parameters = parameters;
@@ -28,9 +28,8 @@ public class Request {
         return String.valueOf(++lastId);
     }
 
-    /** executeAndWait */
-    public Response g() {
-        if (session == null || !session.b())
+    public Response executeAndWait() {
+        if (session == null || !session.isOpened())
             return new Response("An open session is required.", null);
         try {
             JSONObject json = new JSONObject();
@@ -52,15 +51,14 @@ public class Request {
         }
     }
 
-    /** executeAsync; completes at once through the callback */
-    public Response h() {
-        Response response = g();
-        if (callback != null) callback.a(response);
+    /** Completes at once through the callback. */
+    public Response executeAsync() {
+        Response response = executeAndWait();
+        if (callback != null) callback.onCompleted(response);
         return response;
     }
 
-    /** Callback */
-    public interface b {
-        void a(Response response);
+    public interface Callback {
+        void onCompleted(Response response);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x Response (renamed members as in the app's copy).
+// Stand-in for the Facebook SDK 3.x Response.
 package com.facebook;
 
 import com.facebook.model.GraphObject;
@@ -14,27 +14,11 @@ public class Response {
         this.graph = graph;
     }
 
-    /** getError */
-    public RequestError a() {
-        return error == null ? null : new RequestError(error);
+    public FacebookRequestError getError() {
+        return error == null ? null : new FacebookRequestError(error);
     }
 
-    /** getGraphObject */
-    public GraphObject b() {
+    public GraphObject getGraphObject() {
         return graph == null ? null : () -> graph;
-    }
-
-    /** FacebookRequestError */
-    public static class RequestError {
-        private final String message;
-
-        RequestError(String message) {
-            this.message = message;
-        }
-
-        /** getErrorMessage */
-        public String d() {
-            return message;
-        }
     }
 }

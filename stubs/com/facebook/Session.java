@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x Session (renamed members as in the app's copy): opens at once with a local token; nothing leaves the machine.
+// Stand-in for the Facebook SDK 3.x Session: opens at once with a local token; nothing leaves the machine.
 package com.facebook;
 
 import android.app.Activity;
@@ -15,7 +15,7 @@ import java.util.UUID;
 public class Session {
     private static Session active;
     private final Context context;
-    private final List<f> callbacks = new ArrayList<f>();
+    private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
     private final List<String> permissions = new ArrayList<String>();
     private SessionState state = SessionState.CREATED;
     private String token;
@@ -33,26 +33,23 @@ public class Session {
         active = session;
     }
 
-    /** openActiveSession */
-    public static Session openActiveSession(Activity activity, boolean allowLoginUI, f callback) {
+    public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
         Session session = new Session(activity);
         setActiveSession(session);
-        if (allowLoginUI) session.a(new c(activity).b(callback));
+        if (allowLoginUI) session.openForRead(new OpenRequest(activity).setCallback(callback));
         return session;
     }
 
-    /** addCallback */
-    public void a(f callback) {
+    public void addCallback(StatusCallback callback) {
         if (callback != null && !callbacks.contains(callback)) callbacks.add(callback);
     }
 
-    /** getState */
-    public SessionState d() {
+    public SessionState getState() {
         return state;
     }
 
-    /** getApplicationId: the manifest's com.facebook.sdk.ApplicationId */
-    public String e() {
+    /** The manifest's com.facebook.sdk.ApplicationId. */
+    public String getApplicationId() {
         try {
             Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;
@@ -62,73 +59,64 @@ public class Session {
         }
     }
 
-    /** getAccessToken */
-    public String f() {
+    public String getAccessToken() {
         return token;
     }
 
-    /** getExpirationDate */
-    public Date g() {
+    public Date getExpirationDate() {
         return expires;
     }
 
-    /** getPermissions */
-    public List<String> h() {
+    public List<String> getPermissions() {
         return new ArrayList<String>(permissions);
     }
 
-    /** isOpened */
-    public boolean b() {
+    public boolean isOpened() {
         return state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED;
     }
 
-    /** isClosed */
-    public boolean c() {
+    public boolean isClosed() {
         return state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED;
     }
 
-    /** closeAndClearTokenInformation */
-    public void j() {
+    public void closeAndClearTokenInformation() {
         token = null;
         expires = null;
         permissions.clear();
         setState(SessionState.CLOSED);
     }
 
-    /** open(AccessToken, StatusCallback) */
-    public void a(AccessToken accessToken, f callback) {
-        a(callback);
+    public void open(AccessToken accessToken, StatusCallback callback) {
+        addCallback(callback);
         token = accessToken.token;
         expires = accessToken.expires;
         if (accessToken.permissions != null) permissions.addAll(accessToken.permissions);
         setState(SessionState.OPENED);
     }
 
-    /** openForRead: the local sign-in succeeds at once with a new local token */
-    public void a(c request) {
-        a(request.callback);
+    /** The local sign-in succeeds at once with a new local token. */
+    public void openForRead(OpenRequest request) {
+        addCallback(request.callback);
         token = "local-" + UUID.randomUUID();
         expires = new Date(System.currentTimeMillis() + 60L * 24 * 3600 * 1000);
         permissions.addAll(request.permissions);
         setState(SessionState.OPENED);
     }
 
-    /** onActivityResult: logins finish at once, so no result is ever pending */
-    public boolean a(Activity activity, int requestCode, int resultCode, Intent data) {
+    /** Logins finish at once, so no result is ever pending. */
+    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         return false;
     }
 
-    /** requestNewReadPermissions */
-    public void a(b request) {
+    public void requestNewReadPermissions(NewPermissionsRequest request) {
         grant(request);
     }
 
-    /** requestNewPublishPermissions */
-    public void b(b request) {
+    public void requestNewPublishPermissions(NewPermissionsRequest request) {
         grant(request);
     }
 
-    private void grant(b request) {
+    private void grant(NewPermissionsRequest request) {
         for (String p : request.permissions)
             if (!permissions.contains(p)) permissions.add(p);
         setState(SessionState.OPENED_TOKEN_UPDATED);
@@ -136,65 +124,56 @@ public class Session {
 
     private void setState(SessionState newState) {
         state = newState;
-        for (f callback : new ArrayList<f>(callbacks)) callback.a(this, newState, null);
+        for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) callback.call(this, newState, null);
     }
 
-    /** Builder */
-    public static class a {
+    public static class Builder {
         private final Context context;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** build */
-        public Session a() {
+        public Session build() {
             return new Session(context);
         }
     }
 
-    /** NewPermissionsRequest */
-    public static class b {
+    public static class NewPermissionsRequest {
         final List<String> permissions;
 
-        public b(Activity activity, List<String> permissions) {
+        public NewPermissionsRequest(Activity activity, List<String> permissions) {
             this.permissions = permissions;
         }
 
-        /** setLoginBehavior */
-        public b b(SessionLoginBehavior behavior) {
+        public NewPermissionsRequest setLoginBehavior(SessionLoginBehavior behavior) {
             return this;
         }
     }
 
-    /** OpenRequest */
-    public static class c {
-        f callback;
+    public static class OpenRequest {
+        StatusCallback callback;
         final List<String> permissions = new ArrayList<String>();
 
-        public c(Activity activity) {
+        public OpenRequest(Activity activity) {
         }
 
-        /** setLoginBehavior */
-        public c b(SessionLoginBehavior behavior) {
+        public OpenRequest setLoginBehavior(SessionLoginBehavior behavior) {
             return this;
         }
 
-        /** setCallback */
-        public c b(f callback) {
+        public OpenRequest setCallback(StatusCallback callback) {
             this.callback = callback;
             return this;
         }
 
-        /** setPermissions */
-        public c b(List<String> permissions) {
+        public OpenRequest setPermissions(List<String> permissions) {
             this.permissions.addAll(permissions);
             return this;
         }
     }
 
-    /** StatusCallback */
-    public interface f {
-        void a(Session session, SessionState state, Exception exception);
+    public interface StatusCallback {
+        void call(Session session, SessionState state, Exception exception);
     }
 }

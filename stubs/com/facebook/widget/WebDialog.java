@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x WebDialog (renamed members as in the app's copy): the feed dialog posts locally at once and reports a post_id.
+// Stand-in for the Facebook SDK 3.x WebDialog: the feed dialog posts locally at once and reports a post_id.
 package com.facebook.widget;
 
 import android.app.Dialog;
@@ -7,12 +7,12 @@ import android.os.Bundle;
 
 import com.facebook.Request;
 import com.facebook.Session;
-import com.facebook.c;
+import com.facebook.FacebookException;
 
 public class WebDialog extends Dialog {
-    private final e listener;
+    private final OnCompleteListener listener;
 
-    WebDialog(Context context, e listener) {
+    WebDialog(Context context, OnCompleteListener listener) {
         super(context);
         this.listener = listener;
     }
@@ -21,33 +21,29 @@ public class WebDialog extends Dialog {
     public void show() {
         Bundle values = new Bundle();
         values.putString("post_id", Request.LOCAL_USER_ID + "_" + Request.newId());
-        if (listener != null) listener.a(values, null);
+        if (listener != null) listener.onComplete(values, null);
     }
 
-    /** FeedDialogBuilder */
-    public static class d {
+    public static class FeedDialogBuilder {
         private final Context context;
-        private e listener;
+        private OnCompleteListener listener;
 
-        public d(Context context, Session session, Bundle parameters) {
-            if (session == null || !session.b()) throw new c("Attempted to use a Session that was not open.");
+        public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+            if (session == null || !session.isOpened()) throw new FacebookException("Attempted to use a Session that was not open.");
             this.context = context;
         }
 
-        /** setOnCompleteListener */
-        public d a(e listener) {
+        public FeedDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** build */
-        public WebDialog a() {
+        public WebDialog build() {
             return new WebDialog(context, listener);
         }
     }
 
-    /** OnCompleteListener */
-    public interface e {
-        void a(Bundle values, c error);
+    public interface OnCompleteListener {
+        void onComplete(Bundle values, FacebookException error);
     }
 }

@@ -11,14 +11,14 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionLoginBehavior;
 import com.facebook.SessionState;
-import com.facebook.c;
-import com.facebook.e;
 import com.facebook.widget.WebDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -121,19 +121,19 @@ public class FbMgr {
 		Session session = Session.getActiveSession();
 		if (session == null) {
 			Log.d("FbMgr", "Create new Session...");
-			session = new Session.a(context).a();
-			session.a(sessionCallback);
+			session = new Session.Builder(context).build();
+			session.addCallback(sessionCallback);
 
 			// A session created with a cached token is opened from that token at once, reusing its
 			// permissions, so the user need not sign in again.
-			if (session.d() == SessionState.CREATED_TOKEN_LOADED) {
+			if (session.getState() == SessionState.CREATED_TOKEN_LOADED) {
 				Log.d("FbMgr", "CREATED_TOKEN_LOADED");
-				session.a(AccessToken.createFromExistingAccessToken(session.f(),
-						session.g(), null, null, session.h()), sessionCallback);
+				session.open(AccessToken.createFromExistingAccessToken(session.getAccessToken(),
+						session.getExpirationDate(), null, null, session.getPermissions()), sessionCallback);
 			}
 			Session.setActiveSession(session);
 		}
-		appId = session.e();
+		appId = session.getApplicationId();
 	}
 
 	/**
@@ -145,14 +145,14 @@ public class FbMgr {
 		Log.d("FbMgr", "onActivityResult");
 		try {
 			Session session = Session.getActiveSession();
-			session.a((Activity) context, requestCode, resultCode, data);
+			session.onActivityResult((Activity) context, requestCode, resultCode, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static String getAccessToken() {
-		return Session.getActiveSession().f();
+		return Session.getActiveSession().getAccessToken();
 	}
 
 	public static String getUserName() {
@@ -188,41 +188,41 @@ public class FbMgr {
 					Session session = Session.getActiveSession();
 
 					if (session == null) {
-						session = new Session.a(context).a();
-						appId = session.e();
+						session = new Session.Builder(context).build();
+						appId = session.getApplicationId();
 						Session.setActiveSession(session);
 					}
 
-					Log.d("FbMgr", "session.state = " + session.d());
+					Log.d("FbMgr", "session.state = " + session.getState());
 
 					// Set before the session is replaced so the first callback from the new
 					// session is taken as the sign-in result.
 					authorizing = true;
 
 					// An opened or closed session is replaced by a fresh one
-					if (session.b() || session.c()) {
+					if (session.isOpened() || session.isClosed()) {
 						Log.d("FbMgr", "FBMgr: re-create a Session");
-						session = new Session.a(context).a();
-						session.a(sessionCallback);
+						session = new Session.Builder(context).build();
+						session.addCallback(sessionCallback);
 						Session.setActiveSession(session);
 					}
 
-					if (!session.b() && !session.c()) {
+					if (!session.isOpened() && !session.isClosed()) {
 						Log.d("FbMgr", "FBMgr: permissions");
-						Session.c openRequest = new Session.c(
+						Session.OpenRequest openRequest = new Session.OpenRequest(
 								(Activity) context);
 						if (ssoEnabled) {
 							openRequest
-									.b(SessionLoginBehavior.SSO_WITH_FALLBACK);
+									.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
 						} else {
 							openRequest
-									.b(SessionLoginBehavior.SUPPRESS_SSO);
+									.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
 						}
 
 						Log.d("FbMgr", "FBMgr: statusCallback");
-						openRequest.b(sessionCallback);
-						openRequest.b(permissionList);
-						session.a(openRequest);
+						openRequest.setCallback(sessionCallback);
+						openRequest.setPermissions(permissionList);
+						session.openForRead(openRequest);
 					} else {
 						Session.openActiveSession((Activity) context, true,
 								sessionCallback);
@@ -245,8 +245,8 @@ public class FbMgr {
 				loggingOut = true;
 
 				Session session = Session.getActiveSession();
-				if (!session.c()) {
-					session.j();
+				if (!session.isClosed()) {
+					session.closeAndClearTokenInformation();
 				}
 			}
 		});
@@ -256,7 +256,7 @@ public class FbMgr {
 		Log.d("FbMgr", "## isSignedIn() ...");
 		if (Session.getActiveSession() == null)
 			return false;
-		return Session.getActiveSession().b();
+		return Session.getActiveSession().isOpened();
 	}
 
 	public static void parseServerResponse(Response rsp, String action) {
@@ -264,10 +264,10 @@ public class FbMgr {
 		Log.d("FbMgr", "## parseServerResponse ... " + rsp);
 
 		try {
-			if (rsp.a() != null) {
-				showToast("Facebook Error! " + rsp.a().d());
+			if (rsp.getError() != null) {
+				showToast("Facebook Error! " + rsp.getError().getErrorMessage());
 			} else {
-				JSONObject jso = rsp.b().getInnerJSONObject();
+				JSONObject jso = rsp.getGraphObject().getInnerJSONObject();
 				Log.d("FbMgr", "Response data: " + jso.toString(0));
 
 				if (jso.has("error")) {
@@ -318,12 +318,12 @@ public class FbMgr {
 		}
 	}
 
-	public static void parseShowServerResult(Bundle values, c error,
+	public static void parseShowServerResult(Bundle values, FacebookException error,
 			String action) {
 		Log.d("FbMgr", "## parseShowServerResult ...");
 
 		if (error != null) {
-			if (error instanceof e) {
+			if (error instanceof FacebookOperationCanceledException) {
 				showToast("User Cancelled");
 			} else {
 				showToast("Network or Facebook Error!");
@@ -363,17 +363,17 @@ public class FbMgr {
 					parameters.putString("description", message);
 					parameters.putString("caption", "by Perfect Makeup");
 
-					WebDialog.d webDialog = new WebDialog.d(context, ss,
+					WebDialog.FeedDialogBuilder webDialog = new WebDialog.FeedDialogBuilder(context, ss,
 							parameters);
 
-					webDialog.a(new WebDialog.e() {
-						public void a(Bundle values, c error) {
+					webDialog.setOnCompleteListener(new WebDialog.OnCompleteListener() {
+						public void onComplete(Bundle values, FacebookException error) {
 							parseShowServerResult(values, error,
 									"postToFriendsWallDlg");
 						}
 					});
 
-					Dialog dialog = webDialog.a();
+					Dialog dialog = webDialog.build();
 					dialog.show();
 
 				} catch (Exception e) {
@@ -429,7 +429,7 @@ public class FbMgr {
 
 						Request request = new Request(session, "me/feed",
 								postParams, HttpMethod.POST);
-						response = request.g();
+						response = request.executeAndWait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -467,16 +467,16 @@ public class FbMgr {
 					parameters.putString("message", message);
 					parameters.putString("description", message);
 
-					WebDialog.d webDialog = new WebDialog.d(context, ss,
+					WebDialog.FeedDialogBuilder webDialog = new WebDialog.FeedDialogBuilder(context, ss,
 							parameters);
 
-					webDialog.a(new WebDialog.e() {
-						public void a(Bundle values, c error) {
+					webDialog.setOnCompleteListener(new WebDialog.OnCompleteListener() {
+						public void onComplete(Bundle values, FacebookException error) {
 							parseShowServerResult(values, error, "shareOnWall");
 						}
 					});
 
-					Dialog dialog = webDialog.a();
+					Dialog dialog = webDialog.build();
 					dialog.show();
 
 				} catch (Exception e) {
@@ -508,15 +508,15 @@ public class FbMgr {
 					parameters.putString("message", message);
 					parameters.putByteArray("picture", byteArray);
 					parameters.putString("caption", "by Perfect Makeup");
-					WebDialog.d webDialog = new WebDialog.d(context, ss,
+					WebDialog.FeedDialogBuilder webDialog = new WebDialog.FeedDialogBuilder(context, ss,
 							parameters);
-					webDialog.a(new WebDialog.e() {
-						public void a(Bundle values, c error) {
+					webDialog.setOnCompleteListener(new WebDialog.OnCompleteListener() {
+						public void onComplete(Bundle values, FacebookException error) {
 							parseShowServerResult(values, error,
 									"sharePhotoOnWall");
 						}
 					});
-					Dialog dialog = webDialog.a();
+					Dialog dialog = webDialog.build();
 					dialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -573,7 +573,7 @@ public class FbMgr {
 								friendId + "/feed",
 								postParams,
 								HttpMethod.POST);
-						response = request.g();
+						response = request.executeAndWait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -651,7 +651,7 @@ public class FbMgr {
 						postParams.putString("caption", "by Perfect Makeup");
 						Request request = new Request(session, "me/photos",
 								postParams, HttpMethod.POST);
-						response = request.g();
+						response = request.executeAndWait();
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -718,7 +718,7 @@ public class FbMgr {
 						pendingOpenGraphValue = value;
 						pendingOpenGraphKey = key;
 
-						session.b(new Session.b(
+						session.requestNewPublishPermissions(new Session.NewPermissionsRequest(
 								(Activity) context,
 								publishActionsPermissions));
 					} else {
@@ -742,7 +742,7 @@ public class FbMgr {
 						Request r = new Request(Session.getActiveSession(),
 								graphPath, postParams, HttpMethod.POST);
 
-						response = r.g();
+						response = r.executeAndWait();
 
 					}
 				} catch (Exception e) {
@@ -780,8 +780,8 @@ public class FbMgr {
 					params.putString("fields",
 							"id,name,picture");
 
-					Request.b callback = new Request.b() {
-						public void a(Response response) {
+					Request.Callback callback = new Request.Callback() {
+						public void onCompleted(Response response) {
 							Log.d("FbMgr", "Received Response = " + response);
 							parseServerResponse(response, "getMeInfo");
 
@@ -791,7 +791,7 @@ public class FbMgr {
 					Request request = new Request(Session.getActiveSession(),
 							"me", params, HttpMethod.GET, callback);
 
-					request.h();
+					request.executeAsync();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -819,12 +819,12 @@ public class FbMgr {
 					Request request = new Request(Session.getActiveSession(),
 							"me", postParams, HttpMethod.GET);
 
-					Response response = request.g();
+					Response response = request.executeAndWait();
 
-					if (response.a() != null) {
-						showToast("Facebook Error! " + response.a().d());
+					if (response.getError() != null) {
+						showToast("Facebook Error! " + response.getError().getErrorMessage());
 					} else {
-						JSONObject userJSON = response.b().getInnerJSONObject();
+						JSONObject userJSON = response.getGraphObject().getInnerJSONObject();
 						Log.d("FbMgr",
 								"Response data: " + userJSON.toString(0));
 						// Save to Shared Pref Session
@@ -886,9 +886,9 @@ public class FbMgr {
 					Request fqlReq = new Request(Session.getActiveSession(),
 							"/fql", postParams, HttpMethod.GET);
 
-					Response response = fqlReq.g();
+					Response response = fqlReq.executeAndWait();
 
-					JSONObject jobj = response.b().getInnerJSONObject();
+					JSONObject jobj = response.getGraphObject().getInnerJSONObject();
 					Log.d("FbMgr", "Response data: " + jobj.toString(0));
 
 					// Parse data into a new list, published whole once filled
@@ -967,7 +967,7 @@ public class FbMgr {
 					Request fqlReq = new Request(Session.getActiveSession(),
 							"/fql", postParams, HttpMethod.GET);
 
-					response = fqlReq.g();
+					response = fqlReq.executeAndWait();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1025,7 +1025,7 @@ public class FbMgr {
 					Request request = new Request(Session.getActiveSession(),
 							"", postParams, HttpMethod.GET);
 
-					response = request.g();
+					response = request.executeAndWait();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1094,7 +1094,7 @@ public class FbMgr {
 					Request request = new Request(Session.getActiveSession(),
 							graphPath, postParams, HttpMethod.GET);
 
-					response = request.g();
+					response = request.executeAndWait();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1138,15 +1138,15 @@ public class FbMgr {
 			Request request = new Request(Session.getActiveSession(), graphPath,
 					postParams, HttpMethod.GET);
 
-			Response response = request.g();
+			Response response = request.executeAndWait();
 
-			if (response.a() != null) {
-				showToast("Facebook Error! " + response.a().d());
+			if (response.getError() != null) {
+				showToast("Facebook Error! " + response.getError().getErrorMessage());
 				// Error responses return null. An exception while parsing still returns whatever
 				// albums were added before it.
 				albums = null;
 			} else {
-				JSONObject jso = response.b().getInnerJSONObject();
+				JSONObject jso = response.getGraphObject().getInnerJSONObject();
 				Log.d("FbMgr", "Response data: " + jso.toString(0));
 				if (jso.has("error")) {
 					showToast("Facebook Error! " + jso.getString("error"));
@@ -1210,7 +1210,7 @@ public class FbMgr {
 					Request request = new Request(Session.getActiveSession(),
 							graphPath, postParams, HttpMethod.GET);
 
-					response = request.g();
+					response = request.executeAndWait();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1251,11 +1251,11 @@ public class FbMgr {
 			Request request = new Request(Session.getActiveSession(), graphPath,
 					postParams, HttpMethod.GET);
 
-			Response response = request.g();
-			if (response.a() != null) {
-				showToast("Facebook Error! " + response.a().d());
+			Response response = request.executeAndWait();
+			if (response.getError() != null) {
+				showToast("Facebook Error! " + response.getError().getErrorMessage());
 			} else {
-				JSONObject jso = response.b().getInnerJSONObject();
+				JSONObject jso = response.getGraphObject().getInnerJSONObject();
 				Log.d("FbMgr", "Response data: " + jso.toString(0));
 				if (jso.has("error")) {
 					showToast("Facebook Error! " + jso.getString("error"));
@@ -1323,7 +1323,7 @@ public class FbMgr {
 					Request request = new Request(Session.getActiveSession(),
 							graphPath, postParams, HttpMethod.GET);
 
-					response = request.g();
+					response = request.executeAndWait();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1386,7 +1386,7 @@ public class FbMgr {
 					Request request = new Request(Session.getActiveSession(),
 							graphPath, postParams, HttpMethod.GET);
 
-					response = request.g();
+					response = request.executeAndWait();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1444,7 +1444,7 @@ public class FbMgr {
 						pendingAction = PendingAction.PENDING_UPDATE_SCORE;
 						pendingScore = score;
 
-						session.b(new Session.b(
+						session.requestNewPublishPermissions(new Session.NewPermissionsRequest(
 								(Activity) context,
 								publishActionsPermissions));
 					} else {
@@ -1459,7 +1459,7 @@ public class FbMgr {
 						Request request = new Request(Session.getActiveSession(),
 								"me/scores", postParams, HttpMethod.POST);
 
-						response = request.g();
+						response = request.executeAndWait();
 					}
 
 				} catch (Exception e) {
@@ -1516,7 +1516,7 @@ public class FbMgr {
 						Log.d("FbMgr", "!hasPublishPermission()");
 						pendingAction = PendingAction.PENDING_DELETE_SCORE;
 
-						session.b(new Session.b(
+						session.requestNewPublishPermissions(new Session.NewPermissionsRequest(
 								(Activity) context,
 								publishActionsPermissions));
 					} else {
@@ -1530,7 +1530,7 @@ public class FbMgr {
 						Request request = new Request(Session.getActiveSession(),
 								"me/scores", postParams, HttpMethod.DELETE);
 
-						response = request.g();
+						response = request.executeAndWait();
 					}
 
 				} catch (Exception e) {
@@ -1565,7 +1565,7 @@ public class FbMgr {
 		List<String> permissionList = Arrays.asList(permissions.split(","));
 		// Names are split on commas without trimming, so "a, b" checks for " b". A null session
 		// counts as lacking every permission.
-		return (ss != null && ss.h().containsAll(permissionList));
+		return (ss != null && ss.getPermissions().containsAll(permissionList));
 	}
 
 	public static void requestPermission(final String permissions,
@@ -1573,25 +1573,25 @@ public class FbMgr {
 		Session sss = Session.getActiveSession();
 
 		List<String> permissionList = Arrays.asList(permissions.split(","));
-		com.facebook.Session.b request = new com.facebook.Session.b((Activity) context,
+		Session.NewPermissionsRequest request = new Session.NewPermissionsRequest((Activity) context,
 				permissionList);
 		// The flag is set before the request so the state callback routes the result to the
 		// permission branch.
 		requestingPermissions = true;
 		if (isPublishPermission)
-			sss.b(request);
+			sss.requestNewPublishPermissions(request);
 		else
-			sss.a(request);
+			sss.requestNewReadPermissions(request);
 	}
 
 	// ===================================
 	// Handle SessionStatusCallback
 	// ===================================
 
-	private static Session.f sessionCallback = new Session.f() {
+	private static Session.StatusCallback sessionCallback = new Session.StatusCallback() {
 
 		@Override
-		public void a(Session session, SessionState state,
+		public void call(Session session, SessionState state,
 				Exception exception) {
 			onSessionStateChange(session, state, exception);
 		}
@@ -1688,23 +1688,23 @@ public class FbMgr {
 	private static boolean hasPublishPermission() {
 		Session sss = Session.getActiveSession();
 		// Only publish_actions counts as publish permission. publish_stream is not checked.
-		return (sss != null && sss.h().contains(
+		return (sss != null && sss.getPermissions().contains(
 				"publish_actions"));
 	}
 
 	private static void requestPublishPermission(Session sss) {
 
-		com.facebook.Session.b request = new com.facebook.Session.b(
+		Session.NewPermissionsRequest request = new Session.NewPermissionsRequest(
 				(Activity) context, publishActionsPermissions);
 		if (ssoEnabled) {
-			request.b(SessionLoginBehavior.SSO_WITH_FALLBACK);
+			request.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
 		} else {
-			request.b(SessionLoginBehavior.SUPPRESS_SSO);
+			request.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
 		}
 
 		// No null check: a missing active session throws here, outside any try block, in the post
 		// methods that call this.
-		sss.b(request);
+		sss.requestNewPublishPermissions(request);
 	}
 
 	private static void handlePendingAction() {
