@@ -353,7 +353,7 @@ public class FbMgr {
 			public void run() {
 
 				try {
-					Session ss = Session.getActiveSession();
+					Session session = Session.getActiveSession();
 					Bundle parameters = new Bundle();
 					parameters.putString("app_id", appId);
 					// String.valueOf turns a null uids into the text "null".
@@ -363,7 +363,7 @@ public class FbMgr {
 					parameters.putString("description", message);
 					parameters.putString("caption", "by Perfect Makeup");
 
-					WebDialog.FeedDialogBuilder webDialog = new WebDialog.FeedDialogBuilder(context, ss,
+					WebDialog.FeedDialogBuilder webDialog = new WebDialog.FeedDialogBuilder(context, session,
 							parameters);
 
 					webDialog.setOnCompleteListener(new WebDialog.OnCompleteListener() {
@@ -459,7 +459,7 @@ public class FbMgr {
 		((Activity) context).runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					Session ss = Session.getActiveSession();
+					Session session = Session.getActiveSession();
 
 					Bundle parameters = new Bundle();
 					parameters.putString("app_id", appId);
@@ -467,7 +467,7 @@ public class FbMgr {
 					parameters.putString("message", message);
 					parameters.putString("description", message);
 
-					WebDialog.FeedDialogBuilder webDialog = new WebDialog.FeedDialogBuilder(context, ss,
+					WebDialog.FeedDialogBuilder webDialog = new WebDialog.FeedDialogBuilder(context, session,
 							parameters);
 
 					webDialog.setOnCompleteListener(new WebDialog.OnCompleteListener() {
@@ -493,7 +493,7 @@ public class FbMgr {
 		((Activity) context).runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					Session ss = Session.getActiveSession();
+					Session session = Session.getActiveSession();
 
 					// Here the photo is decoded and compressed on the UI thread, because the web
 					// dialog must be built there.
@@ -508,7 +508,7 @@ public class FbMgr {
 					parameters.putString("message", message);
 					parameters.putByteArray("picture", byteArray);
 					parameters.putString("caption", "by Perfect Makeup");
-					WebDialog.FeedDialogBuilder webDialog = new WebDialog.FeedDialogBuilder(context, ss,
+					WebDialog.FeedDialogBuilder webDialog = new WebDialog.FeedDialogBuilder(context, session,
 							parameters);
 					webDialog.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 						public void onComplete(Bundle values, FacebookException error) {
@@ -639,11 +639,11 @@ public class FbMgr {
 
 						// Decoding and JPEG encoding at quality 100 run on the background thread,
 						// keeping the work on a full-size photo off the UI thread.
-						Bitmap bi = BitmapHelper.decodeBitmapFromFile(
+						Bitmap bitmap = BitmapHelper.decodeBitmapFromFile(
 								photoPath,
 								1);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						bi.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 						byte[] byteArray = baos.toByteArray();
 						Bundle postParams = new Bundle();
 						postParams.putString("message", msg);
@@ -739,10 +739,10 @@ public class FbMgr {
 						// and action "cook" give "/me/app:cook".
 						String graphPath = "/me/" + namespace + ":" + action;
 
-						Request r = new Request(Session.getActiveSession(),
+						Request request = new Request(Session.getActiveSession(),
 								graphPath, postParams, HttpMethod.POST);
 
-						response = r.executeAndWait();
+						response = request.executeAndWait();
 
 					}
 				} catch (Exception e) {
@@ -895,16 +895,16 @@ public class FbMgr {
 					List<PhotoItem> list = new ArrayList<PhotoItem>();
 					JSONArray users = jobj.getJSONArray("data");
 					JSONObject user;
-					PhotoItem fu;
+					PhotoItem friend;
 					for (int i = 0; i < users.length(); i++) {
 						user = (JSONObject) users.getJSONObject(i);
-						fu = new PhotoItem();
-						fu.id = user.getString("uid");
-						fu.name = user.getString("name");
-						fu.thumbUrl = user.getString("pic_square");
+						friend = new PhotoItem();
+						friend.id = user.getString("uid");
+						friend.name = user.getString("name");
+						friend.thumbUrl = user.getString("pic_square");
 						Log.d("FbMgr",
-								"User: " + fu.id + ". Name: " + fu.name);
-						list.add(fu);
+								"User: " + friend.id + ". Name: " + friend.name);
+						list.add(friend);
 					}
 					friendList = list;
 
@@ -1560,17 +1560,17 @@ public class FbMgr {
 	// ===================================
 
 	public static boolean hasPermission(final String permissions) {
-		Session ss = Session.getActiveSession();
+		Session session = Session.getActiveSession();
 
 		List<String> permissionList = Arrays.asList(permissions.split(","));
 		// Names are split on commas without trimming, so "a, b" checks for " b". A null session
 		// counts as lacking every permission.
-		return (ss != null && ss.getPermissions().containsAll(permissionList));
+		return (session != null && session.getPermissions().containsAll(permissionList));
 	}
 
 	public static void requestPermission(final String permissions,
 			boolean isPublishPermission) {
-		Session sss = Session.getActiveSession();
+		Session session = Session.getActiveSession();
 
 		List<String> permissionList = Arrays.asList(permissions.split(","));
 		Session.NewPermissionsRequest request = new Session.NewPermissionsRequest((Activity) context,
@@ -1579,9 +1579,9 @@ public class FbMgr {
 		// permission branch.
 		requestingPermissions = true;
 		if (isPublishPermission)
-			sss.requestNewPublishPermissions(request);
+			session.requestNewPublishPermissions(request);
 		else
-			sss.requestNewReadPermissions(request);
+			session.requestNewReadPermissions(request);
 	}
 
 	// ===================================
@@ -1598,7 +1598,7 @@ public class FbMgr {
 
 	};
 
-	private static void onSessionStateChange(final Session ss,
+	private static void onSessionStateChange(final Session session,
 			final SessionState state, Exception exception) {
 		Log.d("FbMgr", "## onSessionStateChange ...");
 
@@ -1686,13 +1686,13 @@ public class FbMgr {
 	// ===================================
 
 	private static boolean hasPublishPermission() {
-		Session sss = Session.getActiveSession();
+		Session session = Session.getActiveSession();
 		// Only publish_actions counts as publish permission. publish_stream is not checked.
-		return (sss != null && sss.getPermissions().contains(
+		return (session != null && session.getPermissions().contains(
 				"publish_actions"));
 	}
 
-	private static void requestPublishPermission(Session sss) {
+	private static void requestPublishPermission(Session session) {
 
 		Session.NewPermissionsRequest request = new Session.NewPermissionsRequest(
 				(Activity) context, publishActionsPermissions);
@@ -1704,7 +1704,7 @@ public class FbMgr {
 
 		// No null check: a missing active session throws here, outside any try block, in the post
 		// methods that call this.
-		sss.requestNewPublishPermissions(request);
+		session.requestNewPublishPermissions(request);
 	}
 
 	private static void handlePendingAction() {
