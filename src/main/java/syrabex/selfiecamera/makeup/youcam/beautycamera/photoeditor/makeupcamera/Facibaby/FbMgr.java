@@ -722,7 +722,6 @@ public class FbMgr {
 								(Activity) context,
 								publishActionsPermissions));
 					} else {
-						Session session = Session.getActiveSession();
 						String access_token = getAccessToken();
 
 						// Create a bundle to provide the parameters
@@ -897,7 +896,7 @@ public class FbMgr {
 					JSONObject user;
 					PhotoItem friend;
 					for (int i = 0; i < users.length(); i++) {
-						user = (JSONObject) users.getJSONObject(i);
+						user = users.getJSONObject(i);
 						friend = new PhotoItem();
 						friend.id = user.getString("uid");
 						friend.name = user.getString("name");
@@ -1448,8 +1447,6 @@ public class FbMgr {
 								(Activity) context,
 								publishActionsPermissions));
 					} else {
-						Session session = Session.getActiveSession();
-
 						String access_token = getAccessToken();
 
 						Bundle postParams = new Bundle();
@@ -1520,8 +1517,6 @@ public class FbMgr {
 								(Activity) context,
 								publishActionsPermissions));
 					} else {
-						Session session = Session.getActiveSession();
-
 						String access_token = getAccessToken();
 
 						Bundle postParams = new Bundle();
