@@ -375,7 +375,7 @@ public class MeraM_Studio extends Activity {
                  else {
                     finish();
 
-                    meraAD.ADD_Chalao();
+                    meraAD.showInterstitial();
                  }
              }
          });
@@ -399,7 +399,7 @@ public class MeraM_Studio extends Activity {
                  clearFocus();
                  saveEditedPhoto(0);
 
-                 meraAD.ADD_Chalao();
+                 meraAD.showInterstitial();
              }
          });
 
@@ -541,7 +541,7 @@ public class MeraM_Studio extends Activity {
             @Override
             public void onClick(View v) {
 
-                meraAD.ADD_Chalao();
+                meraAD.showInterstitial();
 
                 clearFocus();
                 // Makeup mode uses makeupPanel and cosplay mode uses cosplayPanel behind the same
@@ -596,7 +596,7 @@ public class MeraM_Studio extends Activity {
             @Override
             public void onClick(View v) {
 
-                meraAD.ADD_Chalao();
+                meraAD.showInterstitial();
 
                 clearFocus();
                 if (activePanel != null) {
@@ -678,7 +678,7 @@ public class MeraM_Studio extends Activity {
                 clearFocus();
                 showEditorMode(3, 1);
 
-                meraAD.ADD_Chalao();
+                meraAD.showInterstitial();
             }
         });
 
@@ -1114,7 +1114,7 @@ public class MeraM_Studio extends Activity {
             public void onClick(View v) {
                 clearFocus();
                 finish();
-                meraAD.ADD_Chalao();
+                meraAD.showInterstitial();
             }
         });
 
@@ -1127,7 +1127,7 @@ public class MeraM_Studio extends Activity {
                 clearFocus();
                 helpOverlay.setVisibility(ViewGroup.GONE);
 
-                meraAD.ADD_Chalao();
+                meraAD.showInterstitial();
             }
         });
 

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * Holds one Facebook and one AdMob interstitial. Only the AdMob one is shown by ADD_Chalao, and
+ * Holds one Facebook and one AdMob interstitial. Only the AdMob one is shown by showInterstitial, and
  * only when the "AdsNO" preference allows ads.
  */
 public class Meri_Add_Wali_Class {
@@ -79,7 +79,7 @@ public class Meri_Add_Wali_Class {
         };
         mFBinterstitialAd.setAdListener(interstitialAdListener);
 
-        // The Facebook ad starts loading as soon as the object is built. FBShowINter shows it only
+        // The Facebook ad starts loading as soon as the object is built. showFacebookInterstitial shows it only
         // once isAdLoaded reports true.
         mFBinterstitialAd.loadAd();
 
@@ -125,7 +125,7 @@ public class Meri_Add_Wali_Class {
         }
     }
 
-    private void FBShowINter(){
+    private void showFacebookInterstitial(){
         if (mFBinterstitialAd != null && mFBinterstitialAd.isAdLoaded()) {
             mFBinterstitialAd.show();
         } else {
@@ -161,7 +161,7 @@ public class Meri_Add_Wali_Class {
      * Does nothing when the stored flag is false. Unboxing AdsDekhao cannot fail here because the
      * constructor always assigns it.
      */
-    public void ADD_Chalao(){
+    public void showInterstitial(){
         if(AdsDekhao==true)
         {
             displayInterstitial();

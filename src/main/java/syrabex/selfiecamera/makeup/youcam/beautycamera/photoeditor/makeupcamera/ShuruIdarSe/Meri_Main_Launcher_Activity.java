@@ -240,7 +240,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 try {
                     Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, More_Opt_Screen.class);
                     Meri_Main_Launcher_Activity.this.startActivity(i);
-                    Meri_Main_Launcher_Activity.currentActivity.meraAD.ADD_Chalao();
+                    Meri_Main_Launcher_Activity.currentActivity.meraAD.showInterstitial();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -275,7 +275,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                         if (Build.VERSION.SDK_INT < 23 || Meri_Main_Launcher_Activity.this.checkSelfPermission("android.permission.CAMERA") == 0) {
                             Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, MainCam_Wali.class);
                             Meri_Main_Launcher_Activity.this.startActivity(i);
-                            Meri_Main_Launcher_Activity.currentActivity.meraAD.ADD_Chalao();
+                            Meri_Main_Launcher_Activity.currentActivity.meraAD.showInterstitial();
                             return;
                         }
                         Meri_Main_Launcher_Activity.this.requestPermissions(new String[]{"android.permission.CAMERA"}, 2002);
@@ -290,7 +290,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, Meri_Gallery_Ki_Photos.class);
                 i.putExtra("Mode", "Start");
                 Meri_Main_Launcher_Activity.this.startActivity(i);
-                Meri_Main_Launcher_Activity.currentActivity.meraAD.ADD_Chalao();
+                Meri_Main_Launcher_Activity.currentActivity.meraAD.showInterstitial();
             }
         });
         // Marks one of the buttons with the red sign, chosen by the remote setting
