@@ -21,7 +21,7 @@ public class Meri_Add_Wali_Class {
     private Context mContext;
     private InterstitialAd mFBinterstitialAd;
     private static final String TAG = "FBads";
-    Boolean AdsDekhao;
+    Boolean adsEnabled;
 
     public Meri_Add_Wali_Class(Context context) {
         mContext = context;
@@ -29,7 +29,7 @@ public class Meri_Add_Wali_Class {
         // instance that already exists.
         SharedPreferences sp = mContext.getSharedPreferences("AdsNO",0);
         // Ads stay on unless the flag has been stored as false.
-        AdsDekhao=sp.getBoolean("value",true);
+        adsEnabled=sp.getBoolean("value",true);
 
 
 ///// FB
@@ -158,11 +158,11 @@ public class Meri_Add_Wali_Class {
 
 
     /**
-     * Does nothing when the stored flag is false. Unboxing AdsDekhao cannot fail here because the
+     * Does nothing when the stored flag is false. Unboxing adsEnabled cannot fail here because the
      * constructor always assigns it.
      */
     public void showInterstitial(){
-        if(AdsDekhao==true)
+        if(adsEnabled==true)
         {
             displayInterstitial();
 
