@@ -27,7 +27,7 @@ public class Meri_Add_Wali_Class {
         mContext = context;
         // The "value" flag is read once here, so changing the preference later has no effect on an
         // instance that already exists.
-        SharedPreferences sp = mContext.getSharedPreferences("AdsNO",0);
+        SharedPreferences sp = mContext.getSharedPreferences("AdsNO",Context.MODE_PRIVATE);
         // Ads stay on unless the flag has been stored as false.
         adsEnabled=sp.getBoolean("value",true);
 
