@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * Holds one Facebook and one AdMob interstitial. Only the AdMob one is shown by ADD_Chalao, and
+ * Holds one Facebook and one AdMob interstitial. Only the AdMob one is shown by showInterstitial, and
  * only when the "AdsNO" preference allows ads.
  */
 public class Meri_Add_Wali_Class {
@@ -21,15 +21,15 @@ public class Meri_Add_Wali_Class {
     private Context mContext;
     private InterstitialAd mFBinterstitialAd;
     private static final String TAG = "FBads";
-    Boolean AdsDekhao;
+    Boolean adsEnabled;
 
     public Meri_Add_Wali_Class(Context context) {
         mContext = context;
         // The "value" flag is read once here, so changing the preference later has no effect on an
         // instance that already exists.
-        SharedPreferences sp = mContext.getSharedPreferences("AdsNO",0);
+        SharedPreferences sp = mContext.getSharedPreferences("AdsNO",Context.MODE_PRIVATE);
         // Ads stay on unless the flag has been stored as false.
-        AdsDekhao=sp.getBoolean("value",true);
+        adsEnabled=sp.getBoolean("value",true);
 
 
 ///// FB
@@ -79,7 +79,7 @@ public class Meri_Add_Wali_Class {
         };
         mFBinterstitialAd.setAdListener(interstitialAdListener);
 
-        // The Facebook ad starts loading as soon as the object is built. FBShowINter shows it only
+        // The Facebook ad starts loading as soon as the object is built. showFacebookInterstitial shows it only
         // once isAdLoaded reports true.
         mFBinterstitialAd.loadAd();
 
@@ -125,7 +125,7 @@ public class Meri_Add_Wali_Class {
         }
     }
 
-    private void FBShowINter(){
+    private void showFacebookInterstitial(){
         if (mFBinterstitialAd != null && mFBinterstitialAd.isAdLoaded()) {
             mFBinterstitialAd.show();
         } else {
@@ -158,11 +158,11 @@ public class Meri_Add_Wali_Class {
 
 
     /**
-     * Does nothing when the stored flag is false. Unboxing AdsDekhao cannot fail here because the
+     * Does nothing when the stored flag is false. Unboxing adsEnabled cannot fail here because the
      * constructor always assigns it.
      */
-    public void ADD_Chalao(){
-        if(AdsDekhao==true)
+    public void showInterstitial(){
+        if(adsEnabled==true)
         {
             displayInterstitial();
 

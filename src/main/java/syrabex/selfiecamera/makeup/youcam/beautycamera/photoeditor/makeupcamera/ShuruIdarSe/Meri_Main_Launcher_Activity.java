@@ -240,7 +240,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 try {
                     Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, More_Opt_Screen.class);
                     Meri_Main_Launcher_Activity.this.startActivity(i);
-                    Meri_Main_Launcher_Activity.currentActivity.interstitialAds.ADD_Chalao();
+                    Meri_Main_Launcher_Activity.currentActivity.interstitialAds.showInterstitial();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -275,7 +275,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Meri_Main_Launcher_Activity.this.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, MainCam_Wali.class);
                             Meri_Main_Launcher_Activity.this.startActivity(i);
-                            Meri_Main_Launcher_Activity.currentActivity.interstitialAds.ADD_Chalao();
+                            Meri_Main_Launcher_Activity.currentActivity.interstitialAds.showInterstitial();
                             return;
                         }
                         Meri_Main_Launcher_Activity.this.requestPermissions(new String[]{Manifest.permission.CAMERA}, 2002);
@@ -290,7 +290,7 @@ public class Meri_Main_Launcher_Activity extends Activity {
                 Intent i = new Intent(Meri_Main_Launcher_Activity.currentActivity, Meri_Gallery_Ki_Photos.class);
                 i.putExtra("Mode", "Start");
                 Meri_Main_Launcher_Activity.this.startActivity(i);
-                Meri_Main_Launcher_Activity.currentActivity.interstitialAds.ADD_Chalao();
+                Meri_Main_Launcher_Activity.currentActivity.interstitialAds.showInterstitial();
             }
         });
         // Marks one of the buttons with the red sign, chosen by the remote setting
