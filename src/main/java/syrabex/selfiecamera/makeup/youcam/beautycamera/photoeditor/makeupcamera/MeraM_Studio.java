@@ -73,7 +73,7 @@ public class MeraM_Studio extends Activity {
      * this class.
      */
     public static MeraM_Studio instance = null;
-   Meri_Add_Wali_Class meraAD;
+   Meri_Add_Wali_Class interstitialAds;
     public static boolean showLandmarks = false;
     /**
      * Static, so it survives between launches; onCreate sets it again from the "CoMode" extra
@@ -208,7 +208,7 @@ public class MeraM_Studio extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.metri_kalom_wala_menu_layout);
 
-        meraAD = new Meri_Add_Wali_Class(this);
+        interstitialAds = new Meri_Add_Wali_Class(this);
 
         // instance has to be set before Helpers.init and before initViews, because both use it as
         // their Context.
@@ -375,7 +375,7 @@ public class MeraM_Studio extends Activity {
                  else {
                     finish();
 
-                    meraAD.ADD_Chalao();
+                    interstitialAds.ADD_Chalao();
                  }
              }
          });
@@ -399,7 +399,7 @@ public class MeraM_Studio extends Activity {
                  clearFocus();
                  saveEditedPhoto(0);
 
-                 meraAD.ADD_Chalao();
+                 interstitialAds.ADD_Chalao();
              }
          });
 
@@ -541,7 +541,7 @@ public class MeraM_Studio extends Activity {
             @Override
             public void onClick(View v) {
 
-                meraAD.ADD_Chalao();
+                interstitialAds.ADD_Chalao();
 
                 clearFocus();
                 // Makeup mode uses makeupPanel and cosplay mode uses cosplayPanel behind the same
@@ -596,7 +596,7 @@ public class MeraM_Studio extends Activity {
             @Override
             public void onClick(View v) {
 
-                meraAD.ADD_Chalao();
+                interstitialAds.ADD_Chalao();
 
                 clearFocus();
                 if (activePanel != null) {
@@ -678,7 +678,7 @@ public class MeraM_Studio extends Activity {
                 clearFocus();
                 showEditorMode(3, 1);
 
-                meraAD.ADD_Chalao();
+                interstitialAds.ADD_Chalao();
             }
         });
 
@@ -1114,7 +1114,7 @@ public class MeraM_Studio extends Activity {
             public void onClick(View v) {
                 clearFocus();
                 finish();
-                meraAD.ADD_Chalao();
+                interstitialAds.ADD_Chalao();
             }
         });
 
@@ -1127,7 +1127,7 @@ public class MeraM_Studio extends Activity {
                 clearFocus();
                 helpOverlay.setVisibility(ViewGroup.GONE);
 
-                meraAD.ADD_Chalao();
+                interstitialAds.ADD_Chalao();
             }
         });
 
