@@ -2381,7 +2381,7 @@ public class MeraM_Studio extends Activity {
         }.execute();
     }
 
-     public void initBrowBar(final int groupIdx, final int iii) {
+     public void initBrowBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarBrow... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2406,11 +2406,11 @@ public class MeraM_Studio extends Activity {
                     // 0 always uses 1.
                     int rate = 2;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         ResMgr.getFolderFiles("eyes_eyebrow", paths);
                         rate = 4;
                     }
-                    else if (iii == 2) {
+                    else if (mode == 2) {
                         for (int ii=0; ii<Helpers.eyebrowColors.length; ii++) {
                             EffectItem item = new EffectItem();
                             item.index = ii;
@@ -2455,10 +2455,10 @@ public class MeraM_Studio extends Activity {
                 hideLoadingDialog();
 
                 // pt.x is used as the slider value and pt.y as the preselected item index.
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2474,14 +2474,14 @@ public class MeraM_Studio extends Activity {
                 fineTuneButton.setVisibility(ViewGroup.VISIBLE);
 
                 // Mode 3 (cleaning) hides fine tune.
-                if (iii == 3) fineTuneButton.setVisibility(ViewGroup.GONE);
+                if (mode == 3) fineTuneButton.setVisibility(ViewGroup.GONE);
             }
 
         }.execute();
     }
 
 
-    public void initEyesBar(final int groupIdx, final  int iii) {
+    public void initEyesBar(final int groupIdx, final  int mode) {
         Log.d("MeraM_Studio", "# doInitBarEyes... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2506,19 +2506,19 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 4;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         ResMgr.getFolderFiles("eyes_eyeline", paths);
                     }
-                    else if (iii == 3) {
+                    else if (mode == 3) {
                         ResMgr.getFolderFiles("eyes_eyedlid", paths);
                     }
-                    else if (iii == 2) {
+                    else if (mode == 2) {
                         ResMgr.getFolderFiles("eyes_eyelash", paths);
                     }
-                    else if (iii == 4) {
+                    else if (mode == 4) {
                         ResMgr.getFolderFiles("eyes_shadow", paths);
                     }
-                    else if (iii == 5) {
+                    else if (mode == 5) {
                         ResMgr.getFolderFiles("eyes_eyeball", paths);
                     }
                     else {
@@ -2553,10 +2553,10 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2583,7 +2583,7 @@ public class MeraM_Studio extends Activity {
     }
 
 
-    public void initHairBar(final int groupIdx, final int iii) {
+    public void initHairBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarHair... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2606,11 +2606,11 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 1;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         rate = 1;
                         ResMgr.getFolderFiles("ic_face_hairs", paths);
                     }
-                    else if (iii == 2) {
+                    else if (mode == 2) {
                         rate = 1;
                         for (int ii=0; ii<Helpers.hairColors.length; ii++) {
                             EffectItem item = new EffectItem();
@@ -2652,10 +2652,10 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2664,7 +2664,7 @@ public class MeraM_Studio extends Activity {
 
                 // Hair style uses the normal progress slider; hair color switches to a color bar
                 // background with no progress drawable. showEditorMode restores the normal look.
-                if (iii == 1) {
+                if (mode == 1) {
                     valueSlider.setProgressDrawable(progressDrawable);
                     valueSlider.setBackgroundDrawable(null);
                 }
@@ -2686,7 +2686,7 @@ public class MeraM_Studio extends Activity {
     }
 
 
-    public void initLipsBar(final int groupIdx, final int iii) {
+    public void initLipsBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarLips... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2709,7 +2709,7 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 1;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         for (int ii=0; ii<Helpers.lipColors.length; ii++) {
                             EffectItem item = new EffectItem();
                             item.index = ii;
@@ -2721,7 +2721,7 @@ public class MeraM_Studio extends Activity {
                             items.add(item);
                         }
                     }
-                    else if (iii == 3) {
+                    else if (mode == 3) {
                         ResMgr.getFolderFiles("face_blusher", paths);
                         rate = 4;
                     }
@@ -2754,10 +2754,10 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2772,14 +2772,14 @@ public class MeraM_Studio extends Activity {
                 fineTuneButton.setTag("OFF");
                 fineTuneButton.setVisibility(ViewGroup.VISIBLE);
 
-                if (iii == 2) fineTuneButton.setVisibility(ViewGroup.GONE);
+                if (mode == 2) fineTuneButton.setVisibility(ViewGroup.GONE);
             }
 
         }.execute();
     }
 
 
-    public void initJewelBar(final int groupIdx, final int iii) {
+    public void initJewelBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarJewel... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2802,21 +2802,21 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 2;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         ResMgr.getFolderFiles("jewel_earring", paths);
                     }
-                    else if (iii == 2) {
+                    else if (mode == 2) {
                         rate = 4;
                         ResMgr.getFolderFiles("jewel_hairband", paths);
                     }
-                    else if (iii == 3) {
+                    else if (mode == 3) {
                         rate = 4;
                         ResMgr.getFolderFiles("jewel_necklet", paths);
                     }
-                    else if (iii == 4) {
+                    else if (mode == 4) {
                         rate = 4;
                         ResMgr.getFolderFiles("jewel_glasses", paths);
-                    } else if (iii == 5) {
+                    } else if (mode == 5) {
                         rate = 1;
                         ResMgr.getFolderFiles("ic_main_covers", paths);
                     }
@@ -2836,7 +2836,7 @@ public class MeraM_Studio extends Activity {
                         item.label = path;
                         // Cover items keep a "main_covers/<label>.png" path rather than the
                         // thumbnail folder path. onItemSelected builds the same form.
-                        if (iii == 5)
+                        if (mode == 5)
                             item.path = "main_covers/" + item.label + ".png";
 
                         items.add(item);
@@ -2853,10 +2853,10 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2872,7 +2872,7 @@ public class MeraM_Studio extends Activity {
                 cancelButton.setVisibility(ViewGroup.GONE);
 
                 // Covers (5) have no slider or fine tune.
-                if (iii != 5) {
+                if (mode != 5) {
                     sliderContainer.setVisibility(ViewGroup.VISIBLE);
                     valueSlider.setNewProgress(pt.x);
                     makeupView.setEditingEnabled(true);
@@ -2885,7 +2885,7 @@ public class MeraM_Studio extends Activity {
         }.execute();
     }
 
-    public void initFilterBar(final int groupIdx, final int iii) {
+    public void initFilterBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarFilter... ");
         new AsyncTask<Void, Void, Boolean>() {
             String title = "Beauty Filters";
@@ -2912,12 +2912,12 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 2;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 2) {
+                    if (mode == 2) {
                         title = "Skin Filters";
                         rate = 1;
                         ResMgr.getFolderFiles("ic_beauty_texfilter", paths);
                     }
-                    else if (iii == 3) {
+                    else if (mode == 3) {
                         title = "Scene Filters";
                         rate = 1;
                         ResMgr.getFolderFiles("ic_beauty_curves", paths);
@@ -2953,11 +2953,11 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
                     // -1 means no filter row starts selected.
-                    buildItemViews(groupIdx, iii, -1);
+                    buildItemViews(groupIdx, mode, -1);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
 
                 }
@@ -2975,7 +2975,7 @@ public class MeraM_Studio extends Activity {
     }
 
 
-    public void initCosplayBar(final int groupIdx, final int iii) {
+    public void initCosplayBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarCosp... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -3000,16 +3000,16 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 8;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         ResMgr.getFolderFiles("cosplay_eyes", paths);
                     }
-                    else if (iii == 2) {
+                    else if (mode == 2) {
                         rate = 4;
                         ResMgr.getFolderFiles("cosplay_lips", paths);
                     }
-                    else if (iii == 3) {
+                    else if (mode == 3) {
                         ResMgr.getFolderFiles("cosplay_draw", paths);
-                    } else if (iii == 4) {
+                    } else if (mode == 4) {
                         ResMgr.getFolderFiles("cosplay_hallo", paths);
                     } else {
                         rate = 2;
@@ -3043,10 +3043,10 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
 
                 }
@@ -3073,7 +3073,7 @@ public class MeraM_Studio extends Activity {
      * and tapping the same row again does nothing. Groups 15, 16 and covers (5 with mode 5) use
      * the round style; only groups 15 and 16 show labels.
      */
-    public void buildItemViews(final int groupIdx, final int iii, int curIdx) {
+    public void buildItemViews(final int groupIdx, final int mode, int curIdx) {
         try {
             List<EffectItem> items = this.items;
             final ViewGroup container = itemContainer;
@@ -3083,7 +3083,7 @@ public class MeraM_Studio extends Activity {
             boolean circleTheme = false;
 
             // Round style applies to covers and to beauty and filter groups.
-            if ((groupIdx == 5 && iii == 5)
+            if ((groupIdx == 5 && mode == 5)
                     || groupIdx == 16
                     || groupIdx == 15) {
                 circleTheme = true;
@@ -3097,7 +3097,7 @@ public class MeraM_Studio extends Activity {
                 sizeIcon = AppUtil.dp2Px(40);
                 padding = AppUtil.dp2Px(2);
             }
-            else if (groupIdx == 5 && iii == 5) {
+            else if (groupIdx == 5 && mode == 5) {
                 sizeRow = AppUtil.dp2Px(56);
                 sizeIcon = AppUtil.dp2Px(50);
                 padding = AppUtil.dp2Px(2);
@@ -3547,33 +3547,33 @@ public class MeraM_Studio extends Activity {
         }
     }
 
-    public void selectEyeMakeup(int iii) {
+    public void selectEyeMakeup(int mode) {
         try {
-            if (iii == 2) {
+            if (mode == 2) {
                 ViewGroup btn = findViewById(R.id.maams_eyelashBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Eyelash Makeup");
                 initEyesBar(2, 2);
-            } else if (iii == 1) {
+            } else if (mode == 1) {
                 ViewGroup btn = findViewById(R.id.maams_eyelineBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Eyeline Makeup");
                 initEyesBar(2, 1);
-            } else if (iii == 3) {
+            } else if (mode == 3) {
                 ViewGroup btn = findViewById(R.id.maams_eyedlidBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Double Eyelid");
                 initEyesBar(2, 3);
-            } else if (iii == 4) {
+            } else if (mode == 4) {
                 ViewGroup btn = findViewById(R.id.maams_eyeshadowBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Eye Shadow");
                 initEyesBar(2, 4);
-            } else if (iii == 5) {
+            } else if (mode == 5) {
                 ViewGroup btn = findViewById(R.id.maams_eyeballBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
@@ -3586,21 +3586,21 @@ public class MeraM_Studio extends Activity {
     }
 
 
-    public void selectLips(int iii) {
+    public void selectLips(int mode) {
         try {
-            if (iii == 1) {
+            if (mode == 1) {
                 ViewGroup btn = findViewById(R.id.maams_lipcolorBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 titleText.setText("Lipstick");
                 initLipsBar(3, 1);
-            } else if (iii == 2) {
+            } else if (mode == 2) {
                 ViewGroup btn = findViewById(R.id.maams_teethBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 titleText.setText("Teeth Whiten");
                 initLipsBar(3, 2);
-            } else if (iii == 3){
+            } else if (mode == 3){
                 initLipsBar(3, 3);
             }
         } catch (Exception e) {
@@ -3609,34 +3609,34 @@ public class MeraM_Studio extends Activity {
     }
 
 
-    public void selectCosplayItem(int iii) {
+    public void selectCosplayItem(int mode) {
         try {
-            if (iii == 1) {
+            if (mode == 1) {
                 ViewGroup btn = findViewById(R.id.maams_eyecosplayBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Eyes Cosplay");
-                initCosplayBar(10, iii);
+                initCosplayBar(10, mode);
             }
-            else if (iii == 2) {
+            else if (mode == 2) {
                 ViewGroup btn = findViewById(R.id.maams_lipcosplayBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Lips Cosplay");
-                initCosplayBar(10, iii);
+                initCosplayBar(10, mode);
             }
-            else if (iii == 3) {
+            else if (mode == 3) {
                 ViewGroup btn = findViewById(R.id.maams_tattooBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Tattoo Cosplay");
-                initCosplayBar(10, iii);
+                initCosplayBar(10, mode);
             }
-            else if (iii == 4) {
+            else if (mode == 4) {
                 subtitleText.setText("Faceart Cosplay");
 
 
-                initCosplayBar(10, iii);
+                initCosplayBar(10, mode);
             }
         } catch (Exception e) {
             e.printStackTrace();
