@@ -1716,8 +1716,8 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button rateButton = (Button)dialog.findViewById(R.id.moreButton);
-        rateButton.setVisibility(View.GONE);
+        Button moreButton = (Button)dialog.findViewById(R.id.moreButton);
+        moreButton.setVisibility(View.GONE);
 
         dialog.show();
      }
@@ -1752,7 +1752,7 @@ public class MeraM_Studio extends Activity {
             int cy = (int)faceLandmarks[27*2 + 1];
             int d = (int)((faceLandmarks[8*2+1] - cy)*1.1f);
 
-            Rect rcDest = new Rect(cx - d, cy-d, cx+d, cy+d);
+            Rect rcSrc = new Rect(cx - d, cy-d, cx+d, cy+d);
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
              // Pending edits are flushed into the bitmap first unless the caller already did that
@@ -1760,7 +1760,7 @@ public class MeraM_Studio extends Activity {
              // bitmap.
              if (!bFinal)
                  makeupView.flushEdits();
-            canvas.drawBitmap(makeupView.photo, rcDest, rectCircle, paint);
+            canvas.drawBitmap(makeupView.photo, rcSrc, rectCircle, paint);
             Helpers.nativeGetPhoto(makeupView.photo, 1);
 
         } catch (Exception e) {
@@ -2020,9 +2020,9 @@ public class MeraM_Studio extends Activity {
         TextView messageText = (TextView)dialog.findViewById(R.id.messageText);
         messageText.setText(message);
 
-        Button likeButton = (Button)dialog.findViewById(R.id.noButton);
-        likeButton.setVisibility(ViewGroup.GONE);
-        likeButton.setOnClickListener(new View.OnClickListener() {
+        Button noButton = (Button)dialog.findViewById(R.id.noButton);
+        noButton.setVisibility(ViewGroup.GONE);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2068,8 +2068,8 @@ public class MeraM_Studio extends Activity {
         ((ImageView)dialog.findViewById(R.id.dialogIcon)).setImageResource(R.drawable.icon_photo);
         ((TextView)dialog.findViewById(R.id.messageText)).setText(" Do you want to save the changes? ");
 
-        Button likeButton = (Button)dialog.findViewById(R.id.noButton);
-        likeButton.setOnClickListener(new View.OnClickListener() {
+        Button noButton = (Button)dialog.findViewById(R.id.noButton);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2357,9 +2357,9 @@ public class MeraM_Studio extends Activity {
                 fineTuneButton.setTag("OFF");
 
                 subPanel.setVisibility(ViewGroup.VISIBLE);
-                ViewGroup titlBar = (ViewGroup)titleText.getTag();
-                if (titlBar != null)
-                    titlBar.setVisibility(ViewGroup.GONE);
+                ViewGroup panel = (ViewGroup)titleText.getTag();
+                if (panel != null)
+                    panel.setVisibility(ViewGroup.GONE);
 
                 applyButton.setVisibility(ViewGroup.GONE);
                 cancelButton.setVisibility(ViewGroup.GONE);
@@ -2568,10 +2568,10 @@ public class MeraM_Studio extends Activity {
                 valueSlider.setNewProgress(pt.x);
 
                 subPanel.setVisibility(ViewGroup.VISIBLE);
-                ViewGroup titlBar = (ViewGroup)titleText.getTag();
+                ViewGroup panel = (ViewGroup)titleText.getTag();
                 // The tag is cast without a null check here, unlike the beauty and jewelry bars; a
                 // missing tag ends in the catch of the caller's AsyncTask.
-                titlBar.setVisibility(ViewGroup.GONE);
+                panel.setVisibility(ViewGroup.GONE);
 
                 makeupView.setEditingEnabled(false);
                 fineTuneButton.setVisibility(ViewGroup.VISIBLE);
@@ -2864,9 +2864,9 @@ public class MeraM_Studio extends Activity {
                 }
 
                 subPanel.setVisibility(ViewGroup.VISIBLE);
-                ViewGroup title = (ViewGroup)titleText.getTag();
-                if (title != null)
-                    title.setVisibility(ViewGroup.GONE);
+                ViewGroup panel = (ViewGroup)titleText.getTag();
+                if (panel != null)
+                    panel.setVisibility(ViewGroup.GONE);
 
                 applyButton.setVisibility(ViewGroup.GONE);
                 cancelButton.setVisibility(ViewGroup.GONE);
@@ -3353,13 +3353,13 @@ public class MeraM_Studio extends Activity {
 
                 // On the first load per mode, item 1 is preselected and its default template
                 // applied; afterwards item 0 is marked.
-                boolean curIdx = (editMode== 1) ? makeupFirstLoad : cosplayFirstLoad;
-                buildOptionRow(groupIdx, items, (curIdx) ? 1 : 0);
+                boolean firstLoad = (editMode== 1) ? makeupFirstLoad : cosplayFirstLoad;
+                buildOptionRow(groupIdx, items, (firstLoad) ? 1 : 0);
 
                 if (groupIdx == 0) {
                     youlookPanel = (ViewGroup) findViewById(R.id.youlookContainer);
 
-                    if (curIdx) {
+                    if (firstLoad) {
                         previewButton.setVisibility(ViewGroup.GONE);
 
                         if (editMode == 1)
@@ -3486,16 +3486,16 @@ public class MeraM_Studio extends Activity {
                 // Add
                 if (item.locked) {
                     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    RelativeLayout retWew = new RelativeLayout(instance);
-                    retWew.setLayoutParams(rowLP);
+                    RelativeLayout lockedFrame = new RelativeLayout(instance);
+                    lockedFrame.setLayoutParams(rowLP);
 
                     ImageView highlight = new ImageView(instance);
                     highlight.setBackgroundResource(R.drawable.yb_mask);
                     highlightViews.add(highlight);
 
-                    retWew.addView(row, rlp);
-                    retWew.addView(highlight, rlp);
-                    container.addView(retWew);
+                    lockedFrame.addView(row, rlp);
+                    lockedFrame.addView(highlight, rlp);
+                    container.addView(lockedFrame);
                 }
                 else {
                     container.addView(row);
