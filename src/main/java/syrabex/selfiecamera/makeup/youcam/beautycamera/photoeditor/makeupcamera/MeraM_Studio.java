@@ -1659,7 +1659,7 @@ public class MeraM_Studio extends Activity {
         final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
         dialog.setContentView(R.layout.metri_stikar_khola_dialog_box);
 
-        ImageView likeButton = (ImageView)dialog.findViewById(R.id.dialogIcon);
+        ImageView likeButton = dialog.findViewById(R.id.dialogIcon);
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1667,7 +1667,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button noButton = (Button)dialog.findViewById(R.id.noButton);
+        Button noButton = dialog.findViewById(R.id.noButton);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1675,7 +1675,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button yesButton = (Button)dialog.findViewById(R.id.yesButton);
+        Button yesButton = dialog.findViewById(R.id.yesButton);
         yesButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1696,7 +1696,7 @@ public class MeraM_Studio extends Activity {
         else
             yesButton.setVisibility(View.GONE);
 
-        Button twitter = (Button)dialog.findViewById(R.id.twitterButton);
+        Button twitter = dialog.findViewById(R.id.twitterButton);
         twitter.setVisibility(View.VISIBLE);
         twitter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1716,7 +1716,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button moreButton = (Button)dialog.findViewById(R.id.moreButton);
+        Button moreButton = dialog.findViewById(R.id.moreButton);
         moreButton.setVisibility(View.GONE);
 
         dialog.show();
@@ -1819,7 +1819,7 @@ public class MeraM_Studio extends Activity {
             ImageView circleView = dialog.findViewById(R.id.photoView);
             circleView.setImageBitmap(snapshotBitmap);
 
-            ImageButton closeButton = (ImageButton)dialog.findViewById(R.id.noButton);
+            ImageButton closeButton = dialog.findViewById(R.id.noButton);
             closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { dialog.dismiss();
@@ -1828,7 +1828,7 @@ public class MeraM_Studio extends Activity {
 
             ImageView thumbButton = dialog.findViewById(R.id.best1EyeMakeup);
             thumbButton.setImageBitmap(makeupView.eyes.getType2Bitmap());
-            Button applyButton = (Button)dialog.findViewById(R.id.yesB1);
+            Button applyButton = dialog.findViewById(R.id.yesB1);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1837,9 +1837,9 @@ public class MeraM_Studio extends Activity {
                 }
             });
 
-            thumbButton = (ImageView)dialog.findViewById(R.id.best2EyeMakeup);
+            thumbButton = dialog.findViewById(R.id.best2EyeMakeup);
             thumbButton.setImageBitmap(makeupView.eyes.getType1Bitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesB2);
+            applyButton = dialog.findViewById(R.id.yesB2);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1849,9 +1849,9 @@ public class MeraM_Studio extends Activity {
             });
 
 
-            thumbButton = (ImageView)dialog.findViewById(R.id.best3EyeMakeup);
+            thumbButton = dialog.findViewById(R.id.best3EyeMakeup);
             thumbButton.setImageBitmap(makeupView.eyes.getType3Bitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesB3);
+            applyButton = dialog.findViewById(R.id.yesB3);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1860,9 +1860,9 @@ public class MeraM_Studio extends Activity {
                 }
             });
 
-            thumbButton = (ImageView)dialog.findViewById(R.id.best4EyeMakeup);
+            thumbButton = dialog.findViewById(R.id.best4EyeMakeup);
             thumbButton.setImageBitmap(makeupView.eyes.getType4Bitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesB4);
+            applyButton = dialog.findViewById(R.id.yesB4);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1871,9 +1871,9 @@ public class MeraM_Studio extends Activity {
                 }
             });
 
-            thumbButton = (ImageView) dialog.findViewById(R.id.best5EyeMakeup);
+            thumbButton = dialog.findViewById(R.id.best5EyeMakeup);
             thumbButton.setImageBitmap(makeupView.eyes.getType5Bitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesB5);
+            applyButton = dialog.findViewById(R.id.yesB5);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1883,9 +1883,9 @@ public class MeraM_Studio extends Activity {
             });
 
             // BROWBAR
-            thumbButton = (ImageView)dialog.findViewById(R.id.bestBrowEffect);
+            thumbButton = dialog.findViewById(R.id.bestBrowEffect);
             thumbButton.setImageBitmap(makeupView.brows.getLeftBitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesBrow);
+            applyButton = dialog.findViewById(R.id.yesBrow);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1897,7 +1897,7 @@ public class MeraM_Studio extends Activity {
             // LIPS COLOR
             ImageView colorView = dialog.findViewById(R.id.bestLipsEffect);
             colorView.setColorFilter(new LightingColorFilter(makeupView.lips.getColor(), 1));
-            applyButton = (Button)dialog.findViewById(R.id.yesLips);
+            applyButton = dialog.findViewById(R.id.yesLips);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1907,9 +1907,9 @@ public class MeraM_Studio extends Activity {
             });
 
             //TEETH
-            thumbButton = (ImageView)dialog.findViewById(R.id.bestTeethEffect);
+            thumbButton = dialog.findViewById(R.id.bestTeethEffect);
             thumbButton.setImageBitmap(makeupView.lips.getUpperLipBitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesTeeth);
+            applyButton = dialog.findViewById(R.id.yesTeeth);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1943,7 +1943,7 @@ public class MeraM_Studio extends Activity {
             //####### COSPLAY MASK
             ImageView thumbButton = dialog.findViewById(R.id.best1Cosplay);
             thumbButton.setImageBitmap(makeupView.itemController.getFirstBitmap());
-            Button applyC1 = (Button)dialog.findViewById(R.id.yesC1);
+            Button applyC1 = dialog.findViewById(R.id.yesC1);
             applyC1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1954,7 +1954,7 @@ public class MeraM_Studio extends Activity {
 
             thumbButton = dialog.findViewById(R.id.best2Cosplay);
             thumbButton.setImageBitmap(makeupView.itemController.getSecondBitmap());
-            Button applyC2 = (Button)dialog.findViewById(R.id.yesC2);
+            Button applyC2 = dialog.findViewById(R.id.yesC2);
             applyC2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1963,9 +1963,9 @@ public class MeraM_Studio extends Activity {
                 }
             });
 
-            thumbButton = (ImageView)dialog.findViewById(R.id.best3Cosplay);
+            thumbButton = dialog.findViewById(R.id.best3Cosplay);
             thumbButton.setImageBitmap(makeupView.itemController.getThirdBitmap());
-            Button applyC3 = (Button)dialog.findViewById(R.id.yesC3);
+            Button applyC3 = dialog.findViewById(R.id.yesC3);
             applyC3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1975,9 +1975,9 @@ public class MeraM_Studio extends Activity {
             });
 
             //Ear-ring
-            thumbButton = (ImageView)dialog.findViewById(R.id.bestEarring);
+            thumbButton = dialog.findViewById(R.id.bestEarring);
             thumbButton.setImageBitmap(makeupView.hair.getHairBitmap());
-            Button earringBT = (Button)dialog.findViewById(R.id.yesEarring);
+            Button earringBT = dialog.findViewById(R.id.yesEarring);
             earringBT.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1987,9 +1987,9 @@ public class MeraM_Studio extends Activity {
             });
 
 
-            thumbButton = (ImageView)dialog.findViewById(R.id.best4Cosplay);
+            thumbButton = dialog.findViewById(R.id.best4Cosplay);
             thumbButton.setImageBitmap(makeupView.itemController.getFourthBitmap());
-            Button applyC4 = (Button)dialog.findViewById(R.id.yesC4);
+            Button applyC4 = dialog.findViewById(R.id.yesC4);
             applyC4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2015,12 +2015,12 @@ public class MeraM_Studio extends Activity {
 
         String title = AppUtil.getStringRS(R.string.oops);
         ((TextView)dialog.findViewById(R.id.titleText)).setText(title);
-        ImageView iconView = (ImageView)dialog.findViewById(R.id.dialogIcon);
+        ImageView iconView = dialog.findViewById(R.id.dialogIcon);
         iconView.setImageResource(R.drawable.icon_alert);
-        TextView messageText = (TextView)dialog.findViewById(R.id.messageText);
+        TextView messageText = dialog.findViewById(R.id.messageText);
         messageText.setText(message);
 
-        Button noButton = (Button)dialog.findViewById(R.id.noButton);
+        Button noButton = dialog.findViewById(R.id.noButton);
         noButton.setVisibility(ViewGroup.GONE);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2029,7 +2029,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button launchButton = (Button)dialog.findViewById(R.id.launchButton);
+        Button launchButton = dialog.findViewById(R.id.launchButton);
         launchButton.setText("Re-Select");
         launchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2039,7 +2039,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button cancelButton = (Button)dialog.findViewById(R.id.cancelButton);
+        Button cancelButton = dialog.findViewById(R.id.cancelButton);
         cancelButton.setText("Home");
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2049,7 +2049,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button rateButton = (Button)dialog.findViewById(R.id.rateButton);
+        Button rateButton = dialog.findViewById(R.id.rateButton);
         rateButton.setVisibility(ViewGroup.GONE);
 
         dialog.show();
@@ -2068,7 +2068,7 @@ public class MeraM_Studio extends Activity {
         ((ImageView)dialog.findViewById(R.id.dialogIcon)).setImageResource(R.drawable.icon_photo);
         ((TextView)dialog.findViewById(R.id.messageText)).setText(" Do you want to save the changes? ");
 
-        Button noButton = (Button)dialog.findViewById(R.id.noButton);
+        Button noButton = dialog.findViewById(R.id.noButton);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2076,7 +2076,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button launchButton = (Button)dialog.findViewById(R.id.launchButton);
+        Button launchButton = dialog.findViewById(R.id.launchButton);
         launchButton.setText("Yes");
         launchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2087,7 +2087,7 @@ public class MeraM_Studio extends Activity {
         });
 
 
-        Button cancelButton = (Button)dialog.findViewById(R.id.cancelButton);
+        Button cancelButton = dialog.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2096,7 +2096,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button rateButton = (Button)dialog.findViewById(R.id.rateButton);
+        Button rateButton = dialog.findViewById(R.id.rateButton);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2182,14 +2182,14 @@ public class MeraM_Studio extends Activity {
              final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
              dialog.setContentView(R.layout.mmhiii_dialog_photo_layout);
 
-             ImageView photoView = (ImageView)dialog.findViewById(R.id.dialogImageView);
+             ImageView photoView = dialog.findViewById(R.id.dialogImageView);
              photoView.setVisibility(ViewGroup.VISIBLE);
              photoView.setImageBitmap(snapshotBitmap);
 
-             TextView messageText = (TextView)dialog.findViewById(R.id.messageText);
+             TextView messageText = dialog.findViewById(R.id.messageText);
              messageText.setText("Your photo was saved.");
 
-             Button doneButton = (Button)dialog.findViewById(R.id.doneButton);
+             Button doneButton = dialog.findViewById(R.id.doneButton);
              doneButton.setText("Done");
              doneButton.setVisibility(ViewGroup.VISIBLE);
              doneButton.setOnClickListener(new View.OnClickListener() {
@@ -2199,7 +2199,7 @@ public class MeraM_Studio extends Activity {
                  }
              });
 
-             ViewGroup adView = (ViewGroup)dialog.findViewById(R.id.adView);
+             ViewGroup adView = dialog.findViewById(R.id.adView);
 
              dialog.show();
          } catch (Exception e) {
@@ -3357,7 +3357,7 @@ public class MeraM_Studio extends Activity {
                 buildOptionRow(groupIdx, items, (firstLoad) ? 1 : 0);
 
                 if (groupIdx == 0) {
-                    youlookPanel = (ViewGroup) findViewById(R.id.youlookContainer);
+                    youlookPanel = findViewById(R.id.youlookContainer);
 
                     if (firstLoad) {
                         previewButton.setVisibility(ViewGroup.GONE);
@@ -3376,7 +3376,7 @@ public class MeraM_Studio extends Activity {
                     activePanel = youlookPanel;
                 } else {
                     if (coversPanel == null) {
-                        coversPanel = (ViewGroup) findViewById(R.id.coversParent);
+                        coversPanel = findViewById(R.id.coversParent);
                     }
                     activePanel = coversPanel;
                 }
