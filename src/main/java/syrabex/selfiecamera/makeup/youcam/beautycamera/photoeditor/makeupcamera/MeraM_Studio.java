@@ -354,9 +354,8 @@ public class MeraM_Studio extends Activity {
              }
          });
 
-         // -1, -1 is MATCH_PARENT for both width and height, so the makeup view fills the photo
-         // container.
-         RelativeLayout.LayoutParams mkLP = new RelativeLayout.LayoutParams(-1, -1);
+         // The makeup view fills the photo container.
+         RelativeLayout.LayoutParams mkLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
          mkLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
          photoContainer.addView(makeupView, mkLP);
 
@@ -4014,7 +4013,7 @@ public class MeraM_Studio extends Activity {
             intent.putExtra("scale", true);
             Uri uri = Uri.fromFile(new File(destPath));
             intent.putExtra("return-data", false);
-            intent.putExtra("output", uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, requestCrop);
         }
         catch (ActivityNotFoundException anfe) {
