@@ -2198,8 +2198,6 @@ public class MeraM_Studio extends Activity {
                  }
              });
 
-             ViewGroup adView = dialog.findViewById(R.id.adView);
-
              dialog.show();
          } catch (Exception e) {
              e.printStackTrace();
