@@ -1576,8 +1576,8 @@ public class MeraM_Studio extends Activity {
     }
 
      /**
-      * Runs native detection into faceLandmarks. The result is true whenever the native call does
-      * not throw, even if no face is found; in that case the landmarks are not passed to the view.
+      * Runs native detection into faceLandmarks. The result is true only when a face is found;
+      * otherwise the landmarks are not passed to the view and the error dialog is shown.
       * Drawing stays suspended until success. On success the look list is built.
       */
      public void detectFace() {
