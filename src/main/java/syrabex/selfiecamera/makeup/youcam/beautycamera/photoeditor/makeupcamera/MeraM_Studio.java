@@ -148,7 +148,7 @@ public class MeraM_Studio extends Activity {
 
     private Button previewButton;
 
-    private boolean shareAfterLogin = true;
+    private boolean shareAppLinkAfterLogin = true;
     private String caption = "";
     public String pendingPath = "";
     public String savedPhotoPath = null;
@@ -1141,7 +1141,7 @@ public class MeraM_Studio extends Activity {
         final Button shareButton =  findViewById(R.id.facebookButton);
         shareButton.setVisibility(ViewGroup.VISIBLE);
         // Sharing needs a connection. An empty caption is replaced by a default string. If the
-        // user is not signed in, shareAfterLogin=false makes the auth callback in onResume post
+        // user is not signed in, shareAppLinkAfterLogin=false makes the auth callback in onResume post
         // this photo after login instead of the app link.
         shareButton.setOnClickListener(new View.OnClickListener() { //====================== facebook share
             @Override
@@ -1161,7 +1161,7 @@ public class MeraM_Studio extends Activity {
                         FbMgr.postPhotoToWall(savedPhotoPath, caption);
                     }
                     else {
-                        shareAfterLogin = false;
+                        shareAppLinkAfterLogin = false;
                         FbMgr.signIn();
                     }
                 }
@@ -1708,7 +1708,7 @@ public class MeraM_Studio extends Activity {
                     FbMgr.shareOnWall("Makeup Editor- Beauty Camera", "https://play.google.com/store/apps/details?id=syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera");
                 }
                 else {
-                    shareAfterLogin = true;
+                    shareAppLinkAfterLogin = true;
                     FbMgr.signIn();
                 }
                 dialog.dismiss();
@@ -3962,7 +3962,7 @@ public class MeraM_Studio extends Activity {
 
     /**
      * The listener is set on every resume, because FbMgr holds a single context and listener.
-     * After login it posts the app link or this photo, depending on shareAfterLogin. A successful
+     * After login it posts the app link or this photo, depending on shareAppLinkAfterLogin. A successful
      * post unlocks the features.
      */
     @Override
@@ -3975,7 +3975,7 @@ public class MeraM_Studio extends Activity {
             @Override
             public void onAuthSuccess(String name) {
                 Toast.makeText(instance, "Welcome " + name, Toast.LENGTH_SHORT).show();
-                if (shareAfterLogin)
+                if (shareAppLinkAfterLogin)
                     FbMgr.shareOnWall("Makeup Editor- Beauty Camera", "https://play.google.com/store/apps/details?id=syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera");
                 else
                     FbMgr.postPhotoToWall(savedPhotoPath, caption);
