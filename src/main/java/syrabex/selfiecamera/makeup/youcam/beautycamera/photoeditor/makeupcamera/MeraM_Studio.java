@@ -2288,7 +2288,7 @@ public class MeraM_Studio extends Activity {
      * mode 6 shows it with the stored value, and other modes also commit the stored value if it is
      * above 0.
      */
-    public void initBeautyBar(final int nTab, final int mode) {
+    public void initBeautyBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarBeauty... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2341,7 +2341,7 @@ public class MeraM_Studio extends Activity {
                 Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(nTab, mode, 0);
+                    buildItemViews(groupIdx, mode, 0);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -3087,7 +3087,7 @@ public class MeraM_Studio extends Activity {
             }
 
             int sizeRow, sizeIcon;
-            boolean bName = true;
+            boolean showLabels = true;
 
             if (groupIdx == 16 || groupIdx == 15) {
                 sizeRow = AppUtil.dp2Px(60);
@@ -3099,12 +3099,12 @@ public class MeraM_Studio extends Activity {
                 sizeIcon = AppUtil.dp2Px(50);
                 padding = AppUtil.dp2Px(2);
 
-                bName = false;
+                showLabels = false;
             }
             else {
                 sizeRow = AppUtil.dp2Px(52);
                 sizeIcon = AppUtil.dp2Px(48);
-                bName = false;
+                showLabels = false;
             }
 
             // item layout
@@ -3199,7 +3199,7 @@ public class MeraM_Studio extends Activity {
                 row.addView(icon);
 
                 // label
-                if (bName) {
+                if (showLabels) {
                     LinearLayout.LayoutParams textLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     TextView text = new TextView(instance);
@@ -3391,20 +3391,20 @@ public class MeraM_Studio extends Activity {
     public void buildOptionRow(final int groupIdx, final List<EffectItem> items, int curIdx) {
         try {
             int rowSize, sizeIcon;
-            boolean bName;
+            boolean showLabels;
 
             ViewGroup container;
             if (groupIdx == 0) {
                 rowSize = AppUtil.dp2Px(62);
                 sizeIcon = AppUtil.dp2Px(46);
                 container = findViewById(R.id.youlookList);
-                bName = true;
+                showLabels = true;
             }
             else {
                 rowSize = AppUtil.dp2Px(50);
                 sizeIcon = AppUtil.dp2Px(45);
                 container = findViewById(R.id.coversList);
-                bName = false;
+                showLabels = false;
             }
 
             // item layout
@@ -3468,7 +3468,7 @@ public class MeraM_Studio extends Activity {
                 row.addView(icon);
 
                 // label
-                if (bName) {
+                if (showLabels) {
                     LinearLayout.LayoutParams textLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     TextView text = new TextView(instance);
