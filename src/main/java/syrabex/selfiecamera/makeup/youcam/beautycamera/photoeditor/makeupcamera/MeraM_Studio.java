@@ -2567,7 +2567,7 @@ public class MeraM_Studio extends Activity {
                 subPanel.setVisibility(ViewGroup.VISIBLE);
                 ViewGroup panel = (ViewGroup)titleText.getTag();
                 // The tag is cast without a null check here, unlike the beauty and jewelry bars; a
-                // missing tag ends in the catch of the caller's AsyncTask.
+                // missing tag throws in onPostExecute, where nothing catches it.
                 panel.setVisibility(ViewGroup.GONE);
 
                 makeupView.setEditingEnabled(false);
