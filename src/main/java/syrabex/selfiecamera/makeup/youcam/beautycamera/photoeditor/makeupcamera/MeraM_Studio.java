@@ -73,7 +73,7 @@ public class MeraM_Studio extends Activity {
      * this class.
      */
     public static MeraM_Studio instance = null;
-   Meri_Add_Wali_Class meraAD;
+   Meri_Add_Wali_Class interstitialAds;
     public static boolean showLandmarks = false;
     /**
      * Static, so it survives between launches; onCreate sets it again from the "CoMode" extra
@@ -148,7 +148,7 @@ public class MeraM_Studio extends Activity {
 
     private Button previewButton;
 
-    private boolean shareAfterLogin = true;
+    private boolean shareAppLinkAfterLogin = true;
     private String caption = "";
     public String pendingPath = "";
     public String savedPhotoPath = null;
@@ -208,7 +208,7 @@ public class MeraM_Studio extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.metri_kalom_wala_menu_layout);
 
-        meraAD = new Meri_Add_Wali_Class(this);
+        interstitialAds = new Meri_Add_Wali_Class(this);
 
         // instance has to be set before Helpers.init and before initViews, because both use it as
         // their Context.
@@ -354,9 +354,8 @@ public class MeraM_Studio extends Activity {
              }
          });
 
-         // -1, -1 is MATCH_PARENT for both width and height, so the makeup view fills the photo
-         // container.
-         RelativeLayout.LayoutParams mkLP = new RelativeLayout.LayoutParams(-1, -1);
+         // The makeup view fills the photo container.
+         RelativeLayout.LayoutParams mkLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
          mkLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
          photoContainer.addView(makeupView, mkLP);
 
@@ -375,7 +374,7 @@ public class MeraM_Studio extends Activity {
                  else {
                     finish();
 
-                    meraAD.showInterstitial();
+                    interstitialAds.showInterstitial();
                  }
              }
          });
@@ -399,7 +398,7 @@ public class MeraM_Studio extends Activity {
                  clearFocus();
                  saveEditedPhoto(0);
 
-                 meraAD.showInterstitial();
+                 interstitialAds.showInterstitial();
              }
          });
 
@@ -541,7 +540,7 @@ public class MeraM_Studio extends Activity {
             @Override
             public void onClick(View v) {
 
-                meraAD.showInterstitial();
+                interstitialAds.showInterstitial();
 
                 clearFocus();
                 // Makeup mode uses makeupPanel and cosplay mode uses cosplayPanel behind the same
@@ -596,7 +595,7 @@ public class MeraM_Studio extends Activity {
             @Override
             public void onClick(View v) {
 
-                meraAD.showInterstitial();
+                interstitialAds.showInterstitial();
 
                 clearFocus();
                 if (activePanel != null) {
@@ -678,7 +677,7 @@ public class MeraM_Studio extends Activity {
                 clearFocus();
                 showEditorMode(3, 1);
 
-                meraAD.showInterstitial();
+                interstitialAds.showInterstitial();
             }
         });
 
@@ -1114,7 +1113,7 @@ public class MeraM_Studio extends Activity {
             public void onClick(View v) {
                 clearFocus();
                 finish();
-                meraAD.showInterstitial();
+                interstitialAds.showInterstitial();
             }
         });
 
@@ -1127,7 +1126,7 @@ public class MeraM_Studio extends Activity {
                 clearFocus();
                 helpOverlay.setVisibility(ViewGroup.GONE);
 
-                meraAD.showInterstitial();
+                interstitialAds.showInterstitial();
             }
         });
 
@@ -1142,7 +1141,7 @@ public class MeraM_Studio extends Activity {
         final Button shareButton =  findViewById(R.id.facebookButton);
         shareButton.setVisibility(ViewGroup.VISIBLE);
         // Sharing needs a connection. An empty caption is replaced by a default string. If the
-        // user is not signed in, shareAfterLogin=false makes the auth callback in onResume post
+        // user is not signed in, shareAppLinkAfterLogin=false makes the auth callback in onResume post
         // this photo after login instead of the app link.
         shareButton.setOnClickListener(new View.OnClickListener() { //====================== facebook share
             @Override
@@ -1162,7 +1161,7 @@ public class MeraM_Studio extends Activity {
                         FbMgr.postPhotoToWall(savedPhotoPath, caption);
                     }
                     else {
-                        shareAfterLogin = false;
+                        shareAppLinkAfterLogin = false;
                         FbMgr.signIn();
                     }
                 }
@@ -1577,8 +1576,8 @@ public class MeraM_Studio extends Activity {
     }
 
      /**
-      * Runs native detection into faceLandmarks. The result is true whenever the native call does
-      * not throw, even if no face is found; in that case the landmarks are not passed to the view.
+      * Runs native detection into faceLandmarks. The result is true only when a face is found;
+      * otherwise the landmarks are not passed to the view and the error dialog is shown.
       * Drawing stays suspended until success. On success the look list is built.
       */
      public void detectFace() {
@@ -1659,7 +1658,7 @@ public class MeraM_Studio extends Activity {
         final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
         dialog.setContentView(R.layout.metri_stikar_khola_dialog_box);
 
-        ImageView likeButton = (ImageView)dialog.findViewById(R.id.dialogIcon);
+        ImageView likeButton = dialog.findViewById(R.id.dialogIcon);
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1667,7 +1666,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button noButton = (Button)dialog.findViewById(R.id.noButton);
+        Button noButton = dialog.findViewById(R.id.noButton);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1675,7 +1674,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button yesButton = (Button)dialog.findViewById(R.id.yesButton);
+        Button yesButton = dialog.findViewById(R.id.yesButton);
         yesButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1696,7 +1695,7 @@ public class MeraM_Studio extends Activity {
         else
             yesButton.setVisibility(View.GONE);
 
-        Button twitter = (Button)dialog.findViewById(R.id.twitterButton);
+        Button twitter = dialog.findViewById(R.id.twitterButton);
         twitter.setVisibility(View.VISIBLE);
         twitter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1709,15 +1708,15 @@ public class MeraM_Studio extends Activity {
                     FbMgr.shareOnWall("Makeup Editor- Beauty Camera", "https://play.google.com/store/apps/details?id=syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera");
                 }
                 else {
-                    shareAfterLogin = true;
+                    shareAppLinkAfterLogin = true;
                     FbMgr.signIn();
                 }
                 dialog.dismiss();
             }
         });
 
-        Button rateButton = (Button)dialog.findViewById(R.id.moreButton);
-        rateButton.setVisibility(View.GONE);
+        Button moreButton = dialog.findViewById(R.id.moreButton);
+        moreButton.setVisibility(View.GONE);
 
         dialog.show();
      }
@@ -1752,7 +1751,7 @@ public class MeraM_Studio extends Activity {
             int cy = (int)faceLandmarks[27*2 + 1];
             int d = (int)((faceLandmarks[8*2+1] - cy)*1.1f);
 
-            Rect rcDest = new Rect(cx - d, cy-d, cx+d, cy+d);
+            Rect rcSrc = new Rect(cx - d, cy-d, cx+d, cy+d);
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
              // Pending edits are flushed into the bitmap first unless the caller already did that
@@ -1760,7 +1759,7 @@ public class MeraM_Studio extends Activity {
              // bitmap.
              if (!bFinal)
                  makeupView.flushEdits();
-            canvas.drawBitmap(makeupView.photo, rcDest, rectCircle, paint);
+            canvas.drawBitmap(makeupView.photo, rcSrc, rectCircle, paint);
             Helpers.nativeGetPhoto(makeupView.photo, 1);
 
         } catch (Exception e) {
@@ -1819,7 +1818,7 @@ public class MeraM_Studio extends Activity {
             ImageView circleView = dialog.findViewById(R.id.photoView);
             circleView.setImageBitmap(snapshotBitmap);
 
-            ImageButton closeButton = (ImageButton)dialog.findViewById(R.id.noButton);
+            ImageButton closeButton = dialog.findViewById(R.id.noButton);
             closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { dialog.dismiss();
@@ -1828,7 +1827,7 @@ public class MeraM_Studio extends Activity {
 
             ImageView thumbButton = dialog.findViewById(R.id.best1EyeMakeup);
             thumbButton.setImageBitmap(makeupView.eyes.getType2Bitmap());
-            Button applyButton = (Button)dialog.findViewById(R.id.yesB1);
+            Button applyButton = dialog.findViewById(R.id.yesB1);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1837,9 +1836,9 @@ public class MeraM_Studio extends Activity {
                 }
             });
 
-            thumbButton = (ImageView)dialog.findViewById(R.id.best2EyeMakeup);
+            thumbButton = dialog.findViewById(R.id.best2EyeMakeup);
             thumbButton.setImageBitmap(makeupView.eyes.getType1Bitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesB2);
+            applyButton = dialog.findViewById(R.id.yesB2);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1849,9 +1848,9 @@ public class MeraM_Studio extends Activity {
             });
 
 
-            thumbButton = (ImageView)dialog.findViewById(R.id.best3EyeMakeup);
+            thumbButton = dialog.findViewById(R.id.best3EyeMakeup);
             thumbButton.setImageBitmap(makeupView.eyes.getType3Bitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesB3);
+            applyButton = dialog.findViewById(R.id.yesB3);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1860,9 +1859,9 @@ public class MeraM_Studio extends Activity {
                 }
             });
 
-            thumbButton = (ImageView)dialog.findViewById(R.id.best4EyeMakeup);
+            thumbButton = dialog.findViewById(R.id.best4EyeMakeup);
             thumbButton.setImageBitmap(makeupView.eyes.getType4Bitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesB4);
+            applyButton = dialog.findViewById(R.id.yesB4);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1871,9 +1870,9 @@ public class MeraM_Studio extends Activity {
                 }
             });
 
-            thumbButton = (ImageView) dialog.findViewById(R.id.best5EyeMakeup);
+            thumbButton = dialog.findViewById(R.id.best5EyeMakeup);
             thumbButton.setImageBitmap(makeupView.eyes.getType5Bitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesB5);
+            applyButton = dialog.findViewById(R.id.yesB5);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1883,9 +1882,9 @@ public class MeraM_Studio extends Activity {
             });
 
             // BROWBAR
-            thumbButton = (ImageView)dialog.findViewById(R.id.bestBrowEffect);
+            thumbButton = dialog.findViewById(R.id.bestBrowEffect);
             thumbButton.setImageBitmap(makeupView.brows.getLeftBitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesBrow);
+            applyButton = dialog.findViewById(R.id.yesBrow);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1897,7 +1896,7 @@ public class MeraM_Studio extends Activity {
             // LIPS COLOR
             ImageView colorView = dialog.findViewById(R.id.bestLipsEffect);
             colorView.setColorFilter(new LightingColorFilter(makeupView.lips.getColor(), 1));
-            applyButton = (Button)dialog.findViewById(R.id.yesLips);
+            applyButton = dialog.findViewById(R.id.yesLips);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1907,9 +1906,9 @@ public class MeraM_Studio extends Activity {
             });
 
             //TEETH
-            thumbButton = (ImageView)dialog.findViewById(R.id.bestTeethEffect);
+            thumbButton = dialog.findViewById(R.id.bestTeethEffect);
             thumbButton.setImageBitmap(makeupView.lips.getUpperLipBitmap());
-            applyButton = (Button)dialog.findViewById(R.id.yesTeeth);
+            applyButton = dialog.findViewById(R.id.yesTeeth);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1943,7 +1942,7 @@ public class MeraM_Studio extends Activity {
             //####### COSPLAY MASK
             ImageView thumbButton = dialog.findViewById(R.id.best1Cosplay);
             thumbButton.setImageBitmap(makeupView.itemController.getFirstBitmap());
-            Button applyC1 = (Button)dialog.findViewById(R.id.yesC1);
+            Button applyC1 = dialog.findViewById(R.id.yesC1);
             applyC1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1954,7 +1953,7 @@ public class MeraM_Studio extends Activity {
 
             thumbButton = dialog.findViewById(R.id.best2Cosplay);
             thumbButton.setImageBitmap(makeupView.itemController.getSecondBitmap());
-            Button applyC2 = (Button)dialog.findViewById(R.id.yesC2);
+            Button applyC2 = dialog.findViewById(R.id.yesC2);
             applyC2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1963,9 +1962,9 @@ public class MeraM_Studio extends Activity {
                 }
             });
 
-            thumbButton = (ImageView)dialog.findViewById(R.id.best3Cosplay);
+            thumbButton = dialog.findViewById(R.id.best3Cosplay);
             thumbButton.setImageBitmap(makeupView.itemController.getThirdBitmap());
-            Button applyC3 = (Button)dialog.findViewById(R.id.yesC3);
+            Button applyC3 = dialog.findViewById(R.id.yesC3);
             applyC3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1975,9 +1974,9 @@ public class MeraM_Studio extends Activity {
             });
 
             //Ear-ring
-            thumbButton = (ImageView)dialog.findViewById(R.id.bestEarring);
+            thumbButton = dialog.findViewById(R.id.bestEarring);
             thumbButton.setImageBitmap(makeupView.hair.getHairBitmap());
-            Button earringBT = (Button)dialog.findViewById(R.id.yesEarring);
+            Button earringBT = dialog.findViewById(R.id.yesEarring);
             earringBT.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1987,9 +1986,9 @@ public class MeraM_Studio extends Activity {
             });
 
 
-            thumbButton = (ImageView)dialog.findViewById(R.id.best4Cosplay);
+            thumbButton = dialog.findViewById(R.id.best4Cosplay);
             thumbButton.setImageBitmap(makeupView.itemController.getFourthBitmap());
-            Button applyC4 = (Button)dialog.findViewById(R.id.yesC4);
+            Button applyC4 = dialog.findViewById(R.id.yesC4);
             applyC4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2015,21 +2014,21 @@ public class MeraM_Studio extends Activity {
 
         String title = AppUtil.getStringRS(R.string.oops);
         ((TextView)dialog.findViewById(R.id.titleText)).setText(title);
-        ImageView iconView = (ImageView)dialog.findViewById(R.id.dialogIcon);
+        ImageView iconView = dialog.findViewById(R.id.dialogIcon);
         iconView.setImageResource(R.drawable.icon_alert);
-        TextView messageText = (TextView)dialog.findViewById(R.id.messageText);
+        TextView messageText = dialog.findViewById(R.id.messageText);
         messageText.setText(message);
 
-        Button likeButton = (Button)dialog.findViewById(R.id.noButton);
-        likeButton.setVisibility(ViewGroup.GONE);
-        likeButton.setOnClickListener(new View.OnClickListener() {
+        Button noButton = dialog.findViewById(R.id.noButton);
+        noButton.setVisibility(ViewGroup.GONE);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        Button launchButton = (Button)dialog.findViewById(R.id.launchButton);
+        Button launchButton = dialog.findViewById(R.id.launchButton);
         launchButton.setText("Re-Select");
         launchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2039,7 +2038,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button cancelButton = (Button)dialog.findViewById(R.id.cancelButton);
+        Button cancelButton = dialog.findViewById(R.id.cancelButton);
         cancelButton.setText("Home");
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2049,7 +2048,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button rateButton = (Button)dialog.findViewById(R.id.rateButton);
+        Button rateButton = dialog.findViewById(R.id.rateButton);
         rateButton.setVisibility(ViewGroup.GONE);
 
         dialog.show();
@@ -2068,15 +2067,15 @@ public class MeraM_Studio extends Activity {
         ((ImageView)dialog.findViewById(R.id.dialogIcon)).setImageResource(R.drawable.icon_photo);
         ((TextView)dialog.findViewById(R.id.messageText)).setText(" Do you want to save the changes? ");
 
-        Button likeButton = (Button)dialog.findViewById(R.id.noButton);
-        likeButton.setOnClickListener(new View.OnClickListener() {
+        Button noButton = dialog.findViewById(R.id.noButton);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        Button launchButton = (Button)dialog.findViewById(R.id.launchButton);
+        Button launchButton = dialog.findViewById(R.id.launchButton);
         launchButton.setText("Yes");
         launchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2087,7 +2086,7 @@ public class MeraM_Studio extends Activity {
         });
 
 
-        Button cancelButton = (Button)dialog.findViewById(R.id.cancelButton);
+        Button cancelButton = dialog.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2096,7 +2095,7 @@ public class MeraM_Studio extends Activity {
             }
         });
 
-        Button rateButton = (Button)dialog.findViewById(R.id.rateButton);
+        Button rateButton = dialog.findViewById(R.id.rateButton);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2182,14 +2181,14 @@ public class MeraM_Studio extends Activity {
              final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
              dialog.setContentView(R.layout.mmhiii_dialog_photo_layout);
 
-             ImageView photoView = (ImageView)dialog.findViewById(R.id.dialogImageView);
+             ImageView photoView = dialog.findViewById(R.id.dialogImageView);
              photoView.setVisibility(ViewGroup.VISIBLE);
              photoView.setImageBitmap(snapshotBitmap);
 
-             TextView messageText = (TextView)dialog.findViewById(R.id.messageText);
+             TextView messageText = dialog.findViewById(R.id.messageText);
              messageText.setText("Your photo was saved.");
 
-             Button doneButton = (Button)dialog.findViewById(R.id.doneButton);
+             Button doneButton = dialog.findViewById(R.id.doneButton);
              doneButton.setText("Done");
              doneButton.setVisibility(ViewGroup.VISIBLE);
              doneButton.setOnClickListener(new View.OnClickListener() {
@@ -2198,8 +2197,6 @@ public class MeraM_Studio extends Activity {
                      dialog.dismiss();
                  }
              });
-
-             ViewGroup adView = (ViewGroup)dialog.findViewById(R.id.adView);
 
              dialog.show();
          } catch (Exception e) {
@@ -2291,7 +2288,7 @@ public class MeraM_Studio extends Activity {
      * mode 6 shows it with the stored value, and other modes also commit the stored value if it is
      * above 0.
      */
-    public void initBeautyBar(final int nTab, final int mode) {
+    public void initBeautyBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarBeauty... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2344,7 +2341,7 @@ public class MeraM_Studio extends Activity {
                 Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(nTab, mode, 0);
+                    buildItemViews(groupIdx, mode, 0);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2357,9 +2354,9 @@ public class MeraM_Studio extends Activity {
                 fineTuneButton.setTag("OFF");
 
                 subPanel.setVisibility(ViewGroup.VISIBLE);
-                ViewGroup titlBar = (ViewGroup)titleText.getTag();
-                if (titlBar != null)
-                    titlBar.setVisibility(ViewGroup.GONE);
+                ViewGroup panel = (ViewGroup)titleText.getTag();
+                if (panel != null)
+                    panel.setVisibility(ViewGroup.GONE);
 
                 applyButton.setVisibility(ViewGroup.GONE);
                 cancelButton.setVisibility(ViewGroup.GONE);
@@ -2381,7 +2378,7 @@ public class MeraM_Studio extends Activity {
         }.execute();
     }
 
-     public void initBrowBar(final int groupIdx, final int iii) {
+     public void initBrowBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarBrow... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2406,11 +2403,11 @@ public class MeraM_Studio extends Activity {
                     // 0 always uses 1.
                     int rate = 2;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         ResMgr.getFolderFiles("eyes_eyebrow", paths);
                         rate = 4;
                     }
-                    else if (iii == 2) {
+                    else if (mode == 2) {
                         for (int ii=0; ii<Helpers.eyebrowColors.length; ii++) {
                             EffectItem item = new EffectItem();
                             item.index = ii;
@@ -2455,10 +2452,10 @@ public class MeraM_Studio extends Activity {
                 hideLoadingDialog();
 
                 // pt.x is used as the slider value and pt.y as the preselected item index.
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2474,14 +2471,14 @@ public class MeraM_Studio extends Activity {
                 fineTuneButton.setVisibility(ViewGroup.VISIBLE);
 
                 // Mode 3 (cleaning) hides fine tune.
-                if (iii == 3) fineTuneButton.setVisibility(ViewGroup.GONE);
+                if (mode == 3) fineTuneButton.setVisibility(ViewGroup.GONE);
             }
 
         }.execute();
     }
 
 
-    public void initEyesBar(final int groupIdx, final  int iii) {
+    public void initEyesBar(final int groupIdx, final  int mode) {
         Log.d("MeraM_Studio", "# doInitBarEyes... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2506,19 +2503,19 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 4;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         ResMgr.getFolderFiles("eyes_eyeline", paths);
                     }
-                    else if (iii == 3) {
+                    else if (mode == 3) {
                         ResMgr.getFolderFiles("eyes_eyedlid", paths);
                     }
-                    else if (iii == 2) {
+                    else if (mode == 2) {
                         ResMgr.getFolderFiles("eyes_eyelash", paths);
                     }
-                    else if (iii == 4) {
+                    else if (mode == 4) {
                         ResMgr.getFolderFiles("eyes_shadow", paths);
                     }
-                    else if (iii == 5) {
+                    else if (mode == 5) {
                         ResMgr.getFolderFiles("eyes_eyeball", paths);
                     }
                     else {
@@ -2553,10 +2550,10 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2568,10 +2565,10 @@ public class MeraM_Studio extends Activity {
                 valueSlider.setNewProgress(pt.x);
 
                 subPanel.setVisibility(ViewGroup.VISIBLE);
-                ViewGroup titlBar = (ViewGroup)titleText.getTag();
+                ViewGroup panel = (ViewGroup)titleText.getTag();
                 // The tag is cast without a null check here, unlike the beauty and jewelry bars; a
-                // missing tag ends in the catch of the caller's AsyncTask.
-                titlBar.setVisibility(ViewGroup.GONE);
+                // missing tag throws in onPostExecute, where nothing catches it.
+                panel.setVisibility(ViewGroup.GONE);
 
                 makeupView.setEditingEnabled(false);
                 fineTuneButton.setVisibility(ViewGroup.VISIBLE);
@@ -2583,7 +2580,7 @@ public class MeraM_Studio extends Activity {
     }
 
 
-    public void initHairBar(final int groupIdx, final int iii) {
+    public void initHairBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarHair... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2606,11 +2603,11 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 1;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         rate = 1;
                         ResMgr.getFolderFiles("ic_face_hairs", paths);
                     }
-                    else if (iii == 2) {
+                    else if (mode == 2) {
                         rate = 1;
                         for (int ii=0; ii<Helpers.hairColors.length; ii++) {
                             EffectItem item = new EffectItem();
@@ -2652,10 +2649,10 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2664,7 +2661,7 @@ public class MeraM_Studio extends Activity {
 
                 // Hair style uses the normal progress slider; hair color switches to a color bar
                 // background with no progress drawable. showEditorMode restores the normal look.
-                if (iii == 1) {
+                if (mode == 1) {
                     valueSlider.setProgressDrawable(progressDrawable);
                     valueSlider.setBackgroundDrawable(null);
                 }
@@ -2686,7 +2683,7 @@ public class MeraM_Studio extends Activity {
     }
 
 
-    public void initLipsBar(final int groupIdx, final int iii) {
+    public void initLipsBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarLips... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2709,7 +2706,7 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 1;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         for (int ii=0; ii<Helpers.lipColors.length; ii++) {
                             EffectItem item = new EffectItem();
                             item.index = ii;
@@ -2721,7 +2718,7 @@ public class MeraM_Studio extends Activity {
                             items.add(item);
                         }
                     }
-                    else if (iii == 3) {
+                    else if (mode == 3) {
                         ResMgr.getFolderFiles("face_blusher", paths);
                         rate = 4;
                     }
@@ -2754,10 +2751,10 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2772,14 +2769,14 @@ public class MeraM_Studio extends Activity {
                 fineTuneButton.setTag("OFF");
                 fineTuneButton.setVisibility(ViewGroup.VISIBLE);
 
-                if (iii == 2) fineTuneButton.setVisibility(ViewGroup.GONE);
+                if (mode == 2) fineTuneButton.setVisibility(ViewGroup.GONE);
             }
 
         }.execute();
     }
 
 
-    public void initJewelBar(final int groupIdx, final int iii) {
+    public void initJewelBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarJewel... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -2802,21 +2799,21 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 2;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         ResMgr.getFolderFiles("jewel_earring", paths);
                     }
-                    else if (iii == 2) {
+                    else if (mode == 2) {
                         rate = 4;
                         ResMgr.getFolderFiles("jewel_hairband", paths);
                     }
-                    else if (iii == 3) {
+                    else if (mode == 3) {
                         rate = 4;
                         ResMgr.getFolderFiles("jewel_necklet", paths);
                     }
-                    else if (iii == 4) {
+                    else if (mode == 4) {
                         rate = 4;
                         ResMgr.getFolderFiles("jewel_glasses", paths);
-                    } else if (iii == 5) {
+                    } else if (mode == 5) {
                         rate = 1;
                         ResMgr.getFolderFiles("ic_main_covers", paths);
                     }
@@ -2836,7 +2833,7 @@ public class MeraM_Studio extends Activity {
                         item.label = path;
                         // Cover items keep a "main_covers/<label>.png" path rather than the
                         // thumbnail folder path. onItemSelected builds the same form.
-                        if (iii == 5)
+                        if (mode == 5)
                             item.path = "main_covers/" + item.label + ".png";
 
                         items.add(item);
@@ -2853,10 +2850,10 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
                 }
                 else {
@@ -2864,15 +2861,15 @@ public class MeraM_Studio extends Activity {
                 }
 
                 subPanel.setVisibility(ViewGroup.VISIBLE);
-                ViewGroup title = (ViewGroup)titleText.getTag();
-                if (title != null)
-                    title.setVisibility(ViewGroup.GONE);
+                ViewGroup panel = (ViewGroup)titleText.getTag();
+                if (panel != null)
+                    panel.setVisibility(ViewGroup.GONE);
 
                 applyButton.setVisibility(ViewGroup.GONE);
                 cancelButton.setVisibility(ViewGroup.GONE);
 
                 // Covers (5) have no slider or fine tune.
-                if (iii != 5) {
+                if (mode != 5) {
                     sliderContainer.setVisibility(ViewGroup.VISIBLE);
                     valueSlider.setNewProgress(pt.x);
                     makeupView.setEditingEnabled(true);
@@ -2885,7 +2882,7 @@ public class MeraM_Studio extends Activity {
         }.execute();
     }
 
-    public void initFilterBar(final int groupIdx, final int iii) {
+    public void initFilterBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarFilter... ");
         new AsyncTask<Void, Void, Boolean>() {
             String title = "Beauty Filters";
@@ -2912,12 +2909,12 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 2;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 2) {
+                    if (mode == 2) {
                         title = "Skin Filters";
                         rate = 1;
                         ResMgr.getFolderFiles("ic_beauty_texfilter", paths);
                     }
-                    else if (iii == 3) {
+                    else if (mode == 3) {
                         title = "Scene Filters";
                         rate = 1;
                         ResMgr.getFolderFiles("ic_beauty_curves", paths);
@@ -2953,11 +2950,11 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
                     // -1 means no filter row starts selected.
-                    buildItemViews(groupIdx, iii, -1);
+                    buildItemViews(groupIdx, mode, -1);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
 
                 }
@@ -2975,7 +2972,7 @@ public class MeraM_Studio extends Activity {
     }
 
 
-    public void initCosplayBar(final int groupIdx, final int iii) {
+    public void initCosplayBar(final int groupIdx, final int mode) {
         Log.d("MeraM_Studio", "# doInitBarCosp... ");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -3000,16 +2997,16 @@ public class MeraM_Studio extends Activity {
 
                     int rate = 8;
                     List<String> paths = new ArrayList<>();
-                    if (iii == 1) {
+                    if (mode == 1) {
                         ResMgr.getFolderFiles("cosplay_eyes", paths);
                     }
-                    else if (iii == 2) {
+                    else if (mode == 2) {
                         rate = 4;
                         ResMgr.getFolderFiles("cosplay_lips", paths);
                     }
-                    else if (iii == 3) {
+                    else if (mode == 3) {
                         ResMgr.getFolderFiles("cosplay_draw", paths);
-                    } else if (iii == 4) {
+                    } else if (mode == 4) {
                         ResMgr.getFolderFiles("cosplay_hallo", paths);
                     } else {
                         rate = 2;
@@ -3043,10 +3040,10 @@ public class MeraM_Studio extends Activity {
                 super.onPostExecute(valid);
                 hideLoadingDialog();
 
-                Point pt = makeupView.getItemPoint(iii);
+                Point pt = makeupView.getItemPoint(mode);
 
                 if (items.size() > 0) {
-                    buildItemViews(groupIdx, iii, pt.y);
+                    buildItemViews(groupIdx, mode, pt.y);
                     subBarWrapper.setVisibility(ViewGroup.VISIBLE);
 
                 }
@@ -3073,7 +3070,7 @@ public class MeraM_Studio extends Activity {
      * and tapping the same row again does nothing. Groups 15, 16 and covers (5 with mode 5) use
      * the round style; only groups 15 and 16 show labels.
      */
-    public void buildItemViews(final int groupIdx, final int iii, int curIdx) {
+    public void buildItemViews(final int groupIdx, final int mode, int curIdx) {
         try {
             List<EffectItem> items = this.items;
             final ViewGroup container = itemContainer;
@@ -3083,31 +3080,31 @@ public class MeraM_Studio extends Activity {
             boolean circleTheme = false;
 
             // Round style applies to covers and to beauty and filter groups.
-            if ((groupIdx == 5 && iii == 5)
+            if ((groupIdx == 5 && mode == 5)
                     || groupIdx == 16
                     || groupIdx == 15) {
                 circleTheme = true;
             }
 
             int sizeRow, sizeIcon;
-            boolean bName = true;
+            boolean showLabels = true;
 
             if (groupIdx == 16 || groupIdx == 15) {
                 sizeRow = AppUtil.dp2Px(60);
                 sizeIcon = AppUtil.dp2Px(40);
                 padding = AppUtil.dp2Px(2);
             }
-            else if (groupIdx == 5 && iii == 5) {
+            else if (groupIdx == 5 && mode == 5) {
                 sizeRow = AppUtil.dp2Px(56);
                 sizeIcon = AppUtil.dp2Px(50);
                 padding = AppUtil.dp2Px(2);
 
-                bName = false;
+                showLabels = false;
             }
             else {
                 sizeRow = AppUtil.dp2Px(52);
                 sizeIcon = AppUtil.dp2Px(48);
-                bName = false;
+                showLabels = false;
             }
 
             // item layout
@@ -3202,7 +3199,7 @@ public class MeraM_Studio extends Activity {
                 row.addView(icon);
 
                 // label
-                if (bName) {
+                if (showLabels) {
                     LinearLayout.LayoutParams textLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     TextView text = new TextView(instance);
@@ -3353,13 +3350,13 @@ public class MeraM_Studio extends Activity {
 
                 // On the first load per mode, item 1 is preselected and its default template
                 // applied; afterwards item 0 is marked.
-                boolean curIdx = (editMode== 1) ? makeupFirstLoad : cosplayFirstLoad;
-                buildOptionRow(groupIdx, items, (curIdx) ? 1 : 0);
+                boolean firstLoad = (editMode== 1) ? makeupFirstLoad : cosplayFirstLoad;
+                buildOptionRow(groupIdx, items, (firstLoad) ? 1 : 0);
 
                 if (groupIdx == 0) {
-                    youlookPanel = (ViewGroup) findViewById(R.id.youlookContainer);
+                    youlookPanel = findViewById(R.id.youlookContainer);
 
-                    if (curIdx) {
+                    if (firstLoad) {
                         previewButton.setVisibility(ViewGroup.GONE);
 
                         if (editMode == 1)
@@ -3376,7 +3373,7 @@ public class MeraM_Studio extends Activity {
                     activePanel = youlookPanel;
                 } else {
                     if (coversPanel == null) {
-                        coversPanel = (ViewGroup) findViewById(R.id.coversParent);
+                        coversPanel = findViewById(R.id.coversParent);
                     }
                     activePanel = coversPanel;
                 }
@@ -3394,20 +3391,20 @@ public class MeraM_Studio extends Activity {
     public void buildOptionRow(final int groupIdx, final List<EffectItem> items, int curIdx) {
         try {
             int rowSize, sizeIcon;
-            boolean bName;
+            boolean showLabels;
 
             ViewGroup container;
             if (groupIdx == 0) {
                 rowSize = AppUtil.dp2Px(62);
                 sizeIcon = AppUtil.dp2Px(46);
                 container = findViewById(R.id.youlookList);
-                bName = true;
+                showLabels = true;
             }
             else {
                 rowSize = AppUtil.dp2Px(50);
                 sizeIcon = AppUtil.dp2Px(45);
                 container = findViewById(R.id.coversList);
-                bName = false;
+                showLabels = false;
             }
 
             // item layout
@@ -3471,7 +3468,7 @@ public class MeraM_Studio extends Activity {
                 row.addView(icon);
 
                 // label
-                if (bName) {
+                if (showLabels) {
                     LinearLayout.LayoutParams textLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     TextView text = new TextView(instance);
@@ -3486,16 +3483,16 @@ public class MeraM_Studio extends Activity {
                 // Add
                 if (item.locked) {
                     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    RelativeLayout retWew = new RelativeLayout(instance);
-                    retWew.setLayoutParams(rowLP);
+                    RelativeLayout lockedFrame = new RelativeLayout(instance);
+                    lockedFrame.setLayoutParams(rowLP);
 
                     ImageView highlight = new ImageView(instance);
                     highlight.setBackgroundResource(R.drawable.yb_mask);
                     highlightViews.add(highlight);
 
-                    retWew.addView(row, rlp);
-                    retWew.addView(highlight, rlp);
-                    container.addView(retWew);
+                    lockedFrame.addView(row, rlp);
+                    lockedFrame.addView(highlight, rlp);
+                    container.addView(lockedFrame);
                 }
                 else {
                     container.addView(row);
@@ -3547,33 +3544,33 @@ public class MeraM_Studio extends Activity {
         }
     }
 
-    public void selectEyeMakeup(int iii) {
+    public void selectEyeMakeup(int mode) {
         try {
-            if (iii == 2) {
+            if (mode == 2) {
                 ViewGroup btn = findViewById(R.id.maams_eyelashBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Eyelash Makeup");
                 initEyesBar(2, 2);
-            } else if (iii == 1) {
+            } else if (mode == 1) {
                 ViewGroup btn = findViewById(R.id.maams_eyelineBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Eyeline Makeup");
                 initEyesBar(2, 1);
-            } else if (iii == 3) {
+            } else if (mode == 3) {
                 ViewGroup btn = findViewById(R.id.maams_eyedlidBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Double Eyelid");
                 initEyesBar(2, 3);
-            } else if (iii == 4) {
+            } else if (mode == 4) {
                 ViewGroup btn = findViewById(R.id.maams_eyeshadowBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Eye Shadow");
                 initEyesBar(2, 4);
-            } else if (iii == 5) {
+            } else if (mode == 5) {
                 ViewGroup btn = findViewById(R.id.maams_eyeballBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
@@ -3586,21 +3583,21 @@ public class MeraM_Studio extends Activity {
     }
 
 
-    public void selectLips(int iii) {
+    public void selectLips(int mode) {
         try {
-            if (iii == 1) {
+            if (mode == 1) {
                 ViewGroup btn = findViewById(R.id.maams_lipcolorBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 titleText.setText("Lipstick");
                 initLipsBar(3, 1);
-            } else if (iii == 2) {
+            } else if (mode == 2) {
                 ViewGroup btn = findViewById(R.id.maams_teethBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 titleText.setText("Teeth Whiten");
                 initLipsBar(3, 2);
-            } else if (iii == 3){
+            } else if (mode == 3){
                 initLipsBar(3, 3);
             }
         } catch (Exception e) {
@@ -3609,34 +3606,34 @@ public class MeraM_Studio extends Activity {
     }
 
 
-    public void selectCosplayItem(int iii) {
+    public void selectCosplayItem(int mode) {
         try {
-            if (iii == 1) {
+            if (mode == 1) {
                 ViewGroup btn = findViewById(R.id.maams_eyecosplayBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Eyes Cosplay");
-                initCosplayBar(10, iii);
+                initCosplayBar(10, mode);
             }
-            else if (iii == 2) {
+            else if (mode == 2) {
                 ViewGroup btn = findViewById(R.id.maams_lipcosplayBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Lips Cosplay");
-                initCosplayBar(10, iii);
+                initCosplayBar(10, mode);
             }
-            else if (iii == 3) {
+            else if (mode == 3) {
                 ViewGroup btn = findViewById(R.id.maams_tattooBtn);
                 btn.setBackgroundResource(R.drawable.maams_button_selected);
                 subPanel.setTag(btn);
                 subtitleText.setText("Tattoo Cosplay");
-                initCosplayBar(10, iii);
+                initCosplayBar(10, mode);
             }
-            else if (iii == 4) {
+            else if (mode == 4) {
                 subtitleText.setText("Faceart Cosplay");
 
 
-                initCosplayBar(10, iii);
+                initCosplayBar(10, mode);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3965,7 +3962,7 @@ public class MeraM_Studio extends Activity {
 
     /**
      * The listener is set on every resume, because FbMgr holds a single context and listener.
-     * After login it posts the app link or this photo, depending on shareAfterLogin. A successful
+     * After login it posts the app link or this photo, depending on shareAppLinkAfterLogin. A successful
      * post unlocks the features.
      */
     @Override
@@ -3978,7 +3975,7 @@ public class MeraM_Studio extends Activity {
             @Override
             public void onAuthSuccess(String name) {
                 Toast.makeText(instance, "Welcome " + name, Toast.LENGTH_SHORT).show();
-                if (shareAfterLogin)
+                if (shareAppLinkAfterLogin)
                     FbMgr.shareOnWall("Makeup Editor- Beauty Camera", "https://play.google.com/store/apps/details?id=syrabex.selfiecamera.makeup.youcam.beautycamera.photoeditor.makeupcamera");
                 else
                     FbMgr.postPhotoToWall(savedPhotoPath, caption);
@@ -4014,7 +4011,7 @@ public class MeraM_Studio extends Activity {
             intent.putExtra("scale", true);
             Uri uri = Uri.fromFile(new File(destPath));
             intent.putExtra("return-data", false);
-            intent.putExtra("output", uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, requestCrop);
         }
         catch (ActivityNotFoundException anfe) {
